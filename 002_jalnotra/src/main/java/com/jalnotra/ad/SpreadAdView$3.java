@@ -1,0 +1,118 @@
+package com.jalnotra.ad;
+
+import android.os.Message;
+
+import com.jalnotra.content.AdSlot2;
+import com.jalnotra.data.VideoAdListener;
+import com.jalnotra.video.VideoAdManager;
+
+/**
+ * Video callbacks for a spread ad. Only close, click and play-finished do anything; every other
+ * callback is a no-op.
+ */
+final class SpreadAdView$3
+    implements VideoAdListener
+{
+
+    SpreadAdView$3(SpreadAdView.VideoCloseHandler videoclosehandler)
+    {
+        this.owner = videoclosehandler;
+    }
+
+    @Override
+    public final void onAdFailed(AdSlot2 agDataBean, String error, boolean force)
+    {
+    }
+
+    @Override
+    public final void onCloseBtnClicked()
+    {
+        // The ready flag is reset before onVideoClosed runs. The close button always closes,
+        // whatever closeOnFinish says.
+        VideoAdManager.getInstance(owner.spreadAdView.getContext()).resetReady();
+        owner.onVideoClosed();
+    }
+
+    @Override
+    public final void onDisplay(AdSlot2 agDataBean, boolean force)
+    {
+    }
+
+    @Override
+    public final void onDownloadCancel()
+    {
+    }
+
+    @Override
+    public final void onDownloadExist()
+    {
+    }
+
+    @Override
+    public final void onDownloadReady()
+    {
+    }
+
+    @Override
+    public final void onDownloadStart()
+    {
+    }
+
+    @Override
+    public final void onError(String error)
+    {
+    }
+
+    @Override
+    public final void onReady(AdSlot2 agDataBean, boolean force)
+    {
+    }
+
+    @Override
+    public final void onReceived(AdSlot2 agDataBean, boolean force)
+    {
+    }
+
+    @Override
+    public final void onVastParseDone()
+    {
+    }
+
+    @Override
+    public final void onVideoClicked(AdSlot2 agDataBean)
+    {
+        // spreadListener is optional; a click with none set is ignored.
+        if (null != owner.spreadAdView.spreadListener)
+        {
+            owner.spreadAdView.spreadListener.onSpreadStart();
+        }
+    }
+
+    @Override
+    public final void onVideoPlayFinished(AdSlot2 agDataBean)
+    {
+        // Finishing playback closes only when closeOnFinish is set. Otherwise only the close
+        // button reaches onVideoClosed.
+        if (owner.spreadAdView.closeOnFinish)
+        {
+            owner.onVideoClosed();
+        }
+    }
+
+    @Override
+    public final void onVideoPlayStarted(AdSlot2 agDataBean)
+    {
+    }
+
+    @Override
+    public final void onVideoReceived(String vast)
+    {
+    }
+
+    @Override
+    public final void rotatedAd(Message msg)
+    {
+    }
+
+    private SpreadAdView.VideoCloseHandler owner;
+}

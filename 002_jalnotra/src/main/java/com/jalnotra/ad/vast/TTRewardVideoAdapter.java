@@ -1,0 +1,152 @@
+package com.jalnotra.ad.vast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
+import com.bytedance.sdk.openadsdk.TTAdManager;
+import com.bytedance.sdk.openadsdk.TTAdManagerFactory;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.jalnotra.ad.AdAdapter;
+import com.jalnotra.utils.AdUtils;
+
+public class TTRewardVideoAdapter extends AdAdapter {
+
+	private int width, height;
+
+	@Override
+	protected final void initAdapter(Context context) {
+		AdUtils.log("initAdapter AdTTRewardVideoAdapter");
+		// Screen size is later used as the accepted image size, so initAdapter must run before
+		// loadAd or the slot asks for 0x0.
+		int[] _size = AdUtils.getScreenSize(context, true);
+		width = _size[0];
+		height = _size[1];
+	}
+
+	@Override
+	public final View getAdView() {
+		return null;
+	}
+
+	@Override
+	public final void loadAd(Context context, Bundle bundle) {
+		try {
+			// The SDK is probed by class name first, so a missing library ends in onAdFailed
+			// rather than in a class-loading error.
+			if (!AdUtils.hasClass("com.bytedance.sdk.openadsdk.TTFullScreenVideoAd")) {
+				super.onAdFailed(
+						"com.bytedance.sdk.openadsdk.TTFullScreenVideoAd not found");
+				return;
+			}
+			String ttAppId = bundle.getString("appId");
+			String ttVideoId = bundle.getString("posId");
+			int _ttVideoOrientation = TTAdConstant.VERTICAL;
+			try {
+				int _orientation = bundle.getInt("vastOrientation", -1);
+				// A missing key (-1) keeps VERTICAL. Even values map to HORIZONTAL and odd values
+				// to VERTICAL: 0 or 2 gives horizontal, 1 gives vertical, and -3 % 2 == -1 gives
+				// vertical.
+				if (_orientation != -1) {
+					_ttVideoOrientation = _orientation % 2 == 0
+							? TTAdConstant.HORIZONTAL
+							: TTAdConstant.VERTICAL;
+				}
+			} catch (Throwable ignored) {
+				// A failed read falls back to HORIZONTAL, unlike the VERTICAL default for a
+				// missing key.
+				_ttVideoOrientation = TTAdConstant.HORIZONTAL;
+			}
+			TTAdManager ttAdManager = TTAdManagerFactory.getInstance(context);
+			ttAdManager.setAppId(ttAppId);
+			ttAdManager.setName(AdUtils.getAppName(context) + "");
+			TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
+			mTTAdNative.loadRewardVideoAd(new AdSlot.Builder().setCodeId(ttVideoId)
+					.setSupportDeepLink(true).setUserID("").setImageAcceptedSize(width, height)
+					.setOrientation(_ttVideoOrientation).build(),
+					new TTAdNative.RewardVideoAdListener() {
+						@Override
+						public void onError(int i, String s) {
+							onAdFailed("TT error code=" + i + ";msg=" + s);
+						}
+
+						@Override
+						public void onRewardVideoCached() {
+							onAdReady();
+						}
+
+						@Override
+						public void onRewardVideoAdLoad(final TTRewardVideoAd ad) {
+							onAdLoaded();
+							// The ad is kept only after load, so showAd does nothing until this
+							// callback runs.
+							rewardVideoAd = ad;
+
+							ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+
+								@Override
+								public void onRewardVerify(boolean rewardVerify, int rewardAmount,
+										String rewardName) {
+								}
+
+								@Override
+								public void onSkippedVideo() {
+								}
+
+								@Override
+								public void onAdClose() {
+									// Skip, completion and reward do not report; finish is
+									// reported only at close, always before onAdClosed.
+									onVideoFinished();
+									onAdClosed();
+								}
+
+								@Override
+								public void onVideoComplete() {
+								}
+
+								@Override
+								public void onVideoError() {
+									onAdFailed("tt onVideoError Error");
+								}
+
+								@Override
+								public void onAdShow() {
+									onAdShowed();
+									onAdImpression();
+								}
+
+								@Override
+								public void onAdVideoBarClick() {
+									// The bar click carries no event or slot and zero size.
+									onTouchAd(null, null, 0, 0);
+								}
+							});
+						}
+					});
+		} catch (Throwable e) {
+			e.printStackTrace();
+			// Any exception during setup is reported with this single message.
+			super.onAdFailed("init failed");
+		}
+	}
+
+	TTRewardVideoAd rewardVideoAd;
+
+	@Override
+	public final boolean showAd(Context context) {
+		// 展示广告
+		try {
+			if (rewardVideoAd != null)
+				rewardVideoAd.showRewardVideoAd((Activity) context);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		// Returns true whether or not an ad was shown.
+		return true;
+	}
+}

@@ -1,0 +1,181 @@
+package com.jalnotra.video;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.jalnotra.AdReporter;
+import com.jalnotra.common.helper.ContentDecoder;
+import com.jalnotra.content.AdSettings;
+import com.jalnotra.content.AppInfo;
+import com.jalnotra.data.AdStateListener;
+import com.jalnotra.utils.AdUtils;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Performs one ad request off the caller's thread and reports the outcome to VideoHandler as
+ * message 1, 2 or 6.
+ */
+public final class VideoRequestTask implements Runnable {
+
+
+	private Context context = null;
+	private String appId = null, posId = null;
+	private int concurrentType = 6;
+	private VideoHandler adHandler = null;
+	private String configs;
+
+	public VideoRequestTask(Context context, String appId, String posId,
+			AdStateListener listener, int concurrentType) {
+		AdUtils.initContext(context);
+		this.appId = appId;
+		this.posId = posId;
+		this.context = context;
+		this.concurrentType = concurrentType;
+		// The Handler is created here on the caller's thread, so results are delivered on that
+		// thread's looper.
+		this.adHandler = new VideoHandler(listener);
+	}
+
+	public VideoRequestTask(Context context, String appId, String posId,
+			AdStateListener listener, String configs) {
+		AdUtils.initContext(context);
+		this.appId = appId;
+		this.posId = posId;
+		this.context = context;
+		this.configs = configs;
+		this.adHandler = new VideoHandler(listener);
+	}
+
+	/**
+	 * Success only when "res" is 1; unparsable text counts as failure.
+	 */
+	private static boolean isSuccessResponse(String response) {
+		try {
+			return new JSONObject(response).optInt("res", 0) == 1 ? true : false;
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Class.forName throws when the class is absent, and the outer catch then sends
+			// message 6 as well.
+			if (null == Class.forName("com.kyview.AdViewVideoActivity")
+					|| !AdUtils.isActivityRegistered(context,
+							"com.kyview.AdViewVideoActivity", 1)) {
+				ContentDecoder.sendMessage(adHandler, 6, null);
+				return;
+			}
+
+			Bundle bundle = new Bundle();
+			String jsonData = null;
+			try {
+				// Supplied configs stand in for the response, skipping the network check, the
+				// interval check and the request.
+				if (!TextUtils.isEmpty(configs)) {
+					jsonData = configs;
+				} else {
+					AppInfo r = AdReporter.createAppInfo(context, appId, posId,
+							998, 5);
+
+					r.setBatteryLevel(AdUtils.getBatteryLevel(context));
+					r.setScreenWidth(1);
+
+					r.setToken(AdUtils.createToken(r));
+
+					if (!AdUtils.isNetworkAvailable(context)) {
+						bundle.putString("msg", "请检查网络是否流畅");
+						ContentDecoder.sendMessage(adHandler, 2,
+								bundle);
+						return;
+					}
+
+					SharedPreferences pref = ContentDecoder.getPreferences(context,
+							"video_req");
+
+					// reject requests made within 3 seconds of the last one
+					if (pref != null) {
+						long timeReq = pref.getLong("time_req", 0l);
+
+						long interval = System.currentTimeMillis() - timeReq;
+						// For example, a stored time of 10000 and a current time of 12500 give an
+						// interval of 2500, which is rejected.
+						if (interval <= 3000) {
+							bundle.putString("msg", "请求间隔过短");
+							ContentDecoder.sendMessage(adHandler, 2,
+									bundle);
+							return;
+						}
+					}
+
+					jsonData = AdUtils.postData(AdUtils.REQUEST_URL,
+							AdReporter.buildRequest(r));
+				}
+				AdUtils.logInfo(jsonData);
+				if (jsonData != null) {
+					if (!isSuccessResponse(jsonData)) {
+						// Failure responses still parse settings so the handler can pass them on,
+						// with the raw response as the message.
+						AdSettings bean = AdReporter.parseAdSettings(jsonData,
+								null);
+						bundle.putSerializable("adsBean", bean);
+						bundle.putString("msg", jsonData);
+						AdReporter.parseAdSettings(jsonData, bean);
+						ContentDecoder.sendMessage(adHandler, 2,
+								bundle);
+						return;
+					}
+					List<AdSettings> adsList = AdReporter.parseAdList(
+							AdReporter.parseAgData(jsonData).getAdData(), 5);
+					if (adsList != null && !adsList.isEmpty()) {
+						AdSettings bean = adsList.get(0);
+						bean.setAppId(appId);
+						bean.setMediaType(jsonData);
+
+						// The first ad is accepted if its count is 7, or it has a cache key or a
+						// config loader.
+						if (bean.getAdCount() == 7
+								|| (!TextUtils.isEmpty(bean.getCacheKey()) || null != bean
+										.getConfigLoader())) {
+							bundle.putSerializable("adsBean", bean);
+							ContentDecoder.sendMessage(adHandler, 1,
+									bundle);
+						} else {
+							bundle.putString("msg", "GET_AD_FAILED");
+							ContentDecoder.sendMessage(adHandler, 2,
+									bundle);
+						}
+					} else {
+						bundle.putString("msg", "NO_FILL");
+						ContentDecoder.sendMessage(adHandler, 2,
+								bundle);
+					}
+				} else {
+					bundle.putString("msg", "GET_AD_ERROR");
+					ContentDecoder.sendMessage(adHandler, 2,
+							bundle);
+				}
+			} catch (Throwable e) {
+				e.printStackTrace();
+			} finally {
+				// Written on every exit, including early returns for no network and short
+				// interval.
+				ContentDecoder.putValue(context, "video_req", "req_time",
+						System.currentTimeMillis());
+			}
+		} catch (Throwable e) {
+			ContentDecoder.sendMessage(adHandler, 6,
+					null);
+			e.printStackTrace();
+		}
+	}
+
+}
