@@ -276,7 +276,7 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
                     buttonText.setGravity(Gravity.CENTER);
                     buttonText.setText("查看详情");
                     buttonText.setTextColor(Color.WHITE);
-                    buttonText.setBackground(AdUtils.createFilledDrawable(getContext(), "#6495ED"));
+                    buttonText.setBackground(AdUtils.createColorDrawable(getContext(), "#6495ED"));
 
                     // Shrinks the close area to 80% high and 1.5 times as wide: 51 becomes 40 high
                     // and 60 wide.
@@ -366,7 +366,7 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
         TextView mCloseButton = (TextView) findViewById(80007);
         mCloseButton.setText("X");
         mCloseButton.setGravity(Gravity.CENTER);
-        mCloseButton.setBackground(AdUtils.createOutlinedDrawable(getContext(), "#ffffff", "#000000"));
+        mCloseButton.setBackground(AdUtils.createStrokeDrawable(getContext(), "#ffffff", "#000000"));
 
         mCloseButton.setOnClickListener(this);
     }

@@ -34,7 +34,7 @@ public class GdtRewardVideoAd extends AdAdapter implements RewardVideoADListener
 		try {
 			// The class is looked up by name before any GDT class is touched. A missing SDK is
 			// then reported as a failure instead of ending in the catch with no report.
-			if (!AdUtils.isClassExist("com.qq.e.ads.rewardvideo.RewardVideoADListener")) {
+			if (!AdUtils.hasClass("com.qq.e.ads.rewardvideo.RewardVideoADListener")) {
 				super.onAdFailed("com.qq.e.ads.rewardvideo.RewardVideoADListener not found");
 				return;
 			}

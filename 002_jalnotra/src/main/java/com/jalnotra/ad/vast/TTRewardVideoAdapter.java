@@ -23,7 +23,7 @@ public class TTRewardVideoAdapter extends AdAdapter {
 		AdUtils.log("initAdapter AdTTRewardVideoAdapter");
 		// Screen size is later used as the accepted image size, so initAdapter must run before
 		// loadAd or the slot asks for 0x0.
-		int[] _size = AdUtils.getScreenSize(context, true);
+		int[] _size = AdUtils.getScreenSize(context, true, true);
 		width = _size[0];
 		height = _size[1];
 	}

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalnotra.AdReporter;
 import com.jalnotra.ad.AdAdapter;
-import com.jalnotra.common.codec.ContentDecoder;
+import com.jalnotra.common.helper.ContentDecoder;
 import com.jalnotra.content.AdMaterial2;
 import com.jalnotra.content.AdSettings;
 import com.jalnotra.content.AdSlot2;

@@ -43,7 +43,7 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 			this.context = context;
 			// Checking for the class first means that, without the SDK, the adapter reports
 			// failure and returns before any TT type is used.
-			if(!AdUtils.classExists("com.bytedance.sdk.openadsdk.TTNativeExpressAd")){
+			if(!AdUtils.hasClass("com.bytedance.sdk.openadsdk.TTNativeExpressAd")){
 				super.onAdFailed("com.bytedance.sdk.openadsdk.TTNativeExpressAd not found");
         		return;
 			}
