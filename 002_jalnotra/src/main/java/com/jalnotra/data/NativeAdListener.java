@@ -19,4 +19,8 @@ public interface NativeAdListener extends BaseAdListener {
     int getAdStyle();
 
     int getAdType();
+
+    int getAdWidth();
+
+    int getAdHeight();
 }

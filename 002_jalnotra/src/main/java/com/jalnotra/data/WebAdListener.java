@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.webkit.WebResourceResponse;
 
-import com.jalnotra.tracking.TrackingUrlBuilder;
+import com.jalnotra.web.TrackingUrlBuilder;
 import com.jalnotra.content.AdSettings;
 import com.jalnotra.content.AdSlot2;
 

@@ -138,13 +138,16 @@ public final class AdUtils {
 	}
 
 	/**
-	 * MD5 (hex) over the app id, device id and app name; the server checks it the same way.
+	 * MD5 (hex) over the app id, device id and app name (a missing one counts as empty); the
+	 * server checks it the same way.
 	 */
 	public static String createToken(AppInfo info) {
 		try {
-			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] digest = md5.digest((info.getAppId() + info.getDeviceId() + info.getAppName())
-					.getBytes("UTF-8"));
+			StringBuilder text = new StringBuilder();
+			for (String part : new String[] { info.getAppId(), info.getDeviceId(), info.getAppName() }) {
+				text.append(part == null ? "" : part);
+			}
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
 			StringBuilder token = new StringBuilder();
 			for (byte b : digest) {
 				token.append(String.format("%02x", b & 0xff));

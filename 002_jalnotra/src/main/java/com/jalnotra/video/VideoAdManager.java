@@ -241,7 +241,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 		try {
 
 			if (agDataBean != null && null != agDataBean.getCloseUrl()) {
-				AdReporter.reportTrack(agDataBean.getCloseUrl());
+				AdReporter.reportUrl(agDataBean.getCloseUrl());
 			}
 			if (listener != null) {
 				listener.onVideoClicked();
@@ -274,7 +274,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 		try {
 
 			if (agDataBean != null && null != agDataBean.getClickTrackUrl()) {
-				AdReporter.reportTrack(agDataBean.getClickTrackUrl());
+				AdReporter.reportUrl(agDataBean.getClickTrackUrl());
 			}
 			if (listener != null) {
 				listener.onVideoStartPlayed();
@@ -368,7 +368,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 			int dataPoolIndex = AdReporter.nextSlotIndex(ad, agDataBean);
 			if (dataPoolIndex != -1) {
 				this.videoActivityHelper = createVideoActivity(context, ad,
-						needConfirm, false, dataPoolIndex, agDataBean);
+						false, needConfirm, dataPoolIndex, ad.getSlotList().get(dataPoolIndex));
 			} else {
 				playing = false;
 				processing = false;
@@ -429,7 +429,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 
 				AdSlot2 r = (AdSlot2) ad.getSlotList().get(rotateMsg.arg1);
 
-				this.createVideoActivity(context, ad, false, needConfirm,
+				this.videoActivityHelper = this.createVideoActivity(context, ad, false, needConfirm,
 						rotateMsg.arg1, r);
 			} else {
 				if (listener != null) {

@@ -103,7 +103,7 @@ public final class VideoRequestTask implements Runnable {
 
 					// reject requests made within 3 seconds of the last one
 					if (pref != null) {
-						long timeReq = pref.getLong("time_req", 0l);
+						long timeReq = pref.getLong("req_time", 0l);
 
 						long interval = System.currentTimeMillis() - timeReq;
 						// For example, a stored time of 10000 and a current time of 12500 give an

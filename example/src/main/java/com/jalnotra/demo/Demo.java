@@ -12,6 +12,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import adserver.AdServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +34,42 @@ public class Demo {
 
     @Test
     public void run() throws Exception {
+        System.out.println("ad server: " + AdServer.start());
         ActivityController<DemoActivity> controller = Robolectric.buildActivity(DemoActivity.class).setup();
+        DemoActivity app = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        screenshot(controller.get().getWindow().getDecorView(), "main");
+
+        // J5 through the networks; the SDK refuses a second request within three seconds
+        app.loadVideo("video-gdt");
+        await("video-gdt: video closed");
+        Thread.sleep(3100);
+        app.loadVideo("video-tt");
+        await("video-tt: video closed");
+
+        screenshot(app.getWindow().getDecorView(), "main");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (TAGS.contains(item.tag)) {
                 System.out.println(item.tag + ": " + item.msg);
             }
         }
+        System.out.println("reports the ad server received:");
+        for (String line : AdServer.received()) {
+            System.out.println("  " + line);
+        }
+    }
+
+    /** Runs the main looper until the app has shown that line; ten seconds at most. */
+    static void await(String line) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(DemoActivity.TAG)) {
+                if (item.msg.equals(line)) {
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the demo did not show: " + line);
     }
 
     static void screenshot(View view, String name) throws Exception {

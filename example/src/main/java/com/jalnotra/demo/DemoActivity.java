@@ -8,6 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotra.open.InitSDKManager;
+import com.jalnotra.open.VideoManager;
+import com.jalnotra.open.VideoManagerImpl;
+import com.jalnotra.open.interfaces.AdViewVideoListener;
 
 /**
  * The demo app's screen: it starts the SDK as an app would and shows what it hears.
@@ -15,6 +18,7 @@ import com.jalnotra.open.InitSDKManager;
 public class DemoActivity extends Activity {
 
     static final String TAG = "Demo";
+    static final String APP_ID = "demo-app";
 
     private LinearLayout content;
 
@@ -30,6 +34,27 @@ public class DemoActivity extends Activity {
         InitSDKManager.setOaid("demo-oaid-0001");
         InitSDKManager.setDownloadNotificationEnable(true);
         show("SDK initialised");
+    }
+
+    /**
+     * Loads a video ad and plays it as soon as it is ready.
+     */
+    void loadVideo(final String posId) {
+        final VideoManager video = new VideoManagerImpl();
+        video.loadVideoAd(this, APP_ID, posId);
+        video.setVideoListener(new AdViewVideoListener() {
+            public void onReceivedVideo() { show(posId + ": video received"); }
+            public void onFailedReceivedVideo(String reason) { show(posId + ": video failed " + reason); }
+            public void onVideoReady() {
+                show(posId + ": video ready");
+                video.playVideo(DemoActivity.this);
+            }
+            public void onVideoStartPlayed() { show(posId + ": video started"); }
+            public void onVideoFinished() { show(posId + ": video finished"); }
+            public void onVideoClicked() { show(posId + ": video clicked"); }
+            public void onVideoClosed() { show(posId + ": video closed"); }
+            public void onPlayedError(String reason) { show(posId + ": video error " + reason); }
+        });
     }
 
     void show(String line) {

@@ -21,7 +21,7 @@ public class GdtRewardVideoAd extends AdAdapter implements RewardVideoADListener
 	private RewardVideoAD rewardVideoAd;
 
 	@Override
-	protected void init(Context context) {
+	protected void initAdapter(Context context) {
 	}
 
 	@Override

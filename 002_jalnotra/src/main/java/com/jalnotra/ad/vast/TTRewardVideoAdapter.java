@@ -116,14 +116,14 @@ public class TTRewardVideoAdapter extends AdAdapter {
 
 								@Override
 								public void onAdShow() {
-									onAdShowed();
-									onAdImpression();
+									onAdShown();
+									onVideoStarted();
 								}
 
 								@Override
 								public void onAdVideoBarClick() {
 									// The bar click carries no event or slot and zero size.
-									onTouchAd(null, null, 0, 0);
+									onAdClicked(null, null, 0, 0);
 								}
 							});
 						}

@@ -48,7 +48,7 @@ public class VastVideoAd extends AdAdapter {
 	}
 
 	@Override
-	protected void init(Context context) {
+	protected void initAdapter(Context context) {
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class GdtBannerAdapter extends AdAdapter implements UnifiedBannerADListen
     {
         try
         {
-            reportClick(null, null, 888.0F, 888.0F);
+            onAdClicked(null, null, 888.0F, 888.0F);
         }
         catch (Throwable e)
         {

@@ -114,7 +114,7 @@ public class TtBannerAdapter extends AdAdapter implements TTAdNative.NativeExpre
     @Override
     public void onAdClicked(View view, int type)
     {
-        super.reportClick(null, null, 888.0F, 888.0F);
+        super.onAdClicked(null, null, 888.0F, 888.0F);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 	}
 	
 	@Override
-	public final void bindInteractionListener(final Object o, final AdNativeInteractionListener listener) {
+	public final void setInteractionListener(final Object o, final AdNativeInteractionListener listener) {
 		((TTNativeExpressAd)o).setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
 			@Override
 			public void onRenderSuccess(View view, float v, float v1) {
@@ -94,8 +94,8 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
     				// unchanged.
     				int sufId = 0;
     				sufId = getSufId(o);
-    				if (null != reportInfo) {
-    					AdReporter.reportUrl(reportInfo.getImpressionReportUrl()+ (sufId==0?"":"&sufid="+sufId));
+    				if (null != adInfo) {
+    					AdReporter.reportUrl(adInfo.getClickTrackUrl()+ (sufId==0?"":"&sufid="+sufId));
     				}
     			} catch (Throwable th) {
     				th.printStackTrace();
@@ -110,8 +110,8 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 					}
     				int sufId = 0;
     				sufId = getSufId(o);
-    				if (null != reportInfo) {
-    					AdReporter.reportUrl(reportInfo.getClickReportUrl() + (sufId==0?"":"&sufid="+sufId));
+    				if (null != adInfo) {
+    					AdReporter.reportUrl(adInfo.getCloseUrl() + (sufId==0?"":"&sufid="+sufId));
     				}
     			} catch (Throwable th) {
     				th.printStackTrace();
@@ -158,7 +158,7 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 				// Type 4 tags each entry as an express ad.
 				adResult.put("adType", 4);
 				adItems.add(adResult);
-				super.onNativeAdsLoaded(adItems);
+				super.onAdsLoaded(adItems);
 				// Render results arrive through the listener installed in bindInteractionListener.
 				view.render();
 			}
