@@ -1,22 +1,23 @@
 package com.jalnotra.data;
 
 /**
- * Callbacks for a spread ad, including exposure, click, countdown text, close and failure.
+ * Callbacks of a spread ad (and of the banner and interstitial, which reuse it): render, click
+ * (start), exposure (show), received (end), failure with its message, and close.
  */
 public interface SpreadAdListener {
 	void onAdSpreadPrepareClosed();
 
-	void onSpreadExposure();
+	void onSpreadShow();
 
-	void onSpreadSuccess();
+	void onSpreadEnd();
 
 	void onSpreadClick();
 
-	void onSpreadCountdown(String countdown);
+	void onSpreadStart();
 
-	void onSpreadClosed();
+	void onSpreadClose();
 
-	void onSpreadFailed();
+	void onSpreadError(String msg);
 
 	void onRenderSuccess();
 }
