@@ -138,6 +138,17 @@ public final class AdReporter {
 	}
 
 	/**
+	 * Asks the server for ads of that type at the position; the answer's text, or null when the
+	 * server can't be reached. Runs on the caller's thread, so not on the main thread.
+	 */
+	public static String requestAd(Context context, String appId, String posId, int adType) {
+		AppInfo info = createAppInfo(context, appId, posId, 998, adType);
+		info.setBatteryLevel(AdUtils.getBatteryLevel(context));
+		info.setToken(AdUtils.createToken(info));
+		return AdUtils.postData(AdUtils.REQUEST_URL, buildRequest(info));
+	}
+
+	/**
 	 * The answer's network slots, the first of them current. Fills into when given, else a new
 	 * object.
 	 */
