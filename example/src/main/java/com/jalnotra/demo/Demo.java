@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -47,6 +49,19 @@ public class Demo {
         await("video-tt: video closed");
 
         screenshot(app.getWindow().getDecorView(), "main");
+
+        // J2: an own banner (tapped), a GDT and a TT banner
+        View own = app.loadBanner("banner-own");
+        app.loadBanner("banner-gdt");
+        app.loadBanner("banner-tt");
+        await("banner-own: banner displayed");
+        await("banner-gdt: banner displayed");
+        await("banner-tt: banner displayed");
+        long now = SystemClock.uptimeMillis();
+        own.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 20, 0));
+        own.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 20, 0));
+        await("banner-own: banner clicked");
+        screenshot(app.getWindow().getDecorView(), "banner");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (TAGS.contains(item.tag)) {
                 System.out.println(item.tag + ": " + item.msg);

@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnotra.open.BannerManager;
+import com.jalnotra.open.BannerManagerImpl;
 import com.jalnotra.open.InitSDKManager;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
+import com.jalnotra.open.interfaces.AdViewBannerListener;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
 
 /**
@@ -55,6 +59,25 @@ public class DemoActivity extends Activity {
             public void onVideoClosed() { show(posId + ": video closed"); }
             public void onPlayedError(String reason) { show(posId + ": video error " + reason); }
         });
+    }
+
+    /**
+     * Adds a smart banner (AdManager.BANNER_SMART, 5) of the position with its close button;
+     * returns its view.
+     */
+    View loadBanner(final String posId) {
+        BannerManager banner = new BannerManagerImpl();
+        banner.loadBannerAd(this, APP_ID, posId, 5);
+        banner.setShowCloseBtn(true);
+        banner.setBannerListener(new AdViewBannerListener() {
+            public void onAdFailedReceived(String reason) { show(posId + ": banner failed " + reason); }
+            public void onAdReceived() { show(posId + ": banner received"); }
+            public void onAdDisplayed() { show(posId + ": banner displayed"); }
+            public void onAdClicked() { show(posId + ": banner clicked"); }
+            public void onAdClosed() { show(posId + ": banner closed"); }
+        });
+        content.addView(banner.getBannerLayout());
+        return banner.getBannerLayout();
     }
 
     void show(String line) {
