@@ -45,8 +45,16 @@ public class Demo {
         Thread.sleep(3100);
         app.loadVideo("video-tt");
         await("video-tt: video closed");
-
         screenshot(app.getWindow().getDecorView(), "main");
+
+        // J6: own ads in the SDK's views, a GDT ad in the app's layout, a TT express ad
+        app.loadNative("native-own", 2);
+        await("native-own: native displayed");
+        app.loadNative("native-gdt", 1);
+        await("native-gdt: 1 native ads received");
+        app.loadNative("native-tt", 1);
+        await("native-tt: native displayed");
+        screenshot(app.getWindow().getDecorView(), "native");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (TAGS.contains(item.tag)) {
                 System.out.println(item.tag + ": " + item.msg);

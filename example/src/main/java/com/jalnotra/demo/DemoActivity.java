@@ -4,13 +4,23 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotra.open.InitSDKManager;
+import com.jalnotra.open.NativeAd;
+import com.jalnotra.open.NativeManager;
+import com.jalnotra.open.NativeManagerImpl;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
+import com.jalnotra.open.interfaces.AdNativeInteractionListener;
+import com.jalnotra.open.interfaces.AdViewNativeListener;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The demo app's screen: it starts the SDK as an app would and shows what it hears.
@@ -55,6 +65,53 @@ public class DemoActivity extends Activity {
             public void onVideoClosed() { show(posId + ": video closed"); }
             public void onPlayedError(String reason) { show(posId + ": video error " + reason); }
         });
+    }
+
+    /**
+     * Loads native ads and shows them at the top of the screen: in the SDK's view where the ad
+     * has one, else in a small layout of the app's own that the ad is rendered into.
+     */
+    void loadNative(final String posId, int count) {
+        NativeManager natives = new NativeManagerImpl();
+        natives.loadNativeAd(this, APP_ID, posId);
+        natives.setAdSize(320, 100);
+        natives.setNativeListener(new AdViewNativeListener() {
+            public void onNativeAdReceiveFailed(String reason) { show(posId + ": native failed " + reason); }
+            public void onNativeAdReceived(ArrayList<NativeAd> ads) {
+                show(posId + ": " + ads.size() + " native ads received");
+                LinearLayout box = new LinearLayout(DemoActivity.this);
+                box.setOrientation(LinearLayout.VERTICAL);
+                content.addView(box, 0);
+                for (NativeAd ad : ads) {
+                    showNative(posId, ad, box);
+                }
+            }
+        });
+        natives.requestAd(count);
+    }
+
+    private void showNative(final String posId, NativeAd ad, LinearLayout box) {
+        ad.setInteractionListener(new AdNativeInteractionListener() {
+            public void onNativeViewRendered(View v) { show(posId + ": native rendered"); }
+            public void onNativeViewDisplayed(View v) { show(posId + ": native displayed"); }
+            public void onNativeViewClicked(View v) { show(posId + ": native clicked"); }
+            public void onNativeViewRenderFailed(String reason) { show(posId + ": native render failed " + reason); }
+            public void onAdClosed(View v) { show(posId + ": native closed"); }
+        });
+        View view = ad.getNativeView();
+        if (view == null) {
+            FrameLayout frame = new FrameLayout(this);
+            frame.setBackgroundColor(Color.rgb(0xd0, 0xe8, 0xd0));
+            TextView title = new TextView(this);
+            title.setText(ad.getTitle());
+            frame.addView(title);
+            box.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 60));
+            ad.renderNativeAd(frame, Collections.<View>singletonList(title));
+            view = frame;
+        } else {
+            box.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
+        }
+        ad.reportImpression(view);
     }
 
     void show(String line) {

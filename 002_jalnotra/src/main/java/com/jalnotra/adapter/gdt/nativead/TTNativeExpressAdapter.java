@@ -158,10 +158,10 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 				// Type 4 tags each entry as an express ad.
 				adResult.put("adType", 4);
 				adItems.add(adResult);
-				super.onAdsLoaded(adItems);
-				// Render results arrive through the listener installed in bindInteractionListener.
+				// Render results arrive through the listener installed in setInteractionListener.
 				view.render();
 			}
+			super.onAdsLoaded(adItems);
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
