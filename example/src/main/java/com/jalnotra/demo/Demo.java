@@ -47,7 +47,6 @@ public class Demo {
         Thread.sleep(3100);
         app.loadVideo("video-tt");
         await("video-tt: video closed");
-
         screenshot(app.getWindow().getDecorView(), "main");
 
         // J2: an own banner (tapped), a GDT and a TT banner
@@ -62,6 +61,14 @@ public class Demo {
         own.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 20, 0));
         await("banner-own: banner clicked");
         screenshot(app.getWindow().getDecorView(), "banner");
+        // J6: own ads in the SDK's views, a GDT ad in the app's layout, a TT express ad
+        app.loadNative("native-own", 2);
+        await("native-own: native displayed");
+        app.loadNative("native-gdt", 1);
+        await("native-gdt: 1 native ads received");
+        app.loadNative("native-tt", 1);
+        await("native-tt: native displayed");
+        screenshot(app.getWindow().getDecorView(), "native");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (TAGS.contains(item.tag)) {
                 System.out.println(item.tag + ": " + item.msg);
