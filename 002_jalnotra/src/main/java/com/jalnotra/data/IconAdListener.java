@@ -22,5 +22,10 @@ public interface IconAdListener extends WebAdListener {
 
     Drawable getIconDrawable();
 
+    /**
+     * File path of the ad logo image, the right one of the two bottom corner images.
+     */
+    String getAdLogo();
+
     AdLayout getIconInfo();
 }

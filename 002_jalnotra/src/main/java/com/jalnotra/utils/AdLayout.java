@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.core.ads.AdEventListener;
-import com.jalnotra.core.ads.AdRequest;
+import com.jalnotra.core.render.AdEventListener;
+import com.jalnotra.core.render.AdRequest;
 import com.jalnotra.data.IconAdListener;
 
 import java.util.HashMap;
@@ -147,18 +147,18 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 			break;
 		}
 		
-		AdCardView adCardView = new AdCardView(getContext(), size, dormancyTime, adRequest, listener);
+		AdContentView adCardView = new AdContentView(getContext(), size, dormancyTime, adRequest, listener);
 		// bindContent looks up both ids, because the card's id depends on whether dormancyTime is
 		// 2.
 		adCardView.setId(dormancyTime != 2? 70003 : 10008);
-		if (adCardView != null && null != adCardView.getAdController())
-			adCardView.getAdController().setActive(false);
+		if (adCardView != null && null != adCardView.getClickWebView())
+			adCardView.getClickWebView().enableClickTracking(false);
 		addView(adCardView);
 		
 		/**全屏创建标题和图标**/
 		if (dormancyTime != 2) {
 			ImageView adImageIcon = new ImageView(getContext());
-			AdCardView.AdTextView adTextTitle = new AdCardView.AdTextView(getContext());
+			AdContentView.AdTitleView adTextTitle = new AdContentView.AdTitleView(getContext());
 			adTextTitle.setId(10007);
 			adImageIcon.setId(10004);
 			adImageIcon.setPadding((int)((screenWidth/4)*0.3), (int)((screenWidth/4)*0.3), (int)((screenWidth/4)*0.3), (int)((screenWidth/4)*0.3));
@@ -187,7 +187,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		
 		/**顶部栏和关闭按钮**/
 		RelativeLayout titleContainer = new RelativeLayout(getContext());
-		AdCardView.AdTextView adTitle = new AdCardView.AdTextView(getContext());
+		AdContentView.AdTitleView adTitle = new AdContentView.AdTitleView(getContext());
 		titleContainer.setId(10009);
 		adTitle.setId(10010);
 		adTitle.setTextColor(Color.WHITE);
@@ -236,10 +236,10 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 	
 	public void bindContent(AdSettings adSet, String imagePath) {
 		if (null != findViewById(70003)) {
-			AdCardView adCardView = (AdCardView)findViewById(70003);
+			AdContentView adCardView = (AdContentView)findViewById(70003);
 			adCardView.bindContent(adSet, imagePath);
 		} else if(null != findViewById(10008)) {
-			AdCardView adCardView = (AdCardView)findViewById(10008);
+			AdContentView adCardView = (AdContentView)findViewById(10008);
 			adCardView.bindContent(adSet, imagePath);
 		}
 		
@@ -256,11 +256,11 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 			if (!TextUtils.isEmpty(adTitle)
 					&& null != findViewById(10007)) {
 				updateTitleSize(10007);
-				((AdCardView.AdTextView)findViewById(10007)).text = adTitle;
+				((AdContentView.AdTitleView)findViewById(10007)).text = adTitle;
 				if (!TextUtils.isEmpty(buttonColor)) {
-					((AdCardView.AdTextView)findViewById(10007)).setTextColor(Color.parseColor(buttonColor));
+					((AdContentView.AdTitleView)findViewById(10007)).setTextColor(Color.parseColor(buttonColor));
 				} else {
-					((AdCardView.AdTextView)findViewById(10007)).setTextColor(Color.WHITE);
+					((AdContentView.AdTitleView)findViewById(10007)).setTextColor(Color.WHITE);
 				}
 				if (!TextUtils.isEmpty(titleColor))
 					findViewById(10007).setBackgroundColor(Color.parseColor(titleColor));
@@ -301,7 +301,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 	/**按屏幕密度更新文字大小**/
 	private void updateTitleSize(int childId) {
 		try {
-			AdCardView.AdTextView adTextTitle = (AdCardView.AdTextView)findViewById(childId);
+			AdContentView.AdTitleView adTextTitle = (AdContentView.AdTitleView)findViewById(childId);
 			if (adTextTitle == null) return;
 			
 			// COMPLEX_UNIT_PX returns the value unchanged, so these are raw pixel sizes for each
@@ -642,7 +642,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					
 					if (v.getId() == 10007 || v.getId() == 10008 || v.getId() == 10004) {
 						if (adInfo != null) {
-							adInfo.onAdClicked(event, null, null, event.getX(), event.getY());
+							adInfo.onTouchAd(event, null, null, event.getX(), event.getY());
 						}
 						break;
 					}

@@ -62,7 +62,7 @@ public final class ClickWebView extends WebView {
     }
 
     public final void enableClickTracking(boolean isOpen) {
-        this.isClickTrackingOpen = true;
+        this.isClickTrackingOpen = isOpen;
     }
 
     public final void setClickTag(int tag) {

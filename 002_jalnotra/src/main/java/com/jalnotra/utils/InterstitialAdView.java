@@ -238,7 +238,7 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		ImageView one = (ImageView) findViewById(90001);
 		if (adData != null) {
 			if (two != null) {
-				String filePath = adData.getImageUrl();
+				String filePath = adData.getAdLogo();
 				Drawable im = new BitmapDrawable(
 						(getContext().getResources()),filePath);
 				two.setImageDrawable(im);

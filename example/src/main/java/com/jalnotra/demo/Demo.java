@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +52,21 @@ public class Demo {
         app.loadVideo("video-tt");
         await("video-tt: video closed");
 
+        // J3 in each display mode: shown when ready, the title clicked once, then closed
+        String[] modes = { "instl-default", "instl-popup", "instl-dialog" };
+        for (int mode = 0; mode < modes.length; mode++) {
+            app.loadInstl("instl-own", mode, modes[mode]);
+            await(modes[mode] + ": interstitial displayed");
+            View window = topWindow();
+            screen(modes[mode]);
+            if (mode == 0) {
+                tap(window.findViewById(10007));
+                await(modes[mode] + ": interstitial clicked");
+            }
+            tap(window.findViewById(10010));
+            await(modes[mode] + ": interstitial closed");
+        }
+
         screenshot(app.getWindow().getDecorView(), "main");
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (TAGS.contains(item.tag)) {
@@ -72,9 +93,51 @@ public class Demo {
         throw new AssertionError("the demo did not show: " + line);
     }
 
+    /** The root view of the window on top: the activity's, a popup's or a dialog's. */
+    static View topWindow() {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        return WindowManagerGlobal.getInstance().getRootView(names[names.length - 1]);
+    }
+
+    /** Touches the middle of the view, as a finger on its window would. */
+    static void tap(View view) {
+        Rect rect = new Rect();
+        view.getGlobalVisibleRect(rect);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, rect.exactCenterX(), rect.exactCenterY(), 0));
+        }
+    }
+
+    /** Writes the screen: every window at its place, those that dim what lies behind over a dim. */
+    static void screen(String name) throws Exception {
+        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
+        View first = WindowManagerGlobal.getInstance().getRootView(names[0]);
+        Bitmap bitmap = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int[] at = new int[2];
+        for (String window : names) {
+            View root = WindowManagerGlobal.getInstance().getRootView(window);
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * params.dimAmount), 0, 0, 0));
+            }
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        write(bitmap, name);
+    }
+
     static void screenshot(View view, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
+        write(bitmap, name);
+    }
+
+    static void write(Bitmap bitmap, String name) throws Exception {
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -8,8 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotra.open.InitSDKManager;
+import com.jalnotra.open.InstlManager;
+import com.jalnotra.open.InstlManagerImpl;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
+import com.jalnotra.open.interfaces.AdViewInstlListener;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
 
 /**
@@ -55,6 +58,27 @@ public class DemoActivity extends Activity {
             public void onVideoClosed() { show(posId + ": video closed"); }
             public void onPlayedError(String reason) { show(posId + ": video error " + reason); }
         });
+    }
+
+    /**
+     * Loads an interstitial and shows it in the display mode (AdManager.DISPLAYMODE_*) as soon as
+     * it is ready; name labels its lines.
+     */
+    void loadInstl(String posId, int mode, final String name) {
+        final InstlManager instl = new InstlManagerImpl();
+        instl.loadInstlAd(this, APP_ID, posId, true);
+        instl.setInstlListener(new AdViewInstlListener() {
+            public void onAdReceived() { show(name + ": interstitial received"); }
+            public void onAdFailedReceived(String reason) { show(name + ": interstitial failed " + reason); }
+            public void onAdReady() {
+                show(name + ": interstitial ready");
+                instl.showInstl(DemoActivity.this);
+            }
+            public void onAdDisplayed() { show(name + ": interstitial displayed"); }
+            public void onAdClicked() { show(name + ": interstitial clicked"); }
+            public void onAdClosed() { show(name + ": interstitial closed"); }
+        });
+        instl.setDisplayMode(mode);
     }
 
     void show(String line) {
