@@ -12,13 +12,16 @@ import android.widget.TextView;
 import com.jalnotra.open.BannerManager;
 import com.jalnotra.open.BannerManagerImpl;
 import com.jalnotra.open.InitSDKManager;
+import com.jalnotra.open.InstlManager;
+import com.jalnotra.open.InstlManagerImpl;
 import com.jalnotra.open.NativeAd;
 import com.jalnotra.open.NativeManager;
 import com.jalnotra.open.NativeManagerImpl;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
-import com.jalnotra.open.interfaces.AdViewBannerListener;
 import com.jalnotra.open.interfaces.AdNativeInteractionListener;
+import com.jalnotra.open.interfaces.AdViewBannerListener;
+import com.jalnotra.open.interfaces.AdViewInstlListener;
 import com.jalnotra.open.interfaces.AdViewNativeListener;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
 
@@ -85,7 +88,7 @@ public class DemoActivity extends Activity {
             public void onAdClicked() { show(posId + ": banner clicked"); }
             public void onAdClosed() { show(posId + ": banner closed"); }
         });
-        content.addView(banner.getBannerLayout());
+        content.addView(banner.getBannerLayout(), 0);
         return banner.getBannerLayout();
     }
 
@@ -134,6 +137,27 @@ public class DemoActivity extends Activity {
             box.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
         }
         ad.reportImpression(view);
+    }
+
+    /**
+     * Loads an interstitial and shows it in the display mode (AdManager.DISPLAYMODE_*) as soon as
+     * it is ready; name labels its lines.
+     */
+    void loadInstl(String posId, int mode, final String name) {
+        final InstlManager instl = new InstlManagerImpl();
+        instl.loadInstlAd(this, APP_ID, posId, true);
+        instl.setInstlListener(new AdViewInstlListener() {
+            public void onAdReceived() { show(name + ": interstitial received"); }
+            public void onAdFailedReceived(String reason) { show(name + ": interstitial failed " + reason); }
+            public void onAdReady() {
+                show(name + ": interstitial ready");
+                instl.showInstl(DemoActivity.this);
+            }
+            public void onAdDisplayed() { show(name + ": interstitial displayed"); }
+            public void onAdClicked() { show(name + ": interstitial clicked"); }
+            public void onAdClosed() { show(name + ": interstitial closed"); }
+        });
+        instl.setDisplayMode(mode);
     }
 
     void show(String line) {
