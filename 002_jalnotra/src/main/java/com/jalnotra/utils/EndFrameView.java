@@ -173,6 +173,7 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 		int w = getWidth();
 		if (!changed && !layoutDirty)
 			return;
+		layoutDirty = false;
 		if (orientationMode(orientation) == 1) {
 			for (int i = 0; i < getChildCount(); i++) {
 				View child = getChildAt(i);

@@ -11,6 +11,7 @@ import com.jalnotra.open.InitSDKManager;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
+import com.jalnotra.utils.OuterValueTable;
 
 /**
  * The demo app's screen: it starts the SDK as an app would and shows what it hears.
@@ -55,6 +56,14 @@ public class DemoActivity extends Activity {
             public void onVideoClosed() { show(posId + ": video closed"); }
             public void onPlayedError(String reason) { show(posId + ": video error " + reason); }
         });
+    }
+
+    /**
+     * Plays the server's own video ad in the web player (viewType 0) or the SurfaceView player.
+     */
+    void loadOwnVideo(int viewType) {
+        OuterValueTable.videoViewType = viewType;
+        loadVideo("video-own");
     }
 
     void show(String line) {

@@ -118,7 +118,7 @@ public class VastVideoAd extends AdAdapter {
 			vastBundle.putInt("cacheTime", 30);
 			vastBundle.putInt("vastOrientation", extraBundle.getInt("vastOrientation"));
 			vastBundle.putString("bgColor", extraBundle.getString("bgColor"));
-			vastBundle.putBoolean("closeable", extraBundle.getBoolean(""));
+			vastBundle.putBoolean("closeable", extraBundle.getBoolean("closeable"));
 			// needConfirm defaults to true when the caller did not set it.
 			vastBundle.putBoolean("needConfirm", extraBundle.getBoolean("needConfirm", true));
 
@@ -293,7 +293,7 @@ public class VastVideoAd extends AdAdapter {
 				int leftSeconds = duration % 60;
 				int mins = duration / 60;
 				int leftMins = mins % 60;
-				int hours = mins / 24;
+				int hours = mins / 60;
 				r = "<Duration>" + hours + ":" + leftMins + ":" + leftSeconds + "</Duration>";
 				break;
 			case 5:
@@ -339,7 +339,7 @@ public class VastVideoAd extends AdAdapter {
 					leftSeconds = duration % 60;
 					mins = duration / 60;
 					leftMins = mins % 60;
-					hours = mins / 24;
+					hours = mins / 60;
 					r = "skipoffset=\"" + hours + ":" + leftMins + ":" + leftSeconds + "\"";
 				}else{
 					r = "";

@@ -1,0 +1,131 @@
+package com.jalnotra.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.jalnotra.video.vast.model.VASTCreative;
+
+import java.io.File;
+import java.util.Timer;
+
+/**
+ * The VAST player on a SurfaceView: AdLayout2's AdView plays each creative with a MediaPlayer,
+ * and VideoViewModelSurfaceView$3 ticks as VideoProgressTask does for the web player. Until the
+ * player has prepared, the ticks hold (nothing fires) and give up after 10 seconds.
+ */
+public final class VideoViewModelSurfaceView extends VideoViewModel implements AdView.PlayerListener {
+	/** This player's layout; it stands in for the web layout of VideoViewModel. */
+	AdLayout2 surfaceVideoView;
+	/** The player's last reported position in ms; -1 before it plays. */
+	volatile int lastVideoPlayTime = -1;
+	private String videoPath;
+
+	public VideoViewModelSurfaceView(Activity activity, Intent data) {
+		super(activity, data);
+		isHoldOn = true;
+	}
+
+	@Override
+	RelativeLayout createLayout(String bgColor) {
+		surfaceVideoView = new AdLayout2(context, this);
+		surfaceVideoView.setScreenInfo(screenWidth, screenHeight, 1, bgColor);
+		surfaceVideoView.showAdView();
+		surfaceVideoView.addProgressBar();
+		surfaceVideoView.setProgressVisible(1);
+		surfaceVideoView.findViewById(10009).setOnClickListener(this);
+		return surfaceVideoView;
+	}
+
+	@Override
+	void addChild(View view, RelativeLayout.LayoutParams params) {
+		surfaceVideoView.addChildView(view, params);
+	}
+
+	@Override
+	int cellSize() {
+		return surfaceVideoView.getIconSize();
+	}
+
+	private AdView adView() {
+		return (AdView) surfaceVideoView.findViewById(10009);
+	}
+
+	/**
+	 * Holds until the player has prepared the file (before the surface exists, surfaceCreated
+	 * prepares it).
+	 */
+	@Override
+	void playCreative(VASTCreative creative, File file) {
+		videoPath = file.getPath();
+		lastVideoPlayTime = -1;
+		if (!isHoldOn) {
+			isHoldOn = true;
+			stopTicks();
+			startTicks();
+		}
+		adView().prepareVideo(videoPath);
+	}
+
+	@Override
+	void startTicks() {
+		timer = new Timer();
+		timer.schedule(new VideoViewModelSurfaceView$3(this, isHoldOn, false), 250, 250);
+	}
+
+	final void showSkipText(int seconds) {
+		showSkipText(seconds + "");
+	}
+
+	@Override
+	public final void surfaceCreated() {
+		adView().prepareVideo(videoPath);
+	}
+
+	@Override
+	public final void videoPrepared() {
+		surfaceVideoView.setProgressVisible(0);
+		isHoldOn = false;
+		holdOnTime = 0;
+		if (timer != null) {
+			stopTicks();
+			startTicks();
+		}
+	}
+
+	@Override
+	public final void videoCompleted() {
+		// the ticks end the creative at its VAST duration
+	}
+
+	@Override
+	public final void videoSizeChanged(int videoWidth, int videoHeight) {
+		adView().setFixedSize(videoWidth, videoHeight);
+	}
+
+	@Override
+	public final void updateTime(int now, int total) {
+		lastVideoPlayTime = now;
+	}
+
+	@Override
+	public final void onResume() {
+		if (!finished) {
+			startTicks();
+		}
+	}
+
+	@Override
+	public final void onPause() {
+		stopTicks();
+		adView().pause();
+	}
+
+	@Override
+	public final void onDestroy() {
+		stopTicks();
+		adView().destory();
+		recycle();
+	}
+}
