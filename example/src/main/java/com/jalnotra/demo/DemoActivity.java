@@ -24,6 +24,7 @@ import com.jalnotra.open.interfaces.AdViewBannerListener;
 import com.jalnotra.open.interfaces.AdViewInstlListener;
 import com.jalnotra.open.interfaces.AdViewNativeListener;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
+import com.jalnotra.utils.OuterValueTable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,6 +159,14 @@ public class DemoActivity extends Activity {
             public void onAdClosed() { show(name + ": interstitial closed"); }
         });
         instl.setDisplayMode(mode);
+    }
+
+    /**
+     * Plays the server's own video ad in the web player (viewType 0) or the SurfaceView player.
+     */
+    void loadOwnVideo(int viewType) {
+        OuterValueTable.videoViewType = viewType;
+        loadVideo("video-own");
     }
 
     void show(String line) {
