@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +28,6 @@ import com.jalnotra.utils.DimPopupWindow;
 import com.jalnotra.utils.InterstitialAdView;
 import com.jalnotra.web.TrackingUrlBuilder;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 /**
@@ -123,47 +116,14 @@ public final class InstlAdView implements IconAdListener {
 				onReceived(null, false);
 			}
 		});
-		adIconPath = cacheFile(adSettings.getAdIcon());
-		adLogoPath = cacheFile(adSettings.getAdLogoUrl());
+		adIconPath = AdUtils.download(context, adSettings.getAdIcon());
+		adLogoPath = AdUtils.download(context, adSettings.getAdLogoUrl());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				onReady(null, false);
 			}
 		});
-	}
-
-	/**
-	 * Downloads the image to the cache directory; its path, or null when it can't be had.
-	 */
-	private String cacheFile(String url) {
-		if (TextUtils.isEmpty(url)) {
-			return null;
-		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			File file = new File(context.getCacheDir(), "instl_" + Integer.toHexString(url.hashCode()));
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
-			return file.getPath();
-		} catch (Throwable e) {
-			AdUtils.logError("image " + url + " failed: " + e);
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	/**

@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import com.jalnotra.content.AppInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -188,6 +190,51 @@ public final class AdUtils {
 			return out.toString("UTF-8");
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/**
+	 * The cache file that the URL's download goes to.
+	 */
+	public static File getCacheFile(Context context, String url) {
+		return new File(context.getCacheDir(), "ad_" + Integer.toHexString(url.hashCode()));
+	}
+
+	/**
+	 * Downloads the URL into its cache file (through a ".part" file, so a broken download leaves
+	 * none); the file's path, or null when it can't be had.
+	 */
+	public static String download(Context context, String url) {
+		if (TextUtils.isEmpty(url)) {
+			return null;
+		}
+		File file = getCacheFile(context, url);
+		File part = new File(file.getPath() + ".part");
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			InputStream in = conn.getInputStream();
+			OutputStream out = new FileOutputStream(part);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			out.close();
+			in.close();
+			return part.renameTo(file) ? file.getPath() : null;
+		} catch (Throwable e) {
+			logError("download " + url + " failed: " + e);
 			return null;
 		} finally {
 			if (conn != null) {

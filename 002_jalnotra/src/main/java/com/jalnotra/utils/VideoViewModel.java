@@ -202,7 +202,7 @@ public class VideoViewModel implements View.OnClickListener, ClickWebView.ClickL
 			iconAd.setOnClickListener(this);
 			addChild(iconAd, params);
 		}
-		playCreative(currentCreative(), VASTAdUtils.getCacheFile(context, currentCreative().getPickedVideoUrl()));
+		playCreative(currentCreative(), AdUtils.getCacheFile(context, currentCreative().getPickedVideoUrl()));
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class VideoViewModel implements View.OnClickListener, ClickWebView.ClickL
 	}
 
 	private String cachePath(String url) {
-		return VASTAdUtils.getCacheFile(context, url).getPath();
+		return AdUtils.getCacheFile(context, url).getPath();
 	}
 
 	private static RelativeLayout.LayoutParams params(int width, int height, int horizontal, int vertical) {

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
-import com.jalnotra.video.vast.VASTAdUtils;
+import com.jalnotra.utils.AdUtils;
 import com.kyview.AdViewVideoActivity;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public class Demo {
 
         // J5 with the server's own VAST ad: in the web player, then (its files cached) in the
         // SurfaceView player; the host starts the player activity and registers the media file
-        String file = VASTAdUtils.getCacheFile(app, AdServer.start() + "/files/video-own.mp4").getPath();
+        String file = AdUtils.getCacheFile(app, AdServer.start() + "/files/video-own.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(4000, 0));
         for (int run = 1; run <= 2; run++) {
             final int times = run;

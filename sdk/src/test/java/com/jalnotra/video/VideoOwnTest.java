@@ -26,6 +26,7 @@ import com.jalnotra.open.InitSDKManager;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
+import com.jalnotra.utils.AdUtils;
 import com.jalnotra.utils.OuterValueTable;
 import com.jalnotra.video.vast.VASTAdUtils;
 import com.jalnotra.video.vast.model.VASTCreative;
@@ -135,7 +136,7 @@ public class VideoOwnTest {
 
     @Test
     public void surfacePlayerPlaysTheCachedFileWithTheMediaPlayer() throws Exception {
-        String file = VASTAdUtils.getCacheFile(activity, AdServer.start() + "/files/video-own.mp4").getPath();
+        String file = AdUtils.getCacheFile(activity, AdServer.start() + "/files/video-own.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(4000, 0));
         OuterValueTable.videoViewType = 1;
         try {

@@ -18,12 +18,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -62,13 +57,6 @@ public final class VASTAdUtils {
 	 */
 	public static VideoAdListener getShownListener() {
 		return shownListener;
-	}
-
-	/**
-	 * The cached copy of a file the player downloads.
-	 */
-	public static File getCacheFile(Context context, String url) {
-		return new File(context.getCacheDir(), "vast_" + Integer.toHexString(url.hashCode()));
 	}
 
 	/**
@@ -115,7 +103,7 @@ public final class VASTAdUtils {
 		}
 		boolean exist = true;
 		for (int i = urls.size() - 1; i >= 0; i--) {
-			File file = getCacheFile(context, urls.get(i));
+			File file = AdUtils.getCacheFile(context, urls.get(i));
 			if (TextUtils.isEmpty(urls.get(i)) || urls.indexOf(urls.get(i)) < i) {
 				urls.remove(i);
 			} else if (!file.exists() || System.currentTimeMillis() - file.lastModified() > settings.getInt("cacheTime") * 60000L) {
@@ -132,7 +120,7 @@ public final class VASTAdUtils {
 			public void run() {
 				String failed = null;
 				for (String url : urls) {
-					if (failed == null && !download(url)) {
+					if (failed == null && AdUtils.download(context, url) == null) {
 						failed = url;
 					}
 				}
@@ -149,37 +137,6 @@ public final class VASTAdUtils {
 				});
 			}
 		}).start();
-	}
-
-	private boolean download(String url) {
-		File file = getCacheFile(context, url);
-		File part = new File(file.getPath() + ".part");
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
-			return part.renameTo(file);
-		} catch (Throwable e) {
-			AdUtils.logError("download " + url + " failed: " + e);
-			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 
 	public final void show(Context context) {

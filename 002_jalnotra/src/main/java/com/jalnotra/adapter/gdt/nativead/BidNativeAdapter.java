@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,11 +18,6 @@ import com.jalnotra.open.interfaces.AdNativeInteractionListener;
 import com.jalnotra.utils.AdUtils;
 import com.jalnotra.utils.NativeAdView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,8 +54,8 @@ public class BidNativeAdapter extends AdAdapter {
 				final List<String[]> files = new ArrayList<String[]>();
 				for (int i = 0; i < ads.size() && i < config.getAdCount(); i++) {
 					AdSettings ad = ads.get(i);
-					files.add(new String[] { fetch(context, ad.getImageUrl()), fetch(context, ad.getAdIcon()),
-							fetch(context, ad.getAdLogoUrl()) });
+					files.add(new String[] { AdUtils.download(context, ad.getImageUrl()), AdUtils.download(context, ad.getAdIcon()),
+							AdUtils.download(context, ad.getAdLogoUrl()) });
 				}
 				handler.post(new Runnable() {
 					@Override
@@ -161,26 +155,6 @@ public class BidNativeAdapter extends AdAdapter {
 			for (String url : list) {
 				AdReporter.reportUrl(url + (sufId == 0 ? "" : "&sufid=" + sufId));
 			}
-		}
-	}
-
-	/**
-	 * The file in the cache folder that the URL is saved to; null when there is none.
-	 */
-	private static String fetch(Context context, String url) {
-		if (TextUtils.isEmpty(url)) {
-			return null;
-		}
-		File file = new File(context.getCacheDir(), "native_" + Integer.toHexString(url.hashCode()));
-		try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return file.getPath();
-		} catch (Throwable e) {
-			AdUtils.logError("native picture " + url + " failed: " + e);
-			return null;
 		}
 	}
 
