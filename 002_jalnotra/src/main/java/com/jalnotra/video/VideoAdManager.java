@@ -95,6 +95,16 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 				configs));
 	}
 
+	/**
+	 * Hands the events of the loaded video to that listener instead of this manager; the splash
+	 * plays its video so.
+	 */
+	public final void setAdListener(VideoAdListener videoAdListener) {
+		if (videoActivityHelper != null) {
+			videoActivityHelper.setAdListener(videoAdListener);
+		}
+	}
+
 	public final void resetReady() {
 		ready = false;
 	}

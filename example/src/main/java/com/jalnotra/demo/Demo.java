@@ -19,6 +19,7 @@ import com.jalnotra.utils.AdUtils;
 import com.kyview.AdViewVideoActivity;
 
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +88,13 @@ public class Demo {
         own.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 20, 0));
         await("banner-own: banner clicked");
         screenshot(app.getWindow().getDecorView(), "banner");
+
+        // J4: an image splash, its countdown as text, closed when the countdown ends
+        app.loadSpread("spread-own");
+        await("spread-own: splash displayed");
+        screenshot(app.getWindow().getDecorView(), "spread");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        await("spread-own: splash closed");
 
         // J6: own ads in the SDK's views, a GDT ad in the app's layout, a TT express ad
         app.loadNative("native-own", 2);

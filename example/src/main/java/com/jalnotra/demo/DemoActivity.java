@@ -9,20 +9,19 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnotra.open.AdManager;
 import com.jalnotra.open.BannerManager;
-import com.jalnotra.open.BannerManagerImpl;
 import com.jalnotra.open.InitSDKManager;
 import com.jalnotra.open.InstlManager;
-import com.jalnotra.open.InstlManagerImpl;
 import com.jalnotra.open.NativeAd;
 import com.jalnotra.open.NativeManager;
-import com.jalnotra.open.NativeManagerImpl;
+import com.jalnotra.open.SpreadManager;
 import com.jalnotra.open.VideoManager;
-import com.jalnotra.open.VideoManagerImpl;
 import com.jalnotra.open.interfaces.AdNativeInteractionListener;
 import com.jalnotra.open.interfaces.AdViewBannerListener;
 import com.jalnotra.open.interfaces.AdViewInstlListener;
 import com.jalnotra.open.interfaces.AdViewNativeListener;
+import com.jalnotra.open.interfaces.AdViewSpreadListener;
 import com.jalnotra.open.interfaces.AdViewVideoListener;
 import com.jalnotra.utils.OuterValueTable;
 
@@ -57,7 +56,7 @@ public class DemoActivity extends Activity {
      * Loads a video ad and plays it as soon as it is ready.
      */
     void loadVideo(final String posId) {
-        final VideoManager video = new VideoManagerImpl();
+        final VideoManager video = AdManager.createVideoAd();
         video.loadVideoAd(this, APP_ID, posId);
         video.setVideoListener(new AdViewVideoListener() {
             public void onReceivedVideo() { show(posId + ": video received"); }
@@ -79,7 +78,7 @@ public class DemoActivity extends Activity {
      * returns its view.
      */
     View loadBanner(final String posId) {
-        BannerManager banner = new BannerManagerImpl();
+        BannerManager banner = AdManager.createBannerAd();
         banner.loadBannerAd(this, APP_ID, posId, 5);
         banner.setShowCloseBtn(true);
         banner.setBannerListener(new AdViewBannerListener() {
@@ -98,7 +97,7 @@ public class DemoActivity extends Activity {
      * has one, else in a small layout of the app's own that the ad is rendered into.
      */
     void loadNative(final String posId, int count) {
-        NativeManager natives = new NativeManagerImpl();
+        NativeManager natives = AdManager.createNativeAd();
         natives.loadNativeAd(this, APP_ID, posId);
         natives.setAdSize(320, 100);
         natives.setNativeListener(new AdViewNativeListener() {
@@ -145,7 +144,7 @@ public class DemoActivity extends Activity {
      * it is ready; name labels its lines.
      */
     void loadInstl(String posId, int mode, final String name) {
-        final InstlManager instl = new InstlManagerImpl();
+        final InstlManager instl = AdManager.createInstlAd();
         instl.loadInstlAd(this, APP_ID, posId, true);
         instl.setInstlListener(new AdViewInstlListener() {
             public void onAdReceived() { show(name + ": interstitial received"); }
@@ -167,6 +166,29 @@ public class DemoActivity extends Activity {
     void loadOwnVideo(int viewType) {
         OuterValueTable.videoViewType = viewType;
         loadVideo("video-own");
+    }
+
+    /**
+     * Shows the position's splash over the screen, its countdown as text over a grey strip.
+     */
+    void loadSpread(final String posId) {
+        FrameLayout frame = new FrameLayout(this);
+        addContentView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        SpreadManager spread = AdManager.createSpreadAd();
+        spread.loadSpreadAd(this, APP_ID, posId, frame);
+        spread.setBackgroundColor(Color.rgb(0x60, 0x60, 0x60));
+        spread.setSpreadNotifyType(AdManager.NOTIFY_COUNTER_TEXT);
+        spread.setSpreadListener(new AdViewSpreadListener() {
+            public void onAdFailedReceived(String reason) { show(posId + ": splash failed " + reason); }
+            public void onAdReceived() { show(posId + ": splash received"); }
+            public void onAdDisplayed() { show(posId + ": splash displayed"); }
+            public void onAdClicked() { show(posId + ": splash clicked"); }
+            public void onAdClosed() { show(posId + ": splash closed"); }
+            public void onAdSpreadPrepareClosed() { show(posId + ": splash closing"); }
+            public void onAdClosedByUser() { show(posId + ": splash closed by the user"); }
+            public void onRenderSuccess() { show(posId + ": splash rendered"); }
+        });
     }
 
     void show(String line) {
