@@ -10,9 +10,18 @@
 //                     "slots":[..]} when networks serve it, {"res":0,"msg":"NO_FILL"} for an
 //                     unknown position and {"res":0,"msg":"BAD_TOKEN"} for a wrong token. Ad
 //                     and slot keys are the setter names of AdSettings and AdSlot2.
+// POST .../applyAd    the ad request of part 001 (KyAdBaseView.AdRequestTask), at /legacy/applyAd
+//                     or /legacy/bid/applyAd: a form of the query keys of the views'
+//                     getApplyInfoContent, among them aid (the view's key), bi, ti and to, the hex
+//                     MD5 of aid + bi + ti. The answer (KyAdBaseView's parser) is the entry of aid
+//                     under "legacy" in the inventory with "res":1 added:
+//                     {"res":1,"serverAgent":0|1,"agt":0|1,"ad":{..}}, the ad's keys being the
+//                     field names of AdsBean; {"res":0,"msg":"NO_FILL"} for an unknown key and
+//                     {"res":0,"msg":"BAD_TOKEN"} for a wrong token.
 // GET  /files/<name>  a file of files/ beside this class (images, VAST, video, pages).
 // GET  /log           the requests logged so far, one per line; /log?clear empties the log.
-// Anything else       is a report: logged and answered 200.
+// Anything else       is a report: logged and answered 200. A form posted (part 001's reports)
+//                     is logged as the query.
 //
 // In inventory entries and served text files, {server} stands for this server's base URL, and
 // a string value "@name" for the text of files/name.
@@ -30,11 +39,14 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,10 +58,13 @@ public final class AdServer implements HttpHandler {
     private final List<String> log = new ArrayList<>();
     private final String base;
     private final JSONObject positions;
+    private final JSONObject legacy;
 
     private AdServer(String base) throws Exception {
         this.base = base;
-        this.positions = new JSONObject(text("/adserver/inventory.json")).getJSONObject("positions");
+        JSONObject inventory = new JSONObject(text("/adserver/inventory.json"));
+        this.positions = inventory.getJSONObject("positions");
+        this.legacy = inventory.getJSONObject("legacy");
     }
 
     /**
@@ -112,6 +127,9 @@ public final class AdServer implements HttpHandler {
                 }
                 return;
             }
+            if (query == null && "application/x-www-form-urlencoded".equals(exchange.getRequestHeaders().getFirst("Content-Type"))) {
+                query = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            }
             String line = exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query);
             synchronized (log) {
                 log.add(line);
@@ -120,6 +138,8 @@ public final class AdServer implements HttpHandler {
             if (path.equals("/agent/getAd")) {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 send(exchange, 200, "application/json", answer(new JSONObject(body)).getBytes(StandardCharsets.UTF_8));
+            } else if (path.endsWith("/applyAd")) {
+                send(exchange, 200, "application/json", legacyAnswer(query).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
             } else {
@@ -147,6 +167,24 @@ public final class AdServer implements HttpHandler {
             answer.put("msg", "ROUTE");
         }
         return answer.toString();
+    }
+
+    private String legacyAnswer(String form) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (!md5(params.get("aid") + params.get("bi") + params.get("ti")).equals(params.get("to"))) {
+            return new JSONObject().put("res", 0).put("msg", "BAD_TOKEN").toString();
+        }
+        JSONObject entry = legacy.optJSONObject(String.valueOf(params.get("aid")));
+        if (entry == null) {
+            return new JSONObject().put("res", 0).put("msg", "NO_FILL").toString();
+        }
+        return ((JSONObject) resolve(new JSONObject(entry.toString()))).put("res", 1).toString();
     }
 
     /** Replaces {server} and "@name" in every string of the value. */

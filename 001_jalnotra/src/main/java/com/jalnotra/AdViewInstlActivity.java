@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.jalnotra.view.GifImageView;
+import com.jalnotra.gif.GifImageView;
 import com.jalnotra.obj.AdsBean;
 import com.jalnotra.obj.RetAdBean;
 import com.jalnotra.util.AdViewUtils;
@@ -74,7 +74,7 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
 		// missing key.
 		getLayoutSize();
 		initLayout();
-		gifView.setGifImage(gifIs);
+		gifView.setGifImage(new ByteArrayInputStream(buffer));
 		gifView.setOnTouchListener(this);
 		setContentView(parentLayout);
 	}

@@ -13,6 +13,7 @@ import com.jalnotra.interfaces.OnAdListener;
 import com.jalnotra.obj.AdRequestInfo;
 import com.jalnotra.obj.AdsBean;
 import com.jalnotra.util.AdViewUtils;
+import com.jalnotra.utils.AdUtils;
 
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -105,7 +106,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 
 	private String getApplyInfoContent(AdRequestInfo applyBean) {
 		String content = "bi=" + applyBean.getPackageName() + "&an="
-				+ applyBean.getChannel() + "&aid=" + applyBean.getAppKey()
+				+ applyBean.getChannel() + "&aid=" + applyBean.getAppId()
 				+ "&sv=" + applyBean.getSortOrder() + "&cv="
 				+ applyBean.getFlags() + "&sy="
 				+ applyBean.getConfigVersion() + "&st="
@@ -144,7 +145,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 					+ applyBean.getSortOrder() + "&st="
 					+ applyBean.getBannerType() + "&cv="
 					+ applyBean.getFlags() + "&aid="
-					+ applyBean.getAppKey() + "&sy="
+					+ applyBean.getAppId() + "&sy="
 					+ applyBean.getConfigVersion() + "&as="
 					+ applyBean.getPlacementId() + "&tm="
 					+ applyBean.getTimeout() + "&se="
@@ -276,17 +277,17 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 	}
 
 	public void initApplyBean(int applyType, boolean isTestMode) {
-		int size[] = AdViewUtils.getWidthAndHeight(getContext(), false);
+		int size[] = AdUtils.getScreenSize(getContext(), false, true);
 		long time = System.currentTimeMillis() / 1000;
 		String[] deviceStr = AdViewUtils.getLocation(context);
 		applyAdBean = new AdRequestInfo();
-		applyAdBean.setAppKey(key);
+		applyAdBean.setAppId(key);
 		applyAdBean.setNetType(1);
 		applyAdBean.setBannerType(1);
 		applyAdBean.setConfigVersion(0);
 		applyAdBean.setFlags(0);
 		applyAdBean.setCarrier(AdViewUtils.defaultNetType);
-		applyAdBean.setChannel(AdViewUtils.getAppName(context));
+		applyAdBean.setChannel(AdUtils.getAppName(context));
 		applyAdBean.setPackageName(context.getPackageName());
 		applyAdBean.setAppVersion(AdViewUtils.getImei(context));
 		applyAdBean.setUserAgent(AdViewUtils.getServicesPro(context));
@@ -333,12 +334,12 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		view.reportImpression();
 		Intent intent = new Intent(context, AdViewInstlActivity.class);
 		// The activity gets content built with mon_c, while the impression report uses mon_s.
-		intent.putExtra("retAdBean", retAdBean);
-		intent.putExtra("adsBean", adsBean);
-		intent.putExtra("buffer", this.bitmapBuffer);
+		intent.putExtra("retAdBean", view.retAdBean);
+		intent.putExtra("adsBean", view.adsBean);
+		intent.putExtra("buffer", view.bitmapBuffer);
 		intent.putExtra(
 				"content",
-				getContent(view.adsBean, view.applyAdBean,
+				view.getContent(view.adsBean, view.applyAdBean,
 						view.adsBean.getMon_c()));
 		int rationType = 998;
 

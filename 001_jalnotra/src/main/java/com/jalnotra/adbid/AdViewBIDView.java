@@ -31,6 +31,7 @@ import com.jalnotra.obj.AdRequestInfo;
 import com.jalnotra.obj.AdsBean;
 import com.jalnotra.util.AdViewUtils;
 import com.jalnotra.util.RotateAnimation;
+import com.jalnotra.utils.AdUtils;
 import com.kyview.DownloadService;
 
 import java.io.InputStream;
@@ -92,12 +93,12 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			if (delay == -1) {
 				return;
 			}
-			if (!AdViewUtils.isConnectInternet(context)) {
+			if (!AdUtils.isNetworkAvailable(context)) {
 				int temp = delay == -1 ? 15 : delay;
 				scheduler.schedule(new RefreshTask(temp), temp, TimeUnit.SECONDS);
 			} else {
 				if (AdViewUtils.isScreenLocked(context)) {
-					AdViewUtils.logInfo("isScreenLocked");
+					AdUtils.logInfo("isScreenLocked");
 					if (schedulerList.contains(AdViewBIDView.this)) {
 						// While the screen is locked, the wait doubles on each check, for example
 						// 30 s, then 60 s, then 120 s, and no request is sent.
@@ -270,7 +271,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	}
 
 	private void clickEvent(int isMissTouch) {
-		if (!AdViewUtils.isConnectInternet(context)) {
+		if (!AdUtils.isNetworkAvailable(context)) {
 			Toast.makeText(context, "没有网络连接", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -293,7 +294,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			return;
 		}
 		// The click report goes out on its own thread before the landing action starts.
-		new Thread(new UrlRequestTask(getContent(adsBean, applyAdBean, null, isMissTouch), AdViewUtils.clickUrl,
+		new Thread(new UrlRequestTask(getContent(adsBean, applyAdBean, adsBean.getMon_c(), isMissTouch), AdViewUtils.clickUrl,
 				false)).start();
 		// For source 2, act 1 opens the browser and act 2 starts a download. Any other act only
 		// reports. Source 4 never navigates.
@@ -772,8 +773,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		applyAdBean.setBannerType(adType);
 		applyAdBean.setConfigVersion(0);
 		applyAdBean.setFlags(0);
-		applyAdBean.setCarrier(AdViewUtils.carrier);
-		applyAdBean.setChannel(AdViewUtils.getAppName(context));// 应用名称
+		applyAdBean.setCarrier(AdViewUtils.defaultNetType);
+		applyAdBean.setChannel(AdUtils.getAppName(context));// 应用名称
 		applyAdBean.setPackageName(context.getPackageName());// 包名
 		applyAdBean.setAppVersion(AdViewUtils.getImei(context));// imei
 		applyAdBean.setUserAgent(AdViewUtils.getServicesPro(context));// 运营商
@@ -786,10 +787,10 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			applyAdBean.setErrorType(2);
 		}
 		applyAdBean.setLanguage(AdViewUtils.getDevType());
-		applyAdBean.setDevName(AdViewUtils.getDevName());// 设备名称
+		applyAdBean.setDevType(AdViewUtils.getDevName());// 设备名称
 		applyAdBean.setAdSource(3);// app source
 		applyAdBean.setSortOrder(AdViewUtils.getNetType(context));
-		applyAdBean.setDevUse(AdViewUtils.getDevUse(context));
+		applyAdBean.setStatus(AdViewUtils.getDevUse(context));
 		// Location element 1 goes to userId and element 0 goes to deviceModel, both URL-encoded.
 		// Without a location, both stay unset.
 		if (location != null) {
@@ -804,7 +805,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		// Example: a 320x50 ad gives "320x50". The request id carries the screen size in the same
 		// form.
 		applyAdBean.setPlacementId(new StringBuilder().append(adWidth).append("x").append(adHeight).toString());// reqSize
-		int[] reqWh = AdViewUtils.getWidthAndHeight(context, true);
+		int[] reqWh = AdUtils.getScreenSize(context, true, true);
 		applyAdBean.setRequestId(new StringBuilder().append(reqWh[0]).append("x").append(reqWh[1]).toString());
 		// The token is computed last so it covers every field set above.
 		applyAdBean.setOsVersion(getMd5Token(applyAdBean));// md5Token

@@ -7,6 +7,10 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.jalnotra.KyAdBaseView;
+import com.jalnotra.adbid.AdInstlBIDView;
+import com.jalnotra.adbid.AdViewBIDView;
+import com.jalnotra.interfaces.OnAdViewListener;
 import com.jalnotra.open.InitSDKManager;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
@@ -55,6 +59,34 @@ public class DemoActivity extends Activity {
             public void onVideoClosed() { show(posId + ": video closed"); }
             public void onPlayedError(String reason) { show(posId + ": video error " + reason); }
         });
+    }
+
+    /**
+     * Adds an older banner (J7) to the screen: it requests its ad, shows it and refreshes it with
+     * a flip.
+     */
+    AdViewBIDView loadLegacyBanner(String key) {
+        AdViewBIDView banner = new AdViewBIDView(this, key, AdViewBIDView.BANNER_320X50, true);
+        banner.setOpenAnim(true);
+        banner.setOnAdViewListener(legacyListener(key));
+        content.addView(banner);
+        return banner;
+    }
+
+    /**
+     * Requests an older interstitial (J8), which opens AdViewInstlActivity with its picture.
+     */
+    void loadLegacyInstl(String key) {
+        new AdInstlBIDView(this, key, "demo", true).setOnAdInstlListener(legacyListener(key));
+    }
+
+    private OnAdViewListener legacyListener(final String key) {
+        return new OnAdViewListener() {
+            public void onAdRecieved(KyAdBaseView v) { show(key + ": received"); }
+            public void onAdRecieveFailed(KyAdBaseView v, String error) { show(key + ": failed " + error); }
+            public void onAdDisplayAd(KyAdBaseView v) { show(key + ": displayed"); }
+            public void onAdClosedAd(KyAdBaseView v) { show(key + ": closed"); }
+        };
     }
 
     void show(String line) {

@@ -1,0 +1,225 @@
+package com.jalnotra.adbid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jalnotra.AdViewInstlActivity;
+import com.jalnotra.KyAdBaseView;
+import com.jalnotra.TestSupport;
+import com.jalnotra.TestSupport.Calls;
+import com.jalnotra.interfaces.OnAdViewListener;
+import com.jalnotra.util.RotateAnimation;
+import com.kyview.AdviewWebView;
+import com.kyview.DownloadService;
+
+import adserver.AdServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LegacyAdTest {
+
+    private final Calls calls = new Calls();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        // the text and GIF banners animate for ever: frames wait for the clock instead of moving it,
+        // so the waits below move it
+        ShadowChoreographer.setPaused(true);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // detached banners stop refreshing
+        ((ViewGroup) activity.findViewById(android.R.id.content)).removeAllViews();
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds; ten seconds at most. */
+    private static void await(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    private static void awaitReport(String text) throws Exception {
+        await("report " + text, () -> TestSupport.received(text));
+    }
+
+    private OnAdViewListener listener(final String name) {
+        return new OnAdViewListener() {
+            public void onAdRecieved(KyAdBaseView v) { calls.add(name + ":received"); }
+            public void onAdRecieveFailed(KyAdBaseView v, String error) { calls.add(name + ":failed:" + error); }
+            public void onAdDisplayAd(KyAdBaseView v) { calls.add(name + ":displayed"); }
+            public void onAdClosedAd(KyAdBaseView v) { calls.add(name + ":closed"); }
+        };
+    }
+
+    private AdViewBIDView banner(String key) {
+        AdViewBIDView banner = new AdViewBIDView(activity, key, AdViewBIDView.BANNER_320X50, true);
+        banner.setOnAdViewListener(listener("banner"));
+        activity.setContentView(banner);
+        return banner;
+    }
+
+    private void awaitDisplay() throws Exception {
+        await("display", () -> calls.has("banner:displayed"));
+        // the banner is built 400 ms after the ad arrives
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private AdInstlBIDView instl(String key) throws Exception {
+        Thread.sleep(500); // the view drops a request made within 500 ms of the last one
+        AdInstlBIDView instl = new AdInstlBIDView(activity, key, "keyword", true);
+        instl.setOnAdInstlListener(listener("instl"));
+        return instl;
+    }
+
+    private static void touch(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    /** The colour the view draws at its centre. */
+    private static int centre(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    private static String report(String text) throws Exception {
+        awaitReport(text);
+        return AdServer.received().stream().filter(line -> line.contains(text)).findFirst().get();
+    }
+
+    private static Intent started(Class<?> type) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName(), () -> {
+            Intent intent = type == DownloadService.class ? app.getNextStartedService() : app.getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static String landing() {
+        return System.getProperty(AdServer.SERVER_PROPERTY) + "/files/legacy-landing.html";
+    }
+
+    /** J9: the landing page loads in the web view. */
+    private static void assertLandingPageLoads(Intent intent, String url) {
+        AdviewWebView page = Robolectric.buildActivity(AdviewWebView.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void imageBannerShowsReportsOpensTheLandingPageAndRefreshesWithAFlip() throws Exception {
+        AdViewBIDView banner = banner("legacy-banner-image");
+        banner.setOpenAnim(true);
+        banner.setReFreshTime(15);
+        awaitDisplay();
+        assertTrue(calls.has("banner:received"));
+        View picture = banner.findViewById(10001);
+        assertNotNull(banner.findViewById(10006)); // the close button
+        assertEquals(Color.parseColor("#1E5AA8"), centre(picture));
+        assertTrue(report("display?adi=lb-1").contains("&agl="));
+        awaitReport("GET /thirdparty/show?ad=lb-1");
+
+        touch(picture, 1, 1); // at the edge: a miss-touch
+        String click = report("click?adi=lb-1");
+        assertTrue(click, click.contains("&ca=1") && click.contains("&agl=" + "http%3A%2F%2F"));
+        Intent web = started(AdviewWebView.class);
+        assertEquals(landing(), web.getStringExtra("adviewurl"));
+        assertLandingPageLoads(web, landing());
+
+        calls.list.clear();
+        Thread.sleep(15000);
+        awaitDisplay();
+        assertTrue(banner.getAnimation() instanceof RotateAnimation);
+    }
+
+    @Test
+    public void textBannerActionDownloadsTheAppAndRaisesTheInstall() throws Exception {
+        AdViewBIDView banner = banner("legacy-banner-text");
+        awaitDisplay();
+        assertEquals("Jalnotra demo app", ((TextView) banner.findViewById(10002)).getText().toString());
+
+        touch(banner.findViewById(10004), 0, 0); // the action button counts as a normal touch
+        assertTrue(report("click?adi=lb-2").contains("&ca=0"));
+        Intent download = started(DownloadService.class);
+        assertEquals("Legacy demo", download.getStringExtra("appname"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await("install", () -> app.peekNextStartedActivity() != null);
+        Intent install = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File file = new File(install.getData().getPath());
+        assertEquals("com.example.legacydemo.apk", file.getName());
+        assertEquals(22, file.length());
+    }
+
+    @Test
+    public void interstitialShowsTheImageAndBroadcastsClickAndClose() throws Exception {
+        instl("legacy-instl");
+        Intent shown = started(AdViewInstlActivity.class);
+        assertTrue(calls.has("instl:received") && calls.has("instl:displayed"));
+        assertTrue(report("reportInstl?adi=li-1").contains("&agl="));
+        awaitReport("GET /thirdparty/log?ad=li-1");
+
+        AdViewInstlActivity screen = Robolectric.buildActivity(AdViewInstlActivity.class, shown).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its first layout
+        View picture = screen.findViewById(20001);
+        assertEquals(Color.WHITE, centre(picture));
+        touch(picture, picture.getWidth() / 2, picture.getHeight() / 2);
+        assertTrue(report("clickInstl?adi=li-1").contains("&ca=0"));
+        awaitReport("GET /thirdparty/click?ad=li-1");
+        await("click broadcast", () -> calls.has("instl:closed")); // the code reports a click as closed
+        assertLandingPageLoads(started(AdviewWebView.class), landing());
+
+        touch(screen.findViewById(20002), 0, 0);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void noFillReachesTheListeners() throws Exception {
+        banner("legacy-unknown");
+        instl("legacy-unknown");
+        await("no fill", () -> calls.has("banner:failed:NO_FILL") && calls.has("instl:failed:NO_FILL"));
+    }
+}
