@@ -169,8 +169,12 @@ public class SpreadAdView extends RelativeLayout {
 
 	private void showCountdown() {
 		AdContentView.AdTitleView closeView = (AdContentView.AdTitleView) adLayout.findViewById(10010);
-		closeView.text = notifyType == NOTIFY_COUNTER_TEXT ? "跳过" + countdown : String.valueOf(countdown);
-		closeView.textSize = closeView.getHeight() * 0.6f;
+		if (notifyType == NOTIFY_COUNTER_TEXT) {
+			closeView.text = "跳过" + countdown;
+			closeView.textSize = (float) (14 * AdUtils.getDensity(getContext()));
+		} else {
+			closeView.text = String.valueOf(countdown);
+		}
 		closeView.setBackgroundColor(Color.argb(0x66, 0, 0, 0));
 		closeView.invalidate();
 	}

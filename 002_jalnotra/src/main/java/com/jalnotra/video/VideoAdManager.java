@@ -97,12 +97,13 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 
 	/**
 	 * Hands the events of the loaded video to that listener instead of this manager; the splash
-	 * plays its video so.
+	 * plays its video so. That video no longer counts as received here.
 	 */
 	public final void setAdListener(VideoAdListener videoAdListener) {
 		if (videoActivityHelper != null) {
 			videoActivityHelper.setAdListener(videoAdListener);
 		}
+		previousReceiveTime = lastReceiveTime = 0;
 	}
 
 	public final void resetReady() {
