@@ -3,7 +3,12 @@ package com.jalnotra;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.jalnotra.open.VideoManager;
+import com.jalnotra.open.VideoManagerImpl;
+import com.jalnotra.open.interfaces.AdViewVideoListener;
 
 import adserver.AdServer;
 
@@ -49,6 +54,23 @@ public final class TestSupport {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /** Loads the position's video ad through VideoManagerImpl, its callbacks recorded in calls. */
+    public static VideoManager loadVideo(Activity activity, String posId, Calls calls) {
+        VideoManager video = new VideoManagerImpl();
+        video.loadVideoAd(activity, "app-1", posId);
+        video.setVideoListener(new AdViewVideoListener() {
+            public void onReceivedVideo() { calls.add("received"); }
+            public void onFailedReceivedVideo(String reason) { calls.add("failed:" + reason); }
+            public void onVideoReady() { calls.add("ready"); }
+            public void onVideoStartPlayed() { calls.add("started"); }
+            public void onVideoFinished() { calls.add("finished"); }
+            public void onVideoClicked() { calls.add("clicked"); }
+            public void onVideoClosed() { calls.add("closed"); }
+            public void onPlayedError(String reason) { calls.add("error:" + reason); }
+        });
+        return video;
     }
 
     /** The callbacks a listener heard, in order. */

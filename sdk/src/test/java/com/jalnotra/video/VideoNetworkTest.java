@@ -15,7 +15,6 @@ import com.jalnotra.TestSupport;
 import com.jalnotra.TestSupport.Calls;
 import com.jalnotra.open.VideoManager;
 import com.jalnotra.open.VideoManagerImpl;
-import com.jalnotra.open.interfaces.AdViewVideoListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,19 +36,7 @@ public class VideoNetworkTest {
     }
 
     private VideoManager load(String posId) {
-        VideoManager video = new VideoManagerImpl();
-        video.loadVideoAd(activity, "app-1", posId);
-        video.setVideoListener(new AdViewVideoListener() {
-            public void onReceivedVideo() { calls.add("received"); }
-            public void onFailedReceivedVideo(String reason) { calls.add("failed:" + reason); }
-            public void onVideoReady() { calls.add("ready"); }
-            public void onVideoStartPlayed() { calls.add("started"); }
-            public void onVideoFinished() { calls.add("finished"); }
-            public void onVideoClicked() { calls.add("clicked"); }
-            public void onVideoClosed() { calls.add("closed"); }
-            public void onPlayedError(String reason) { calls.add("error:" + reason); }
-        });
-        return video;
+        return TestSupport.loadVideo(activity, posId, calls);
     }
 
     private void playThrough(VideoManager video, String posId) throws Exception {

@@ -24,8 +24,6 @@ import com.jalnotra.TestSupport.Calls;
 import com.jalnotra.data.VideoAdListener;
 import com.jalnotra.open.InitSDKManager;
 import com.jalnotra.open.VideoManager;
-import com.jalnotra.open.VideoManagerImpl;
-import com.jalnotra.open.interfaces.AdViewVideoListener;
 import com.jalnotra.utils.AdUtils;
 import com.jalnotra.utils.OuterValueTable;
 import com.jalnotra.video.vast.VASTAdUtils;
@@ -68,19 +66,7 @@ public class VideoOwnTest {
     }
 
     private VideoManager load() {
-        VideoManager video = new VideoManagerImpl();
-        video.loadVideoAd(activity, "app-1", "video-own");
-        video.setVideoListener(new AdViewVideoListener() {
-            public void onReceivedVideo() { calls.add("received"); }
-            public void onFailedReceivedVideo(String reason) { calls.add("failed:" + reason); }
-            public void onVideoReady() { calls.add("ready"); }
-            public void onVideoStartPlayed() { calls.add("started"); }
-            public void onVideoFinished() { calls.add("finished"); }
-            public void onVideoClicked() { calls.add("clicked"); }
-            public void onVideoClosed() { calls.add("closed"); }
-            public void onPlayedError(String reason) { calls.add("error:" + reason); }
-        });
-        return video;
+        return TestSupport.loadVideo(activity, "video-own", calls);
     }
 
     /** Plays the ready ad: the app's playVideo starts the player activity, which the host runs. */
