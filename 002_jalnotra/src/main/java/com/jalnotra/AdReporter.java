@@ -47,15 +47,12 @@ public final class AdReporter {
 
 	private static final ExecutorService REPORTS = Executors.newSingleThreadExecutor();
 
-	private static Context appContext;
-
 	private static String userAgent = "";
 
 	private AdReporter() {
 	}
 
 	public static void initialize(Context context) {
-		appContext = context.getApplicationContext();
 		AdUtils.initContext(context);
 	}
 

@@ -50,8 +50,6 @@ public final class AdUtils {
 
 	public static final String REQUEST_URL = SERVER_URL + "/agent/getAd";
 
-	private static Context appContext;
-
 	private static DisplayMetrics displayMetrics;
 
 	private AdUtils() {
@@ -70,12 +68,10 @@ public final class AdUtils {
 	}
 
 	/**
-	 * Keeps the application context for later static use.
+	 * Reads what the helpers below keep from the app's context (its display metrics).
 	 */
 	public static void initContext(Context context) {
-		if (context != null) {
-			appContext = context.getApplicationContext();
-		}
+		loadDisplayMetrics(context.getApplicationContext());
 	}
 
 	/**
