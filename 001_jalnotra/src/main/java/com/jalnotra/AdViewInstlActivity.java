@@ -164,8 +164,13 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
     }
 	private void addCloseBtn(RelativeLayout contentLayout){
 		BitmapDrawable localBitmapDrawable;
-		localBitmapDrawable = new BitmapDrawable(getClass().getResourceAsStream(
-		"/assets/close_ad_btn.png"));
+		InputStream closeIs = getClass().getResourceAsStream("/assets/close_ad_btn.png");
+		localBitmapDrawable = new BitmapDrawable(closeIs);
+		try {
+			closeIs.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		closebtn.setClickable(true);
 		closebtn.setOnTouchListener(this);
 		closebtn.setBackgroundDrawable(localBitmapDrawable);
@@ -244,12 +249,15 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
 				}
 				break;
 			case 20002:
-				sendBroadCast("CLICKCLOSE");
-				finish();
+				// The button takes the whole touch: it closes once, on ACTION_UP.
+				if(event.getAction() == MotionEvent.ACTION_UP){
+					sendBroadCast("CLICKCLOSE");
+					finish();
+				}
 				break;
 			}
 		}catch (Exception e) {
-			
+			e.printStackTrace();
 		}
 		return false;
 	}

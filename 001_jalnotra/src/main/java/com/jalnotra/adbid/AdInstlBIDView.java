@@ -164,7 +164,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 						+ URLEncoder
 								.encode(retBean.getAdLogLink());
 			}
-			if (retAdBean.getAgt() == 1) {
+			if (retAdBean.getAgt() == 1 && mon_v != null) {
 				content += "&agl=" + URLEncoder.encode(mon_v);
 			}
 		} catch (Exception e) {

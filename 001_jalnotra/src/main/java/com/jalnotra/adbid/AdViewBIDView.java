@@ -47,7 +47,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	public static final int BANNER_320X50 = 1;
 	public static final int BANNER_480X75 = 2;
 	public static final int BANNER_728X90 = 3;
-	public static int ANIM_OFF = 30;
+	public int ANIM_OFF = 30;
 
 	private AdRequestInfo applyAdBean = null;
 	public byte[] bitmapBuffer = null;
@@ -94,7 +94,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				return;
 			}
 			if (!AdUtils.isNetworkAvailable(context)) {
-				int temp = delay == -1 ? 15 : delay;
+				int temp = delay <= 0 ? 15 : delay;
 				scheduler.schedule(new RefreshTask(temp), temp, TimeUnit.SECONDS);
 			} else {
 				if (AdViewUtils.isScreenLocked(context)) {
@@ -110,6 +110,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 								schedulerList.remove(i);
 							}
 						}
+						// A view that has not requested yet checks again after 15 s.
+						scheduler.schedule(new RefreshTask(15), 15, TimeUnit.SECONDS);
 					}
 				} else {
 					if (!schedulerList.contains(AdViewBIDView.this)) {
@@ -135,6 +137,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		}
 
 		public void run() {
+			// The cycle that scheduled this task ends here, so the new one is not refused.
+			isSchedule = false;
 			requestAd(delay);
 		}
 	}
@@ -194,8 +198,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 
 	/**
 	 * At most one cycle is pending per view. isSchedule blocks new ones until ScheduleTask finds
-	 * no window or AdDisplayTask finishes. Any nonzero delay ends the first cycle, which lets
-	 * visibility changes trigger refreshes.
+	 * no window, a RefreshTask runs, the request fails or AdDisplayTask finishes. Any nonzero
+	 * delay ends the first cycle, which lets visibility changes trigger refreshes.
 	 */
 	private void requestAd(int delay) {
 		if (delay != 0)
@@ -355,9 +359,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				requestParams.append("&");
 				requestParams.append("adl=").append(URLEncoder.encode(adsBean.getAdLogLink()));
 			}
-			// If lk is null while agt is 1, URLEncoder.encode throws, the catch runs and the
-			// method returns null.
-			if (retAdBean.getAgt() == 1) {
+			// With agt 1 the monitor link goes in agl; an ad without one sends none.
+			if (retAdBean.getAgt() == 1 && lk != null) {
 				requestParams.append("&");
 				requestParams.append("agl=").append(URLEncoder.encode(lk));
 			}
@@ -512,6 +515,11 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	@Override
 	public void handlerMsgs(Message msg) {
 		try {
+			// A failed request ends the cycle too, so the next one is scheduled here.
+			if (msg.what != 0) {
+				isSchedule = false;
+				requestAd(reFreshTime);
+			}
 			// A missing ad is reported as NO_FILL to both listeners, and nothing is displayed.
 			if (adsBean == null) {
 				if (null != bannerAdListener) {
@@ -591,6 +599,13 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			removeAllViews();
 			HashMap<String, String> colorMap = getColorSet(1);
 			View view = initLayout(adsBean, colorMap);
+			// No banner layout exists for this ad type (3 is the interstitial's picture): the
+			// cycle goes on to the next ad.
+			if (view == null) {
+				isSchedule = false;
+				requestAd(reFreshTime);
+				return;
+			}
 			addCloseBtn(AdViewBIDView.this);
 			gifView = (GifImageView) view.findViewById(10001);
 			titleView = (TextView) view.findViewById(10002);
@@ -617,7 +632,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 						Color.parseColor(colorMap.get("keyword"))));
 				if (subTitle != null && subTitle.trim().length() > 0) {
 					// The slide distance is the ad height minus one, so the text leaves the
-					// visible strip. The field is static and shared by every instance.
+					// visible strip.
 					ANIM_OFF = adHeight - 1;
 					/* 文字切换 */
 					AnimationSet textSwitchAnim = setUserAnimation(0, 0, 0, 0 - ANIM_OFF, 1.0f, 0.0f, 300, 3000);
@@ -984,10 +999,14 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		// 10004 is the action button and always counts as a normal click. The close button reports
+		// 10004 is the action button and always counts as a normal click, on ACTION_UP; it takes
+		// the whole touch, so the layout behind it does not click too. The close button reports
 		// only on ACTION_UP and returns before onAdClicked.
 		switch (v.getId()) {
 		case 10004:
+			if (event.getAction() != MotionEvent.ACTION_UP) {
+				return true;
+			}
 			clickEvent(0);
 			break;
 		case 10006:

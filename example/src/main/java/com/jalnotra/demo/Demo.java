@@ -170,7 +170,8 @@ public class Demo {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         screenshot(app.getWindow().getDecorView(), "legacy-banners");
 
-        touch(text.findViewById(10004));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the text banner's layout
+        tap(text.findViewById(10004));
         Intent download = started.getNextStartedService();
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
         for (int i = 0; i < 500 && started.peekNextStartedActivity() == null; i++) {
@@ -190,7 +191,7 @@ public class Demo {
                 .setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         app.show("landing page " + shadowOf(web).getLastLoadedUrl());
-        touch(instl.findViewById(20002));
+        tap(instl.findViewById(20002));
 
         ((ViewGroup) image.getParent()).removeView(image);
         ((ViewGroup) text.getParent()).removeView(text);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +33,12 @@ import com.kyview.DownloadService;
 import adserver.AdServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -88,10 +97,39 @@ public class LegacyAdTest {
     }
 
     private AdViewBIDView banner(String key) {
-        AdViewBIDView banner = new AdViewBIDView(activity, key, AdViewBIDView.BANNER_320X50, true);
+        return show(new AdViewBIDView(activity, key, AdViewBIDView.BANNER_320X50, true));
+    }
+
+    /** A banner whose refresh waits are milliseconds, not seconds: its scheduler is set as it is made. */
+    private AdViewBIDView fastBanner(String key) {
+        return show(new AdViewBIDView(activity, key, AdViewBIDView.BANNER_320X50, true) {
+            @Override
+            protected void calcAdSize() {
+                scheduler = new ScheduledThreadPoolExecutor(1) {
+                    @Override
+                    public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
+                        return super.schedule(task, delay, TimeUnit.MILLISECONDS);
+                    }
+                };
+                super.calcAdSize();
+            }
+        });
+    }
+
+    private AdViewBIDView show(AdViewBIDView banner) {
         banner.setOnAdViewListener(listener("banner"));
         activity.setContentView(banner);
         return banner;
+    }
+
+    /** The banner ad requests the server has had for the key. */
+    private static long requests(String key) {
+        try {
+            return AdServer.received().stream()
+                    .filter(line -> line.contains("applyAd?") && line.contains("&aid=" + key + "&") && line.contains("&st=0&")).count();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void awaitDisplay() throws Exception {
@@ -109,6 +147,11 @@ public class LegacyAdTest {
 
     private static void touch(View view, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, x, y);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The colour the view draws at its centre. */
@@ -179,8 +222,18 @@ public class LegacyAdTest {
         awaitDisplay();
         assertEquals("Jalnotra demo app", ((TextView) banner.findViewById(10002)).getText().toString());
 
-        touch(banner.findViewById(10004), 0, 0); // the action button counts as a normal touch
+        // a tap on the action button, through the banner: one normal click, not a second one of
+        // the layout behind it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // its layout
+        View action = banner.findViewById(10004);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        action.getLocationInWindow(at);
+        banner.getLocationInWindow(origin);
+        tap(banner, at[0] - origin[0] + action.getWidth() / 2f, at[1] - origin[1] + action.getHeight() / 2f);
         assertTrue(report("click?adi=lb-2").contains("&ca=0"));
+        Thread.sleep(300);
+        assertEquals(1, AdServer.received().stream().filter(line -> line.contains("click?adi=lb-2")).count());
         Intent download = started(DownloadService.class);
         assertEquals("Legacy demo", download.getStringExtra("appname"));
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
@@ -212,8 +265,41 @@ public class LegacyAdTest {
         await("click broadcast", () -> calls.has("instl:closed")); // the code reports a click as closed
         assertLandingPageLoads(started(AdviewWebView.class), landing());
 
-        touch(screen.findViewById(20002), 0, 0);
+        tap(screen.findViewById(20002), 0, 0);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void bannerRequestsAgainAfterNoFillAndAfterAnAdItCannotShow() throws Exception {
+        fastBanner("legacy-unknown");
+        await("no fill", () -> calls.has("banner:failed:NO_FILL"));
+        await("a request after the no fill", () -> requests("legacy-unknown") >= 2);
+
+        fastBanner("legacy-instl"); // the interstitial's ad, of type 3, has no banner layout
+        awaitDisplay();
+        await("a request after it", () -> requests("legacy-instl") >= 2);
+    }
+
+    @Test
+    public void bannerWaitsOutALockedScreenAndNoNetworkThenLoads() throws Exception {
+        KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        fastBanner("legacy-banner-text");
+        Thread.sleep(200);
+        assertEquals(0, requests("legacy-banner-text"));
+        shadowOf(keyguard).setKeyguardLocked(false);
+        await("received", () -> calls.has("banner:received"));
+
+        // the network goes before the next cycle and comes back later
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        awaitDisplay();
+        calls.list.clear();
+        Thread.sleep(200);
+        assertEquals(1, requests("legacy-banner-text"));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        await("received again", () -> calls.has("banner:received"));
     }
 
     @Test
