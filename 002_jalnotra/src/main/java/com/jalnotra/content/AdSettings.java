@@ -462,7 +462,7 @@ public final class AdSettings implements Serializable {
         this.channel = channel;
     }
 
-    public final String getdAppName() {
+    public final String getAppName() {
         return appName;
     }
 

@@ -100,7 +100,7 @@ public final class AdContainerView extends RelativeLayout {
     public final void setProgressVisible(int state) {
         if (state == 0) {
             try {
-                if (this.progressBar != null && this.progressBar.isShown()) {
+                if (this.progressBar != null && this.progressBar.getVisibility() == View.VISIBLE) {
                     this.progressBar.setVisibility(View.GONE);
                 }
             } catch (Throwable e) {

@@ -17,6 +17,7 @@ import com.jalnotra.core.render.AdEventListener;
 import com.jalnotra.core.render.AdRequest;
 import com.jalnotra.data.IconAdListener;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class AdLayout extends RelativeLayout implements View.OnTouchListener {
@@ -272,7 +273,10 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					if (null != findViewById(10004)) {
 						// iconUrl is read as a classpath resource path, not fetched over the
 						// network.
-						BitmapDrawable adIcon = new BitmapDrawable(getClass().getResourceAsStream(iconUrl));
+						InputStream iconIs = getClass().getResourceAsStream(iconUrl);
+						BitmapDrawable adIcon = new BitmapDrawable(iconIs);
+						if (iconIs != null)
+							iconIs.close();
 						((ImageView)findViewById(10004)).setImageDrawable(adIcon);
 						findViewById(10004).setBackgroundColor(Color.parseColor("#663e3d3d"));
 					}
@@ -384,10 +388,10 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					
 					// The close view is positioned only when the icon width is 1 or 2.
 					if (iconWidth == 1 || iconWidth == 2)
-						child.layout((int)(screenWidth-screenWidth / 6 - padding*density),
-								(int)(padding*density),
-								(int)(screenWidth-padding*density/2),
-								(int)(screenWidth / 14 + padding*density));
+						child.layout(screenWidth-screenWidth / 6 - padding,
+								padding,
+								screenWidth-padding/2,
+								screenWidth / 14 + padding);
 					break;
 				case 70003://正文显示
 					
@@ -463,12 +467,12 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 							child.layout(0,
 									(screenHeight - sHeight)/2 - (5*screenWidth / 12),
 									screenWidth,
-									(screenHeight - sHeight)/2 + (screenHeight - sHeight)/2);
+									(screenHeight - sHeight)/2 + (5*screenWidth / 12));
 						} else {
 							child.layout(0,
 									(screenHeight/2) - (5*screenWidth / 12),
 									screenWidth,
-									(screenHeight/2) + (screenHeight - sHeight)/2);
+									(screenHeight/2) + (5*screenWidth / 12));
 						}
 						
 						
@@ -530,12 +534,12 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 							case 2:
 								child.layout(0,
 										(screenHeight - (screenWidth / 4) * layoutMode)/2+adHeight/2-screenWidth / 25,
-										adWidth,
+										screenWidth / 8,
 										(screenHeight - (screenWidth / 4) * layoutMode)/2+adHeight/2);
 								break;
 							case 3:
 								child.layout(0, screenHeight - (screenWidth / 4) * layoutMode-screenWidth / 25,
-										adWidth, screenHeight - (screenWidth / 4) * layoutMode);
+										screenWidth / 8, screenHeight - (screenWidth / 4) * layoutMode);
 								break;
 							}
 						}
@@ -617,7 +621,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 			findViewById(10010).getGlobalVisibleRect(clickRect);
 			// With icon width 1, the left edge of the close hit area moves to its midpoint,
 			// keeping only the right half.
-			if(clickRect.right != 0 && adInfo.getIconWidth() == 1) {
+			if(clickRect.right != 0 && adInfo != null && adInfo.getIconWidth() == 1) {
 				clickRect.left = clickRect.left + (clickRect.right-clickRect.left)/2;
 			}
 		}

@@ -127,7 +127,7 @@ public final class AdLayout2 extends RelativeLayout {
 				return;
 			}
 			try{
-				if(progressBar!=null&&progressBar.isShown()){
+				if(progressBar!=null&&progressBar.getVisibility()==View.VISIBLE){
 					progressBar.setVisibility(View.GONE);
 				}
 			}catch(Throwable tr){

@@ -85,7 +85,9 @@ public final class AdView extends SurfaceView implements
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
 		// mediaPlayer exists only after the surface is created. prepareVideo and pause do nothing
-		// before then.
+		// before then. The player of an earlier surface is released.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setDisplay(holder);
 		mediaPlayer
@@ -145,14 +147,17 @@ public final class AdView extends SurfaceView implements
 		if (null != mediaPlayer) {
 			mediaPlayer.reset();
 			mediaPlayer.release();
+			// A released player cannot play again: a new one takes its place, and the listener
+			// prepares the video on it from the saved position.
+			surfaceCreated(getHolder());
 			mediaPlayer.setOnCompletionListener(this);
 		}
 	}
 
 	public final void stop() {
 		if (null != mediaPlayer) {
-			mediaPlayer.stop();
 			mediaPlayer.seekTo(0);
+			mediaPlayer.stop();
 			// The next prepare starts from the beginning.
 			position = 0;
 		}
@@ -184,8 +189,10 @@ public final class AdView extends SurfaceView implements
 									listener.videoPrepared();
 								// report playback progress every 100 ms
 								try {
-									if (timer == null)
-										timer = new Timer();
+									// A task left from an earlier prepare stops with its timer.
+									if (timer != null)
+										timer.cancel();
+									timer = new Timer();
 									// First tick 100 ms after start, then every 100 ms.
 									timer
 											.scheduleAtFixedRate(

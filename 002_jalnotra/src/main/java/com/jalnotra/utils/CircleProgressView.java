@@ -43,7 +43,7 @@ public final class CircleProgressView extends View{
 	
 	public void resetTextColor(final int color){
 		if(textPaint!=null){
-			textPaint.setColor(Color.WHITE);
+			textPaint.setColor(color);
 		}
 	}
 	

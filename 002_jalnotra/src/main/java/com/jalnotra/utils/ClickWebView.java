@@ -105,7 +105,7 @@ public final class ClickWebView extends WebView {
     }
 
     public final void setClicked(boolean isClick) {
-        isClicked = false;
+        isClicked = isClick;
     }
 
     public final boolean isClicked() {

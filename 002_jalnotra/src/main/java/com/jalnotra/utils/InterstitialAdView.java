@@ -16,6 +16,7 @@ import com.jalnotra.core.render.AdEventListener;
 import com.jalnotra.core.render.AdRequest;
 import com.jalnotra.data.IconAdListener;
 
+import java.io.InputStream;
 import java.util.HashMap;
 
 public final class InterstitialAdView extends AdLayout implements View.OnTouchListener
@@ -222,8 +223,10 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 					if (null != findViewById(10004)) {
 						// The close icon is read as a class-path resource named by getIconUrl, not
 						// from a file.
-						BitmapDrawable closeButton = new BitmapDrawable(getClass()
-								.getResourceAsStream(filePath));
+						InputStream closeIs = getClass().getResourceAsStream(filePath);
+						BitmapDrawable closeButton = new BitmapDrawable(closeIs);
+						if (closeIs != null)
+							closeIs.close();
 
 						ImageView v = (ImageView) findViewById(10004);
 						v.setImageDrawable(closeButton);
@@ -414,9 +417,9 @@ private void adjustTitleSize() {
 							// Top is half of a five-sixths-width height above the centre: width
 							// 1080 puts it 450 above.
 							childView.layout(0, (screenHeight - bh) / 2 - screenWidth * 5/ 12,
-									screenWidth,(screenHeight - bh) / 2 + (screenHeight - bh) / 2);
+									screenWidth,(screenHeight - bh) / 2 + screenWidth * 5 / 12);
 						} else {
-							childView.layout(0, screenHeight / 2 - screenWidth * 5 / 12,screenWidth,screenHeight / 2 + (screenHeight - bh) / 2);
+							childView.layout(0, screenHeight / 2 - screenWidth * 5 / 12,screenWidth,screenHeight / 2 + screenWidth * 5 / 12);
 						}
 
 					}
@@ -426,10 +429,10 @@ private void adjustTitleSize() {
 					if (layoutMode == 1) {
 						if (null != ((RelativeLayout) childView.getParent())
 								.findViewById(70002)) {
-							if (adHeight > screenHeight - screenHeight/4) {
+							if (adHeight > screenHeight - screenHeight/5) {
 							// A square of side screenWidth/4 in the right quarter; when the ad is
-							// taller than three quarters of the height, it sits on top of the
-							// strip instead of at the ad's bottom.
+							// taller than the height above the strip (four fifths), it sits on top
+							// of the strip instead of at the ad's bottom.
 							childView.layout(screenWidth*3/4, screenHeight - screenWidth / 4
 									- screenHeight / 5, screenWidth, screenHeight - (screenHeight / 5));
 							} else {
@@ -482,14 +485,13 @@ private void adjustTitleSize() {
 						iconWidth = adData.getIconWidth();
 					}
 					// Only icon widths 1 and 2 get a position; padding already includes density,
-					// so at density 3 the offset is 12 * 3 = 36 px.
+					// so at density 3 the offset is 12 px.
 					if (iconWidth == 1 || iconWidth== 2) {
 						childView.layout(
-								(int) (screenWidth - screenWidth / 5 - padding
-										* density),
-								(int) (padding * density),
-								(int) ((screenWidth - padding * density / 2)),
-								(int) ((screenWidth / 11 + padding * density)));
+								screenWidth - screenWidth / 5 - padding,
+								padding,
+								screenWidth - padding / 2,
+								screenWidth / 11 + padding);
 					}
 				}
 					break;
@@ -562,7 +564,7 @@ private void adjustTitleSize() {
 			// The close area is re-read on every event, so it follows later layout changes.
 			findViewById(10010).getGlobalVisibleRect(closeButtonRect);
 			// With icon width 1, only the right half of the 10010 view counts as the close area.
-			if(closeButtonRect.right!=0&&adData.getIconWidth() == 1){
+			if(closeButtonRect.right!=0&&adData != null&&adData.getIconWidth() == 1){
 				closeButtonRect.left += (closeButtonRect.right - closeButtonRect.left)/2;
 			}
 		}

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.jalnotra.data.ViewEventListener;
 
+import java.io.InputStream;
+
 //原生广告视图控制类
 public final class NativeAdView extends RelativeLayout implements View.OnClickListener, AdView.PlayerListener {
     private ImageView mCloseButton, mLogoImage, mIconImage;
@@ -386,7 +388,9 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
             // Id 80007 is an ImageView only in layouts 1 and 2. For type 3 the cast throws, and
             // the catch reports it through onMessage.
             ImageView mCloseButton = (ImageView) findViewById(80007);
-            mCloseButton.setImageDrawable(new BitmapDrawable(getClass().getResourceAsStream("/assets/close_ad_btn.png")));
+            InputStream closeIs = getClass().getResourceAsStream("/assets/close_ad_btn.png");
+            mCloseButton.setImageDrawable(new BitmapDrawable(closeIs));
+            closeIs.close();
             mCloseButton.setOnClickListener(this);
         } catch (Throwable e) {
             if (adListener != null) adListener.onMessage(e.getMessage());
@@ -426,7 +430,9 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
             // Urls starting with "/assets" are read as classpath resources; anything else is
             // passed to BitmapDrawable as a file path.
             if (urlPath.startsWith("/assets")) {
-                mImageView.setImageDrawable(new BitmapDrawable(getClass().getResourceAsStream(urlPath)));
+                InputStream imageIs = getClass().getResourceAsStream(urlPath);
+                mImageView.setImageDrawable(new BitmapDrawable(imageIs));
+                if (imageIs != null) imageIs.close();
             } else {
                 mImageView.setImageDrawable(new BitmapDrawable(urlPath));
             }

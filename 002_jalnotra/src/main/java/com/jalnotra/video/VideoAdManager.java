@@ -219,7 +219,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 			bundle.putSerializable("adsBean", ad);
 			bundle.putBoolean("isPaster", paster);
 			if (needconfirm) {
-				bundle.putBoolean("needConfirm", false);
+				bundle.putBoolean("needConfirm", true);
 			}
 		} else {
 			bundle.putSerializable("agDataBean", dataBean);

@@ -165,6 +165,8 @@ public final class VideoRequestTask implements Runnable {
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
+				bundle.putString("msg", "GET_AD_ERROR");
+				ContentDecoder.sendMessage(adHandler, 2, bundle);
 			} finally {
 				// Written on every exit, including early returns for no network and short
 				// interval.

@@ -148,6 +148,16 @@ public class InstlManagerTest {
     }
 
     @Test
+    public void cardKeepsItsHeightOverTheBottomImage() throws Exception {
+        InstlManager instl = load("card-own", true, 0);
+        await("ready", () -> calls.has("ready"));
+        instl.showInstl(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = find(10008);
+        assertEquals(2 * (5 * card.getWidth() / 12), card.getHeight());
+    }
+
+    @Test
     public void unknownPositionIsNoFill() throws Exception {
         InstlManager instl = load("instl-none", true, 0);
         await("failure", () -> !calls.list.isEmpty());

@@ -114,6 +114,13 @@ public class SpreadManagerTest {
         assertEquals(0, container.getChildCount());
     }
 
+    @Test
+    public void cardSplashKeepsItsCardHeight() throws Exception {
+        load("card-own");
+        await("displayed", () -> calls.has("displayed"));
+        assertEquals(2 * (5 * container.getWidth() / 12), container.findViewById(10008).getHeight());
+    }
+
     /** Plays the video splash of the position to its end; returns the player. */
     private AdViewVideoActivity playVideoSplash(String posId) throws Exception {
         load(posId);

@@ -36,6 +36,7 @@ import adserver.AdServer;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -130,10 +131,18 @@ public class VideoOwnTest {
             // Robolectric makes no surface: the host creates it, and the player prepares the file
             SurfaceView surface = (SurfaceView) player.findViewById(10009);
             SurfaceHolder holder = surface.getHolder();
+            List<ShadowMediaPlayer> players = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(shadow));
             for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
                 callback.surfaceCreated(holder);
             }
             await("started", () -> calls.has("started"));
+            // the app goes to the background and back: the surface's player is released and another made
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceDestroyed(holder);
+                callback.surfaceCreated(holder);
+            }
+            assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
             finish(player);
             assertEquals(Arrays.asList("received", "ready", "started", "finished", "closed"), calls.list);
         } finally {

@@ -52,6 +52,7 @@ public class GdtRewardVideoAd extends AdAdapter implements RewardVideoADListener
 			rewardVideoAd.loadAD();
 		} catch (Throwable e) {
 			e.printStackTrace();
+			super.onAdFailed("init failed");
 		}
 	}
 

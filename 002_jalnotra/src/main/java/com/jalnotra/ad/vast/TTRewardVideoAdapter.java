@@ -141,12 +141,14 @@ public class TTRewardVideoAdapter extends AdAdapter {
 	public final boolean showAd(Context context) {
 		// 展示广告
 		try {
-			if (rewardVideoAd != null)
+			if (rewardVideoAd != null) {
 				rewardVideoAd.showRewardVideoAd((Activity) context);
+				return true;
+			}
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		// Returns true whether or not an ad was shown.
-		return true;
+		// False when no ad was loaded yet or showing it threw.
+		return false;
 	}
 }

@@ -43,7 +43,7 @@ public class GdtBannerAdapter extends AdAdapter implements UnifiedBannerADListen
             String posId,appId;
             appId = args.getString("appId");
             posId = args.getString("posId");
-            // If appId or posId is empty, nothing is loaded and no failure is reported.
+            // If appId or posId is empty, nothing is loaded and the failure is reported.
             if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(posId))
             {
                 // SDK builds below version code 120 take the app ID in the view constructor. Newer
@@ -57,6 +57,10 @@ public class GdtBannerAdapter extends AdAdapter implements UnifiedBannerADListen
                 }
                 bannerView.setRefresh(0);
                 bannerView.loadAD();
+            }
+            else
+            {
+                onAdFailed("appId or posId is empty");
             }
         }
         catch (Throwable e)

@@ -171,10 +171,10 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 	public final void destroyAd() {
 		super.destroyAd();
 		try {
-			// With no loaded ads, get(0) throws and is caught, so destroying does nothing.
-			HashMap<String, Object> map = adItems.get(0);
-			TTNativeExpressAd ad = (TTNativeExpressAd) map.get("adItem");
-			ad.destroy();
+			// Every loaded ad is destroyed; with none loaded, nothing is.
+			for (HashMap<String, Object> map : adItems) {
+				((TTNativeExpressAd) map.get("adItem")).destroy();
+			}
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
