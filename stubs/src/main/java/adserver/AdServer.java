@@ -2,7 +2,7 @@
 // answers the SDK's requests from inventory.json beside it, serves the files that the ads name
 // and logs every report it receives.
 //
-// POST /agent/getAd   the request of part 002 (AdReporter.buildRequest): a JSON object with
+// POST /agent/getAd   the request of the managers (AdReporter.buildRequest): a JSON object with
 //                     appId, posId, adType, deviceId, appName and token, the hex MD5 of
 //                     appId + deviceId + appName. The answer (AdReporter.parseAdSettings,
 //                     parseAgData, parseAdList) is the position's inventory entry:
@@ -10,8 +10,8 @@
 //                     "slots":[..]} when networks serve it, {"res":0,"msg":"NO_FILL"} for an
 //                     unknown position and {"res":0,"msg":"BAD_TOKEN"} for a wrong token. Ad
 //                     and slot keys are the setter names of AdSettings and AdSlot2.
-// POST .../applyAd    the ad request of part 001 (KyAdBaseView.AdRequestTask), at /legacy/applyAd
-//                     or /legacy/bid/applyAd: a form of the query keys of the views'
+// POST .../applyAd    the ad request of the older views (KyAdBaseView.AdRequestTask), at
+//                     /legacy/applyAd or /legacy/bid/applyAd: a form of the query keys of the views'
 //                     getApplyInfoContent, among them aid (the view's key), bi, ti and to, the hex
 //                     MD5 of aid + bi + ti. The answer (KyAdBaseView's parser) is the entry of aid
 //                     under "legacy" in the inventory with "res":1 added:
@@ -20,8 +20,8 @@
 //                     {"res":0,"msg":"BAD_TOKEN"} for a wrong token.
 // GET  /files/<name>  a file of files/ beside this class (images, VAST, video, pages).
 // GET  /log           the requests logged so far, one per line; /log?clear empties the log.
-// Anything else       is a report: logged and answered 200. A form posted (part 001's reports)
-//                     is logged as the query.
+// Anything else       is a report: logged and answered 200. A form posted (the older views'
+//                     reports) is logged as the query.
 //
 // In inventory entries and served text files, {server} stands for this server's base URL, and
 // a string value "@name" for the text of files/name.
