@@ -9,7 +9,7 @@
 //                     {"res":1,"ads":[..]} when it has own ads, {"res":0,"msg":"ROUTE",
 //                     "slots":[..]} when networks serve it, {"res":0,"msg":"NO_FILL"} for an
 //                     unknown position and {"res":0,"msg":"BAD_TOKEN"} for a wrong token. Ad
-//                     and slot keys are the setter names of AdSettings and AdSlot2.
+//                     and slot keys are the setter names of AdSettings and AdSlot.
 // POST .../applyAd    the ad request of the older views (KyAdBaseView.AdRequestTask), at
 //                     /legacy/applyAd or /legacy/bid/applyAd: a form of the query keys of the views'
 //                     getApplyInfoContent, among them aid (the view's key), bi, ti and to, the hex

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 
-import com.jalnotra.content.AdMaterial2;
+import com.jalnotra.content.AdCreative;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.content.AppInfo;
 import com.jalnotra.utils.AdUtils;
 import com.jalnotra.utils.OuterValueTable;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * <p>
  * The answer is a JSON object: "res" 1 with "ads" (own ads), or 0 with "msg" and, where networks
  * serve the position, "slots" to try in order. An ad or a slot is an object whose keys are the
- * setter names of AdSettings (with "configLoader" an AdMaterial2 object) or of AdSlot2: a slot's
+ * setter names of AdSettings (with "configLoader" an AdCreative object) or of AdSlot: a slot's
  * statusCode is the network's source code, trackUrl its app id, impressUrl its position id,
  * clickTrackUrl the impression report, closeUrl the click report and reportData the failure
  * report.
@@ -154,9 +154,9 @@ public final class AdReporter {
 		try {
 			JSONArray slots = new JSONObject(json).optJSONArray("slots");
 			if (slots != null && slots.length() > 0) {
-				ArrayList<AdSlot2> slotList = new ArrayList<AdSlot2>();
+				ArrayList<AdSlot> slotList = new ArrayList<AdSlot>();
 				for (int i = 0; i < slots.length(); i++) {
-					AdSlot2 slot = new AdSlot2();
+					AdSlot slot = new AdSlot();
 					fill(slot, slots.getJSONObject(i));
 					slotList.add(slot);
 				}
@@ -206,7 +206,7 @@ public final class AdReporter {
 	 * Index of the slot to try after the failed one (the first after an own ad, which has no
 	 * slot), or -1 when none is left; that slot becomes the current one.
 	 */
-	public static int nextSlotIndex(AdSettings ad, AdSlot2 failed) {
+	public static int nextSlotIndex(AdSettings ad, AdSlot failed) {
 		if (ad == null || ad.getSlotList() == null) {
 			return -1;
 		}
@@ -300,8 +300,8 @@ public final class AdReporter {
 				map.put(name, toArray(object.getJSONArray(name)));
 			}
 			return map;
-		} else if (type == AdMaterial2.class) {
-			AdMaterial2 material = new AdMaterial2();
+		} else if (type == AdCreative.class) {
+			AdCreative material = new AdCreative();
 			fill(material, json.getJSONObject(key));
 			return material;
 		}

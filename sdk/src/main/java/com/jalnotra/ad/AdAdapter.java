@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.jalnotra.AdReporter;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.BaseAdListener;
 import com.jalnotra.data.NativeAdListener;
 import com.jalnotra.data.VideoAdListener;
@@ -56,7 +56,7 @@ public abstract class AdAdapter {
 	 * The slot this adapter serves; its URLs carry the impression (clickTrackUrl), click
 	 * (closeUrl) and failure (reportData) reports.
 	 */
-	protected AdSlot2 adInfo;
+	protected AdSlot adInfo;
 
 	protected int slotIndex = -1;
 
@@ -87,7 +87,7 @@ public abstract class AdAdapter {
 		this.adListener = listener;
 	}
 
-	public void setSlot(int index, AdSlot2 slot) {
+	public void setSlot(int index, AdSlot slot) {
 		this.slotIndex = index;
 		this.adInfo = slot;
 	}
@@ -228,7 +228,7 @@ public abstract class AdAdapter {
 	/**
 	 * A click at x, y (for a video the position may be -999, 0 or absent).
 	 */
-	protected void onAdClicked(MotionEvent event, AdSlot2 slot, float x, float y) {
+	protected void onAdClicked(MotionEvent event, AdSlot slot, float x, float y) {
 		if (adListener instanceof VideoAdListener) {
 			((VideoAdListener) adListener).onVideoClicked(adInfo);
 		} else if (adListener instanceof WebAdListener) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.jalnotra.AdReporter;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.SpreadAdListener;
 import com.jalnotra.data.WebAdListener;
 import com.jalnotra.utils.AdUtils;
@@ -186,7 +186,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * An own ad (slot null) goes to its adapter under "adsBean"; a slot hands on the network's
 	 * app and position ids.
 	 */
-	private void loadAdapter(int index, AdSlot2 slot) {
+	private void loadAdapter(int index, AdSlot slot) {
 		Bundle bundle = new Bundle();
 		if (slot == null) {
 			bundle.putSerializable("adsBean", ad);
@@ -224,7 +224,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * The adapter's view replaces the one shown.
 	 */
 	@Override
-	public final void onReceived(AdSlot2 adSlotBean, boolean isAdFromGlobalBid) {
+	public final void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid) {
 		View view = adapter.getAdView();
 		if (view != adView) {
 			if (adView != null) {
@@ -245,7 +245,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	}
 
 	@Override
-	public final void onReady(AdSlot2 adsBean, boolean fromCache) {
+	public final void onReady(AdSlot adsBean, boolean fromCache) {
 		loaded = true;
 		if (listener != null) {
 			listener.onRenderSuccess();
@@ -257,7 +257,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * the failure.
 	 */
 	@Override
-	public final void onAdFailed(AdSlot2 adSlotBean, String reason, boolean b) {
+	public final void onAdFailed(AdSlot adSlotBean, String reason, boolean b) {
 		if (adSlotBean != null && adSlotBean.getReportData() != null) {
 			AdReporter.reportFailure(adSlotBean.getReportData(), reason);
 		}
@@ -270,7 +270,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	}
 
 	@Override
-	public final void onDisplay(AdSlot2 adSlotBean, boolean success) {
+	public final void onDisplay(AdSlot adSlotBean, boolean success) {
 		displayed = true;
 		if (adSlotBean != null) {
 			AdReporter.reportUrl(adSlotBean.getClickTrackUrl());
@@ -332,7 +332,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * its target.
 	 */
 	@Override
-	public final void onTouchAd(MotionEvent event, AdSlot2 adSlotBean, String touchType, float width,
+	public final void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width,
 			float height) {
 		if (adSlotBean != null) {
 			AdReporter.reportUrl(adSlotBean.getCloseUrl());

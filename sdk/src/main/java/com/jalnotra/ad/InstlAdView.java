@@ -19,7 +19,7 @@ import android.webkit.WebResourceResponse;
 
 import com.jalnotra.AdReporter;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.IconAdListener;
 import com.jalnotra.data.SpreadAdListener;
 import com.jalnotra.utils.AdLayout;
@@ -163,14 +163,14 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final void onReceived(AdSlot2 adSlotBean, boolean isAdFromGlobalBid) {
+	public final void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid) {
 		if (adListener != null) {
 			adListener.onSpreadEnd();
 		}
 	}
 
 	@Override
-	public final void onReady(AdSlot2 adsBean, boolean fromCache) {
+	public final void onReady(AdSlot adsBean, boolean fromCache) {
 		loaded = true;
 		if (adListener != null) {
 			adListener.onSpreadClick();
@@ -178,14 +178,14 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final void onAdFailed(AdSlot2 adSlotBean, String reason, boolean b) {
+	public final void onAdFailed(AdSlot adSlotBean, String reason, boolean b) {
 		if (adListener != null) {
 			adListener.onSpreadError(reason);
 		}
 	}
 
 	@Override
-	public final void onDisplay(AdSlot2 adSlotBean, boolean success) {
+	public final void onDisplay(AdSlot adSlotBean, boolean success) {
 		if (adSettings.getConfigLoader() != null) {
 			AdReporter.reportUrl(adSettings.getConfigLoader().getImpressionUrl());
 		}
@@ -218,7 +218,7 @@ public final class InstlAdView implements IconAdListener {
 	 * A click on the title or the icon: reports it and opens the ad's page.
 	 */
 	@Override
-	public final void onTouchAd(MotionEvent event, AdSlot2 adSlotBean, String touchType, float width,
+	public final void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width,
 			float height) {
 		if (adSettings.getConfigLoader() != null) {
 			AdReporter.reportUrl(adSettings.getConfigLoader().getClickTrackUrl());
@@ -313,6 +313,6 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final void onIconLoaded(AdSlot2 adSlotBean, boolean isRefresh) {
+	public final void onIconLoaded(AdSlot adSlotBean, boolean isRefresh) {
 	}
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.jalnotra.AdReporter;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.content.NativeAdImpl;
 import com.jalnotra.data.NativeAdListener;
 import com.jalnotra.data.NativeAdsListener;
@@ -103,14 +103,14 @@ public final class NativeAdLoader implements NativeAdListener {
 		}
 	}
 
-	private void loadSlot(int index, AdSlot2 slot) {
+	private void loadSlot(int index, AdSlot slot) {
 		Bundle bundle = new Bundle();
 		bundle.putString("appId", slot.getTrackUrl());
 		bundle.putString("posId", slot.getImpressUrl());
 		load(slot.getStatusCode(), index, slot, bundle);
 	}
 
-	private void load(String source, int index, AdSlot2 slot, Bundle bundle) {
+	private void load(String source, int index, AdSlot slot, Bundle bundle) {
 		adapter = AdAdapter.create(context, AdAdapter.TYPE_NATIVE, source, slot == null ? 0 : slot.getRequestType());
 		adapter.setAdListener(this);
 		if (slot != null) {
@@ -130,7 +130,7 @@ public final class NativeAdLoader implements NativeAdListener {
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public final void onAdsLoaded(AdSlot2 slot, List nativeAdList) {
+	public final void onAdsLoaded(AdSlot slot, List nativeAdList) {
 		ArrayList<NativeAd> ads = new ArrayList<NativeAd>();
 		for (int i = 0; i < nativeAdList.size(); i++) {
 			HashMap<String, Object> map = (HashMap<String, Object>) nativeAdList.get(i);
@@ -159,7 +159,7 @@ public final class NativeAdLoader implements NativeAdListener {
 	 * is left.
 	 */
 	@Override
-	public final void onAdFailed(AdSlot2 slot, String reason, boolean report) {
+	public final void onAdFailed(AdSlot slot, String reason, boolean report) {
 		if (slot != null && slot.getReportData() != null) {
 			AdReporter.reportFailure(slot.getReportData(), reason);
 		}
@@ -200,15 +200,15 @@ public final class NativeAdLoader implements NativeAdListener {
 	}
 
 	@Override
-	public final void onReady(AdSlot2 slot, boolean fromCache) {
+	public final void onReady(AdSlot slot, boolean fromCache) {
 	}
 
 	@Override
-	public final void onReceived(AdSlot2 slot, boolean fromGlobalBid) {
+	public final void onReceived(AdSlot slot, boolean fromGlobalBid) {
 	}
 
 	@Override
-	public final void onDisplay(AdSlot2 slot, boolean success) {
+	public final void onDisplay(AdSlot slot, boolean success) {
 	}
 
 	@Override

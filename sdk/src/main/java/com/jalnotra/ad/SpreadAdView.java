@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.jalnotra.AdReporter;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.IconAdListener;
 import com.jalnotra.data.SpreadAdListener;
 import com.jalnotra.utils.AdContentView;
@@ -35,8 +35,8 @@ import java.util.List;
  * image splash is laid out by an AdLayout, the strip below it showing this view's background,
  * and closes when its countdown (shown on the close view, as a number or as text) ends or the
  * close view is tapped. A video splash (an ad with a VAST document) is loaded and played by
- * VideoAdManager with SpreadAdView$3 as its listener; when the video closes, a local broadcast
- * tells SpreadAdView$1, which closes the splash.
+ * VideoAdManager with SpreadVideoListener as its listener; when the video closes, a local broadcast
+ * tells SpreadCloseReceiver, which closes the splash.
  * <p>
  * The ad's fields are those of the interstitial (see InstlAdView); splashTimeout is the countdown
  * in seconds, closeType 1 closes a video splash when its video ends.
@@ -59,7 +59,7 @@ public class SpreadAdView extends RelativeLayout {
 
 	private final String appId, posId;
 	private final AdEvents adEvents = new AdEvents();
-	private SpreadAdView$1 receiver;
+	private SpreadCloseReceiver receiver;
 	private boolean receiverDone, paused, closed;
 	private int notifyType = 1, countdown = 5;
 	private AdSettings ad;
@@ -135,7 +135,7 @@ public class SpreadAdView extends RelativeLayout {
 		closeOnFinish = ad.getCloseType() != null && ad.getCloseType() == 1;
 		adEvents.onReceived(null, false);
 		if (!TextUtils.isEmpty(ad.getCacheKey())) {
-			receiver = new SpreadAdView$1(this);
+			receiver = new SpreadCloseReceiver(this);
 			LocalBroadcaster.getSpreadInstance(getContext()).registerReceiver(receiver,
 					new IntentFilter(ACTION_VIDEO_CLOSED));
 			VideoAdManager.getInstance(getContext()).requestVideo(appId, posId, answer,
@@ -218,7 +218,7 @@ public class SpreadAdView extends RelativeLayout {
 
 	/**
 	 * The video splash's side of VideoAdManager: plays the video once it is ready and hands its
-	 * events to SpreadAdView$3; the video closed, it lets the splash know.
+	 * events to SpreadVideoListener; the video closed, it lets the splash know.
 	 */
 	static final class VideoCloseHandler implements VideoListener {
 
@@ -233,7 +233,7 @@ public class SpreadAdView extends RelativeLayout {
 		@Override
 		public void onVideoReady(boolean isLocalExist) {
 			VideoAdManager manager = VideoAdManager.getInstance(spreadAdView.getContext());
-			manager.setAdListener(new SpreadAdView$3(this));
+			manager.setAdListener(new SpreadVideoListener(this));
 			manager.playVideo(spreadAdView.getContext());
 			spreadAdView.adEvents.onDisplay(null, true);
 		}
@@ -338,14 +338,14 @@ public class SpreadAdView extends RelativeLayout {
 	private final class AdEvents implements IconAdListener {
 
 		@Override
-		public void onReceived(AdSlot2 adSlotBean, boolean isAdFromGlobalBid) {
+		public void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid) {
 			if (spreadListener != null) {
 				spreadListener.onSpreadEnd();
 			}
 		}
 
 		@Override
-		public void onDisplay(AdSlot2 adSlotBean, boolean success) {
+		public void onDisplay(AdSlot adSlotBean, boolean success) {
 			if (ad.getConfigLoader() != null) {
 				AdReporter.reportUrl(ad.getConfigLoader().getImpressionUrl());
 			}
@@ -355,7 +355,7 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onAdFailed(AdSlot2 adSlotBean, String reason, boolean b) {
+		public void onAdFailed(AdSlot adSlotBean, String reason, boolean b) {
 			if (spreadListener != null) {
 				spreadListener.onSpreadError(reason);
 			}
@@ -363,7 +363,7 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onTouchAd(MotionEvent event, AdSlot2 adSlotBean, String touchType, float width,
+		public void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width,
 				float height) {
 			if (ad.getConfigLoader() != null) {
 				AdReporter.reportUrl(ad.getConfigLoader().getClickTrackUrl());
@@ -443,7 +443,7 @@ public class SpreadAdView extends RelativeLayout {
 		// The splash's layout calls none of these: it has no slots, rotation or page of its own.
 
 		@Override
-		public void onReady(AdSlot2 adsBean, boolean fromCache) {
+		public void onReady(AdSlot adsBean, boolean fromCache) {
 		}
 
 		@Override
@@ -464,7 +464,7 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onIconLoaded(AdSlot2 adSlotBean, boolean isRefresh) {
+		public void onIconLoaded(AdSlot adSlotBean, boolean isRefresh) {
 		}
 	}
 }

@@ -633,22 +633,22 @@ public final class AdSettings implements Serializable {
      * slotList and currentSlot are separate references. Setting currentSlot does not add it to
      * slotList, and nothing checks that it is an element of the list.
      */
-    private ArrayList<AdSlot2> slotList;
-    private AdSlot2 currentSlot;
+    private ArrayList<AdSlot> slotList;
+    private AdSlot currentSlot;
 
-    public final ArrayList<AdSlot2> getSlotList() {
+    public final ArrayList<AdSlot> getSlotList() {
         return slotList;
     }
 
-    public final void setSlotList(ArrayList<AdSlot2> slotList) {
+    public final void setSlotList(ArrayList<AdSlot> slotList) {
         this.slotList = slotList;
     }
 
-    public final AdSlot2 getCurrentSlot() {
+    public final AdSlot getCurrentSlot() {
         return currentSlot;
     }
 
-    public final void setCurrentSlot(AdSlot2 currentSlot) {
+    public final void setCurrentSlot(AdSlot currentSlot) {
         this.currentSlot = currentSlot;
     }
 
@@ -665,13 +665,13 @@ public final class AdSettings implements Serializable {
         this.priority = priority;
     }
 
-    private AdMaterial2 configLoader;
+    private AdCreative configLoader;
 
-    public final AdMaterial2 getConfigLoader() {
+    public final AdCreative getConfigLoader() {
         return configLoader;
     }
 
-    public final void setConfigLoader(AdMaterial2 configLoader) {
+    public final void setConfigLoader(AdCreative configLoader) {
         this.configLoader = configLoader;
     }
 

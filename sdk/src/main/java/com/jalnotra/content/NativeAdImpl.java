@@ -49,7 +49,7 @@ public final class NativeAdImpl implements NativeAd {
 	private int adType;
 	private String engHtmlUrl;
 	private AdAdapter controller;
-	private AdSlot2 tracker;
+	private AdSlot tracker;
 	/**
 	 * 0 means no sufid suffix is added to the tracking URL.
 	 */
@@ -185,7 +185,7 @@ public final class NativeAdImpl implements NativeAd {
 		this.sufId = sufId;
 	}
 
-	public void setTracker(AdSlot2 tracker) {
+	public void setTracker(AdSlot tracker) {
 		this.tracker = tracker;
 	}
 

@@ -31,7 +31,7 @@ public final class NativeAdInfo implements Serializable {
 	/**
 	 * material is attached only through setMaterial, so getMaterial returns null until then.
 	 */
-	private AdMaterial2 material = null;
+	private AdCreative material = null;
 	
 	public View getNativeView() {
 		return nativeView;
@@ -46,10 +46,10 @@ public final class NativeAdInfo implements Serializable {
 		this.extraData = extraData;
 	}
 	
-	public void setMaterial(AdMaterial2 material) {
+	public void setMaterial(AdCreative material) {
 		this.material = material;
 	}
-	public AdMaterial2 getMaterial() {
+	public AdCreative getMaterial() {
 		return material;
 	}
 	public int getIconWidth() {

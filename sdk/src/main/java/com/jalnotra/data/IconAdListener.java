@@ -3,7 +3,7 @@ package com.jalnotra.data;
 import android.graphics.drawable.Drawable;
 
 import com.jalnotra.utils.AdLayout;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 
 /**
  * A web ad listener for icon ads, exposing icon url, width, drawable and layout.
@@ -14,7 +14,7 @@ public interface IconAdListener extends WebAdListener {
      * @param adSlotBean 广告位信息
      * @param isRefresh 是否轮播渲染
      */
-    void onIconLoaded(AdSlot2 adSlotBean, boolean isRefresh);
+    void onIconLoaded(AdSlot adSlotBean, boolean isRefresh);
 
     String getIconUrl();
 

@@ -2,7 +2,7 @@ package com.jalnotra.data;
 
 import java.util.List;
 
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 
 /**
  * 原生回调接口
@@ -12,7 +12,7 @@ public interface NativeAdListener extends BaseAdListener {
     /**
      * The native list is a raw List, so element types are not checked.
      */
-    void onAdsLoaded(AdSlot2 adSlotBean, List nativeAdList);
+    void onAdsLoaded(AdSlot adSlotBean, List nativeAdList);
 
     int getAdCount();
 

@@ -1,6 +1,6 @@
 package com.jalnotra.data;
 
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 
 /**
  * Video callbacks for VAST parsing, download state, playback and errors, added to the base events.
@@ -16,11 +16,11 @@ public interface VideoAdListener extends BaseAdListener {
 
     void onDownloadExist();
 
-    void onVideoPlayStarted(AdSlot2 adsBean);
+    void onVideoPlayStarted(AdSlot adsBean);
 
-    void onVideoClicked(AdSlot2 adsBean);
+    void onVideoClicked(AdSlot adsBean);
 
-    void onVideoPlayFinished(AdSlot2 adsBean);
+    void onVideoPlayFinished(AdSlot adsBean);
 
     void onVideoReceived(String videoUrl);
 

@@ -6,7 +6,7 @@ import android.webkit.WebResourceResponse;
 
 import com.jalnotra.web.TrackingUrlBuilder;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 
 /**
  * Base callbacks plus what a web-rendered ad needs: load and visibility state, layout, touch and
@@ -21,7 +21,7 @@ public interface WebAdListener extends BaseAdListener {
 
     void onUrlOpened(String url);
 
-    void onTouchAd(MotionEvent event, AdSlot2 adSlotBean, String touchType, float width, float height);
+    void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width, float height);
 
     boolean isClickable();
 

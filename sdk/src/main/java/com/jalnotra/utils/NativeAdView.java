@@ -18,7 +18,7 @@ import com.jalnotra.data.ViewEventListener;
 import java.io.InputStream;
 
 //原生广告视图控制类
-public final class NativeAdView extends RelativeLayout implements View.OnClickListener, AdView.PlayerListener {
+public final class NativeAdView extends RelativeLayout implements View.OnClickListener, VideoPlayerView.PlayerListener {
     private ImageView mCloseButton, mLogoImage, mIconImage;
     private TextView mTitleText, mDescriptionText;
     private FrameLayout mMediaContainer;
@@ -94,7 +94,7 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
         if (adListener != null) {
             // This prepares again only while adListener is set; callback alone does not trigger
             // it.
-            AdView mVideoView = (AdView) findViewById(80008);
+            VideoPlayerView mVideoView = (VideoPlayerView) findViewById(80008);
             mVideoView.prepareVideo(videoUrl);
         }
     }
@@ -257,7 +257,7 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
                     addView(mCloseButton, mBtnLayoutParams);
                     break;
                 case 3:
-                    AdView mVideoView = new AdView(getContext(), this);
+                    VideoPlayerView mVideoView = new VideoPlayerView(getContext(), this);
                     mVideoView.setId(80008);
                     View maskView = new View(getContext());
                     TextView buttonText = new TextView(getContext());
@@ -416,7 +416,7 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
                 if (adListener != null) adListener.onViewAttached(this);
                 if (callback != null) callback.onViewAttached(this);
             } else if (type == 3) {
-                AdView mVideoView = (AdView) findViewById(80008);
+                VideoPlayerView mVideoView = (VideoPlayerView) findViewById(80008);
                 videoUrl = url;
                 mVideoView.prepareVideo(url);
                 return;

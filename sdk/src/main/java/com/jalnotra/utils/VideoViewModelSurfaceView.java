@@ -11,13 +11,13 @@ import java.io.File;
 import java.util.Timer;
 
 /**
- * The VAST player on a SurfaceView: AdLayout2's AdView plays each creative with a MediaPlayer,
- * and VideoViewModelSurfaceView$3 ticks as VideoProgressTask does for the web player. Until the
- * player has prepared, the ticks hold (nothing fires) and give up after 10 seconds.
+ * The VAST player on a SurfaceView: VideoPlayerLayout's VideoPlayerView plays each creative with
+ * a MediaPlayer, and SurfaceProgressTask ticks as VideoProgressTask does for the web player.
+ * Until the player has prepared, the ticks hold (nothing fires) and give up after 10 seconds.
  */
-public final class VideoViewModelSurfaceView extends VideoViewModel implements AdView.PlayerListener {
+public final class VideoViewModelSurfaceView extends VideoViewModel implements VideoPlayerView.PlayerListener {
 	/** This player's layout; it stands in for the web layout of VideoViewModel. */
-	AdLayout2 surfaceVideoView;
+	VideoPlayerLayout surfaceVideoView;
 	/** The player's last reported position in ms; -1 before it plays. */
 	volatile int lastVideoPlayTime = -1;
 	private String videoPath;
@@ -29,7 +29,7 @@ public final class VideoViewModelSurfaceView extends VideoViewModel implements A
 
 	@Override
 	RelativeLayout createLayout(String bgColor) {
-		surfaceVideoView = new AdLayout2(context, this);
+		surfaceVideoView = new VideoPlayerLayout(context, this);
 		surfaceVideoView.setScreenInfo(screenWidth, screenHeight, 1, bgColor);
 		surfaceVideoView.showAdView();
 		surfaceVideoView.addProgressBar();
@@ -48,8 +48,8 @@ public final class VideoViewModelSurfaceView extends VideoViewModel implements A
 		return surfaceVideoView.getIconSize();
 	}
 
-	private AdView adView() {
-		return (AdView) surfaceVideoView.findViewById(10009);
+	private VideoPlayerView adView() {
+		return (VideoPlayerView) surfaceVideoView.findViewById(10009);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class VideoViewModelSurfaceView extends VideoViewModel implements A
 	@Override
 	void startTicks() {
 		timer = new Timer();
-		timer.schedule(new VideoViewModelSurfaceView$3(this, isHoldOn, false), 250, 250);
+		timer.schedule(new SurfaceProgressTask(this, isHoldOn, false), 250, 250);
 	}
 
 	final void showSkipText(int seconds) {

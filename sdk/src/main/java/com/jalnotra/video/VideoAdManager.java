@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.jalnotra.AdReporter;
 import com.jalnotra.ad.AdAdapter;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.AdStateListener;
 import com.jalnotra.data.VideoAdListener;
 import com.jalnotra.utils.AdUtils;
@@ -212,7 +212,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	 * and posId, so dataBean must then be non-null.
 	 */
 	private AdAdapter createVideoActivity(Context context, AdSettings ad,
-			boolean fromAd, boolean needconfirm, int index, AdSlot2 dataBean) {
+			boolean fromAd, boolean needconfirm, int index, AdSlot dataBean) {
 		Bundle bundle = new Bundle();
 		if (fromAd) {
 			bundle.putString("aggsrc", "9999");
@@ -245,7 +245,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onVideoClicked(AdSlot2 agDataBean) {
+	public final void onVideoClicked(AdSlot agDataBean) {
 
 		// Any Throwable from reporting or from the app's listener is caught here, so it never
 		// reaches the adapter.
@@ -263,7 +263,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onVideoPlayFinished(AdSlot2 agDataBean) {
+	public final void onVideoPlayFinished(AdSlot agDataBean) {
 		playing = false;
 		// Finishing clears processing so a new request is allowed. ready keeps its value until
 		// close.
@@ -279,7 +279,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onVideoPlayStarted(AdSlot2 agDataBean) {
+	public final void onVideoPlayStarted(AdSlot agDataBean) {
 		// playing blocks playVideo until the video finishes or is closed.
 		playing = true;
 		try {
@@ -352,7 +352,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onReady(AdSlot2 agDataBean, boolean isFreqReq) {
+	public final void onReady(AdSlot agDataBean, boolean isFreqReq) {
 
 		// A video loaded by the adapter is ready, and the listener gets false.
 		processing = false;
@@ -364,12 +364,12 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onReceived(AdSlot2 agDataBean, boolean isFreqReq) {
+	public final void onReceived(AdSlot agDataBean, boolean isFreqReq) {
 		this.onVideoReceived(null);
 	}
 
 	@Override
-	public final void onAdFailed(AdSlot2 agDataBean, String reason,
+	public final void onAdFailed(AdSlot agDataBean, String reason,
 			boolean isFreqReq) {
 		try {
 			if (agDataBean != null && null != agDataBean.getReportData()) {
@@ -402,7 +402,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onDisplay(AdSlot2 agDataBean, boolean isFreqReq) {
+	public final void onDisplay(AdSlot agDataBean, boolean isFreqReq) {
 
 	}
 
@@ -438,7 +438,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 			// An index past the end of the list is reported instead of throwing.
 			if (rotateMsg.arg1 < ad.getSlotList().size()) {
 
-				AdSlot2 r = (AdSlot2) ad.getSlotList().get(rotateMsg.arg1);
+				AdSlot r = (AdSlot) ad.getSlotList().get(rotateMsg.arg1);
 
 				this.videoActivityHelper = this.createVideoActivity(context, ad, false, needConfirm,
 						rotateMsg.arg1, r);

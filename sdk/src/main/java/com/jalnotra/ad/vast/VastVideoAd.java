@@ -10,9 +10,9 @@ import android.view.View;
 import com.jalnotra.AdReporter;
 import com.jalnotra.ad.AdAdapter;
 import com.jalnotra.common.helper.ContentDecoder;
-import com.jalnotra.content.AdMaterial2;
+import com.jalnotra.content.AdCreative;
 import com.jalnotra.content.AdSettings;
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.VideoAdListener;
 import com.jalnotra.utils.AdUtils;
 import com.jalnotra.video.vast.VASTAdUtils;
@@ -77,7 +77,7 @@ public class VastVideoAd extends AdAdapter {
 					adBean.getConfigLoader();
 					String encodedTemplate = "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0idXRmLTgiIHN0YW5kYWxvbmU9InllcyI/Pgo8VkFTVCB2ZXJzaW9uPSIzLjAiPgogICAgPEFkPgogICAgICAgIDxJbkxpbmU+CiAgICAgICAgICAgIDxBZFN5c3RlbS8+CiAgICAgICAgICAgIDxBZFRpdGxlPgogICAgICAgICAgICA8L0FkVGl0bGU+CiAgICAgICAgICAgICAgIF9fSU1QUkVTU0lPTl9fCiAgICAgICAgICAgIDxDcmVhdGl2ZXM+CiAgICAgICAgICAgICAgICA8Q3JlYXRpdmU+CiAgICAgICAgICAgICAgICAgICAgPExpbmVhciBfX1NLSVBfT0ZGU0VUX18+CiAgICAgICAgICAgICAgICAgICAgICAgIF9fRFVSQVRJT05fXwogICAgICAgICAgICAgICAgICAgICAgICA8VHJhY2tpbmdFdmVudHM+CiAgICAgICAgICAgICAgICAgICAgICAgICAgICBfX1NUQVJUX0VWRU5UX18KICAgICAgICAgICAgICAgICAgICAgICAgICAgIF9fTUlERExFX0VWRU5UX18KICAgICAgICAgICAgICAgICAgICAgICAgICAgIF9fRU5EX0VWRU5UX18KICAgICAgICAgICAgICAgICAgICAgICAgPC9UcmFja2luZ0V2ZW50cz4KICAgICAgICAgICAgICAgICAgICAgICAgPFZpZGVvQ2xpY2tzPgogICAgICAgICAgICAgICAgICAgICAgICAgICAgX19DTElDS1RIUk9VR0hUX18KICAgICAgICAgICAgICAgICAgICAgICAgICAgIF9fQ0xJQ0tUUkFDS0lOR19fCiAgICAgICAgICAgICAgICAgICAgICAgIDwvVmlkZW9DbGlja3M+CiAgICAgICAgICAgICAgICAgICAgICAgIDxNZWRpYUZpbGVzPgogICAgICAgICAgICAgICAgICAgICAgICAgICAgX19NRURJQUZJTEVfXwogICAgICAgICAgICAgICAgICAgICAgICA8L01lZGlhRmlsZXM+CiAgICAgICAgICAgICAgICAgICAgPC9MaW5lYXI+CiAgICAgICAgICAgICAgICA8L0NyZWF0aXZlPgogICAgICAgICAgICA8L0NyZWF0aXZlcz4KICAgICAgICAgICAgPEV4dGVuc2lvbnM+CiAgICAgICAgICAgICAgICA8RXh0ZW5zaW9uPgogICAgICAgICAgICAgICAgICAgIF9fRVhURU5TSU9OX18KICAgICAgICAgICAgICAgIDwvRXh0ZW5zaW9uPgogICAgICAgICAgICA8L0V4dGVuc2lvbnM+CiAgICAgICAgPC9JbkxpbmU+CiAgICA8L0FkPgo8L1ZBU1Q+Cg==";
 
-					AdMaterial2 ctBean = adBean.getConfigLoader();
+					AdCreative ctBean = adBean.getConfigLoader();
 					// Replacements run in sequence. If a value inserted earlier contains the text
 					// of a later token, that text is replaced too.
 					String allVastText = ContentDecoder.decode(encodedTemplate).replace(skipOffsetToken, buildTagXml(10, ctBean.getPriority() + ""))
@@ -136,22 +136,22 @@ public class VastVideoAd extends AdAdapter {
 				}
 
 				@Override
-				public void onReady(AdSlot2 slot, boolean ready) {
+				public void onReady(AdSlot slot, boolean ready) {
 
 				}
 
 				@Override
-				public void onReceived(AdSlot2 slot, boolean received) {
+				public void onReceived(AdSlot slot, boolean received) {
 
 				}
 
 				@Override
-				public void onAdFailed(AdSlot2 slot, String error, boolean isLocal) {
+				public void onAdFailed(AdSlot slot, String error, boolean isLocal) {
 
 				}
 
 				@Override
-				public void onDisplay(AdSlot2 slot, boolean displayed) {
+				public void onDisplay(AdSlot slot, boolean displayed) {
 
 				}
 
@@ -166,7 +166,7 @@ public class VastVideoAd extends AdAdapter {
 				}
 
 				@Override
-				public void onVideoPlayStarted(AdSlot2 slot) {
+				public void onVideoPlayStarted(AdSlot slot) {
 					AdUtils.log("onVideoPlayStarted");
 					vastAd.onVideoStarted();
 				}
@@ -208,13 +208,13 @@ public class VastVideoAd extends AdAdapter {
 				}
 
 				@Override
-				public void onVideoPlayFinished(AdSlot2 slot) {
+				public void onVideoPlayFinished(AdSlot slot) {
 					AdUtils.log("onVideoPlayFinished");
 					vastAd.onVideoFinished();
 				}
 
 				@Override
-				public void onVideoClicked(AdSlot2 slot) {
+				public void onVideoClicked(AdSlot slot) {
 					AdUtils.log("onVideoClicked");
 					vastAd.onAdClicked(null, null, -999, -999);
 				}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Plays one video on this surface, records raw touch points and times, and reports progress
  * through PlayerListener.
  */
-public final class AdView extends SurfaceView implements
+public final class VideoPlayerView extends SurfaceView implements
 		MediaPlayer.OnCompletionListener, SurfaceHolder.Callback {
 
 	private MediaPlayer mediaPlayer = null;
@@ -27,7 +27,7 @@ public final class AdView extends SurfaceView implements
 	private long downTime, upTime;
 	private int downX, downY, upX, upY;
 
-	public AdView(Context context, PlayerListener l) {
+	public VideoPlayerView(Context context, PlayerListener l) {
 		super(context);
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);

@@ -10,15 +10,15 @@ import android.widget.RelativeLayout;
 /**
  * 广告视图的容器布局
  */
-public final class AdLayout2 extends RelativeLayout {
+public final class VideoPlayerLayout extends RelativeLayout {
 
-	private AdView adView;
+	private VideoPlayerView adView;
 	private ProgressBar progressBar;
 	private int screenWidth, screenHeight, iconSize;
 	private String bgColor;
-	private AdView.PlayerListener listener;
+	private VideoPlayerView.PlayerListener listener;
 
-	public AdLayout2(Context context,final AdView.PlayerListener listener) {
+	public VideoPlayerLayout(Context context,final VideoPlayerView.PlayerListener listener) {
 		super(context);
 		this.listener = listener;
 	}
@@ -47,7 +47,7 @@ public final class AdLayout2 extends RelativeLayout {
 			RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			adViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			adView = new AdView(getContext(), listener);
+			adView = new VideoPlayerView(getContext(), listener);
 			adView.setId(10009);
 			adView.setLayoutParams(adViewParams);
 			addView(adView, adViewParams);

@@ -7,7 +7,7 @@ import java.io.Serializable;
  * duration start as null, and unboxing them (for example int w = getVideoWidth()) throws
  * NullPointerException until they are set.
  */
-public final class AdMaterial2 implements Serializable{
+public final class AdCreative implements Serializable{
 	private String sourceTag;
 	private String videoUrl;
 	private Integer weight;

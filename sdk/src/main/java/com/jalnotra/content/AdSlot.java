@@ -7,7 +7,7 @@ import java.io.Serializable;
  * stores its value unchanged. No explicit serialVersionUID is declared, so changing its fields
  * breaks deserializing earlier copies.
  */
-public final class AdSlot2 implements Serializable {
+public final class AdSlot implements Serializable {
     public final String getResponseBody() {
         return responseBody;
     }

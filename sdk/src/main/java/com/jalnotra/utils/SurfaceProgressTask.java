@@ -17,12 +17,12 @@ import java.util.TimerTask;
  * Timer tick for VAST playback on the surface view. Each run adds 250 ms to currentVideoPlayTime,
  * so it only follows real time at that period. Nothing runs once hasError is set.
  */
-final class VideoViewModelSurfaceView$3 extends TimerTask {
+final class SurfaceProgressTask extends TimerTask {
     final VideoViewModelSurfaceView viewModel;
     private boolean holding;
     final boolean noSkip;
 
-    VideoViewModelSurfaceView$3(VideoViewModelSurfaceView viewModel, boolean holding, boolean noSkip) {
+    SurfaceProgressTask(VideoViewModelSurfaceView viewModel, boolean holding, boolean noSkip) {
         super();
         this.viewModel = viewModel;
         this.holding = holding;
@@ -113,7 +113,7 @@ final class VideoViewModelSurfaceView$3 extends TimerTask {
                 // such tick.
                 if (imageView == null) {
                     ((Activity)this.viewModel.context).runOnUiThread(new Runnable() {
-                        private VideoViewModelSurfaceView$3 progressTask = VideoViewModelSurfaceView$3.this;
+                        private SurfaceProgressTask progressTask = SurfaceProgressTask.this;
                         public final void run() {
                             if (this.progressTask.noSkip) {
                                 this.progressTask.viewModel.surfaceVideoView.setProgressVisible(0);
@@ -129,7 +129,7 @@ final class VideoViewModelSurfaceView$3 extends TimerTask {
                 // reported from the UI thread.
                 if (this.viewModel.currentVideoPlayTime > duration) {
                     ((Activity)this.viewModel.context).runOnUiThread(new Runnable() {
-                        private VideoViewModelSurfaceView$3 progressTask = VideoViewModelSurfaceView$3.this;
+                        private SurfaceProgressTask progressTask = SurfaceProgressTask.this;
                         public final void run() {
                             this.progressTask.viewModel.currentVideoPlayTime = 0;
                             this.progressTask.viewModel.holdOnTime = 0;
@@ -165,7 +165,7 @@ final class VideoViewModelSurfaceView$3 extends TimerTask {
                 if (progressView != null) {
                     ((Activity)this.viewModel.context).runOnUiThread(new Runnable() {
                         private CircleProgressView circleView = progressView;
-                        private VideoViewModelSurfaceView$3 progressTask = VideoViewModelSurfaceView$3.this;
+                        private SurfaceProgressTask progressTask = SurfaceProgressTask.this;
 
                         public final void run() {
                             int duration = ((VASTCreative)((VASTModel)this.progressTask.viewModel.mVastModel.get(this.progressTask.viewModel.adCount)).getCreativeList().get(this.progressTask.viewModel.creativeCount)).getDuration().intValue() * 1000;

@@ -10,10 +10,10 @@ import com.jalnotra.utils.LocalBroadcaster;
  * Receiver that flags the owning view as done and reports state 9, then unregisters itself so it
  * handles at most one broadcast.
  */
-final class SpreadAdView$1 extends BroadcastReceiver
+final class SpreadCloseReceiver extends BroadcastReceiver
 {
 
-    SpreadAdView$1(SpreadAdView spreadadview)
+    SpreadCloseReceiver(SpreadAdView spreadadview)
     {
         super();
         adView = spreadadview;

@@ -2,7 +2,7 @@ package com.jalnotra.ad;
 
 import android.os.Message;
 
-import com.jalnotra.content.AdSlot2;
+import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.VideoAdListener;
 import com.jalnotra.video.VideoAdManager;
 
@@ -10,17 +10,17 @@ import com.jalnotra.video.VideoAdManager;
  * Video callbacks for a spread ad. Only close, click and play-finished do anything; every other
  * callback is a no-op.
  */
-final class SpreadAdView$3
+final class SpreadVideoListener
     implements VideoAdListener
 {
 
-    SpreadAdView$3(SpreadAdView.VideoCloseHandler videoclosehandler)
+    SpreadVideoListener(SpreadAdView.VideoCloseHandler videoclosehandler)
     {
         this.owner = videoclosehandler;
     }
 
     @Override
-    public final void onAdFailed(AdSlot2 agDataBean, String error, boolean force)
+    public final void onAdFailed(AdSlot agDataBean, String error, boolean force)
     {
     }
 
@@ -34,7 +34,7 @@ final class SpreadAdView$3
     }
 
     @Override
-    public final void onDisplay(AdSlot2 agDataBean, boolean force)
+    public final void onDisplay(AdSlot agDataBean, boolean force)
     {
     }
 
@@ -64,12 +64,12 @@ final class SpreadAdView$3
     }
 
     @Override
-    public final void onReady(AdSlot2 agDataBean, boolean force)
+    public final void onReady(AdSlot agDataBean, boolean force)
     {
     }
 
     @Override
-    public final void onReceived(AdSlot2 agDataBean, boolean force)
+    public final void onReceived(AdSlot agDataBean, boolean force)
     {
     }
 
@@ -79,7 +79,7 @@ final class SpreadAdView$3
     }
 
     @Override
-    public final void onVideoClicked(AdSlot2 agDataBean)
+    public final void onVideoClicked(AdSlot agDataBean)
     {
         // spreadListener is optional; a click with none set is ignored.
         if (null != owner.spreadAdView.spreadListener)
@@ -89,7 +89,7 @@ final class SpreadAdView$3
     }
 
     @Override
-    public final void onVideoPlayFinished(AdSlot2 agDataBean)
+    public final void onVideoPlayFinished(AdSlot agDataBean)
     {
         // Finishing playback closes only when closeOnFinish is set. Otherwise only the close
         // button reaches onVideoClosed.
@@ -100,7 +100,7 @@ final class SpreadAdView$3
     }
 
     @Override
-    public final void onVideoPlayStarted(AdSlot2 agDataBean)
+    public final void onVideoPlayStarted(AdSlot agDataBean)
     {
     }
 
