@@ -22,7 +22,7 @@ import com.jalnotra.content.AdSlot;
 import com.jalnotra.data.SpreadAdListener;
 import com.jalnotra.data.WebAdListener;
 import com.jalnotra.utils.AdUtils;
-import com.jalnotra.web.TrackingUrlBuilder;
+import com.jalnotra.web.AdWebView;
 
 import org.json.JSONObject;
 
@@ -224,7 +224,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * The adapter's view replaces the one shown.
 	 */
 	@Override
-	public final void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid) {
+	public final void onReceived(AdSlot slot, boolean isAdFromGlobalBid) {
 		View view = adapter.getAdView();
 		if (view != adView) {
 			if (adView != null) {
@@ -245,7 +245,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	}
 
 	@Override
-	public final void onReady(AdSlot adsBean, boolean fromCache) {
+	public final void onReady(AdSlot slot, boolean fromCache) {
 		loaded = true;
 		if (listener != null) {
 			listener.onRenderSuccess();
@@ -257,11 +257,11 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * the failure.
 	 */
 	@Override
-	public final void onAdFailed(AdSlot adSlotBean, String reason, boolean b) {
-		if (adSlotBean != null && adSlotBean.getReportData() != null) {
-			AdReporter.reportFailure(adSlotBean.getReportData(), reason);
+	public final void onAdFailed(AdSlot slot, String reason, boolean report) {
+		if (slot != null && slot.getReportData() != null) {
+			AdReporter.reportFailure(slot.getReportData(), reason);
 		}
-		int next = AdReporter.nextSlotIndex(ad, adSlotBean);
+		int next = AdReporter.nextSlotIndex(ad, slot);
 		if (next != -1) {
 			loadAdapter(next, ad.getSlotList().get(next));
 		} else {
@@ -270,10 +270,10 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	}
 
 	@Override
-	public final void onDisplay(AdSlot adSlotBean, boolean success) {
+	public final void onDisplay(AdSlot slot, boolean success) {
 		displayed = true;
-		if (adSlotBean != null) {
-			AdReporter.reportUrl(adSlotBean.getClickTrackUrl());
+		if (slot != null) {
+			AdReporter.reportUrl(slot.getClickTrackUrl());
 		} else if (ad != null) {
 			reportAll(ad.getParamMap());
 		}
@@ -316,7 +316,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * The own banner is displayed once its web view lies on screen.
 	 */
 	@Override
-	public final void onLayoutChanged(TrackingUrlBuilder trackingUrlBuilder, Rect screen) {
+	public final void onLayoutChanged(AdWebView webView, Rect screen) {
 		if (!displayed && !screen.isEmpty() && isVisible()) {
 			onDisplay(null, true);
 		}
@@ -332,10 +332,10 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * its target.
 	 */
 	@Override
-	public final void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width,
-			float height) {
-		if (adSlotBean != null) {
-			AdReporter.reportUrl(adSlotBean.getCloseUrl());
+	public final void onTouchAd(MotionEvent event, AdSlot slot, String touchType, float x,
+			float y) {
+		if (slot != null) {
+			AdReporter.reportUrl(slot.getCloseUrl());
 		} else if (ad != null) {
 			reportAll(ad.getHeaderMap());
 			onUrlOpened(ad.getTargetUrl());
@@ -369,7 +369,7 @@ public class BannerAdView extends RelativeLayout implements WebAdListener {
 	 * The web view loads every request itself.
 	 */
 	@Override
-	public final WebResourceResponse interceptRequest(String mUrl) {
+	public final WebResourceResponse interceptRequest(String url) {
 		return null;
 	}
 

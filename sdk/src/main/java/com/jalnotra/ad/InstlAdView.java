@@ -26,7 +26,7 @@ import com.jalnotra.utils.AdLayout;
 import com.jalnotra.utils.AdUtils;
 import com.jalnotra.utils.DimPopupWindow;
 import com.jalnotra.utils.InterstitialAdView;
-import com.jalnotra.web.TrackingUrlBuilder;
+import com.jalnotra.web.AdWebView;
 
 import java.util.List;
 
@@ -163,14 +163,14 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid) {
+	public final void onReceived(AdSlot slot, boolean isAdFromGlobalBid) {
 		if (adListener != null) {
 			adListener.onSpreadEnd();
 		}
 	}
 
 	@Override
-	public final void onReady(AdSlot adsBean, boolean fromCache) {
+	public final void onReady(AdSlot slot, boolean fromCache) {
 		loaded = true;
 		if (adListener != null) {
 			adListener.onSpreadClick();
@@ -178,14 +178,14 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final void onAdFailed(AdSlot adSlotBean, String reason, boolean b) {
+	public final void onAdFailed(AdSlot slot, String reason, boolean report) {
 		if (adListener != null) {
 			adListener.onSpreadError(reason);
 		}
 	}
 
 	@Override
-	public final void onDisplay(AdSlot adSlotBean, boolean success) {
+	public final void onDisplay(AdSlot slot, boolean success) {
 		if (adSettings.getConfigLoader() != null) {
 			AdReporter.reportUrl(adSettings.getConfigLoader().getImpressionUrl());
 		}
@@ -218,8 +218,8 @@ public final class InstlAdView implements IconAdListener {
 	 * A click on the title or the icon: reports it and opens the ad's page.
 	 */
 	@Override
-	public final void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width,
-			float height) {
+	public final void onTouchAd(MotionEvent event, AdSlot slot, String touchType, float x,
+			float y) {
 		if (adSettings.getConfigLoader() != null) {
 			AdReporter.reportUrl(adSettings.getConfigLoader().getClickTrackUrl());
 		}
@@ -300,7 +300,7 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final void onLayoutChanged(TrackingUrlBuilder trackingUrlBuilder, Rect screen) {
+	public final void onLayoutChanged(AdWebView webView, Rect screen) {
 	}
 
 	@Override
@@ -308,11 +308,11 @@ public final class InstlAdView implements IconAdListener {
 	}
 
 	@Override
-	public final WebResourceResponse interceptRequest(String mUrl) {
+	public final WebResourceResponse interceptRequest(String url) {
 		return null;
 	}
 
 	@Override
-	public final void onIconLoaded(AdSlot adSlotBean, boolean isRefresh) {
+	public final void onIconLoaded(AdSlot slot, boolean isRefresh) {
 	}
 }

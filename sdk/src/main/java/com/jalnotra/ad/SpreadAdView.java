@@ -26,7 +26,7 @@ import com.jalnotra.utils.AdUtils;
 import com.jalnotra.utils.LocalBroadcaster;
 import com.jalnotra.video.VideoAdManager;
 import com.jalnotra.video.VideoListener;
-import com.jalnotra.web.TrackingUrlBuilder;
+import com.jalnotra.web.AdWebView;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class SpreadAdView extends RelativeLayout {
 
 	private static final int NOTIFY_COUNTER_TEXT = 2;
 
-	private static final int STATE_TICK = 1, STATE_CLOSE = 9;
+	static final int STATE_TICK = 1, STATE_CLOSE = 9;
 
 	static final String ACTION_VIDEO_CLOSED = "com.jalnotra.spread.VIDEO_CLOSED";
 
@@ -338,14 +338,14 @@ public class SpreadAdView extends RelativeLayout {
 	private final class AdEvents implements IconAdListener {
 
 		@Override
-		public void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid) {
+		public void onReceived(AdSlot slot, boolean isAdFromGlobalBid) {
 			if (spreadListener != null) {
 				spreadListener.onSpreadEnd();
 			}
 		}
 
 		@Override
-		public void onDisplay(AdSlot adSlotBean, boolean success) {
+		public void onDisplay(AdSlot slot, boolean success) {
 			if (ad.getConfigLoader() != null) {
 				AdReporter.reportUrl(ad.getConfigLoader().getImpressionUrl());
 			}
@@ -355,7 +355,7 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onAdFailed(AdSlot adSlotBean, String reason, boolean b) {
+		public void onAdFailed(AdSlot slot, String reason, boolean report) {
 			if (spreadListener != null) {
 				spreadListener.onSpreadError(reason);
 			}
@@ -363,8 +363,8 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width,
-				float height) {
+		public void onTouchAd(MotionEvent event, AdSlot slot, String touchType, float x,
+				float y) {
 			if (ad.getConfigLoader() != null) {
 				AdReporter.reportUrl(ad.getConfigLoader().getClickTrackUrl());
 			}
@@ -443,7 +443,7 @@ public class SpreadAdView extends RelativeLayout {
 		// The splash's layout calls none of these: it has no slots, rotation or page of its own.
 
 		@Override
-		public void onReady(AdSlot adsBean, boolean fromCache) {
+		public void onReady(AdSlot slot, boolean fromCache) {
 		}
 
 		@Override
@@ -451,7 +451,7 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public void onLayoutChanged(TrackingUrlBuilder trackingUrlBuilder, Rect screen) {
+		public void onLayoutChanged(AdWebView webView, Rect screen) {
 		}
 
 		@Override
@@ -459,12 +459,12 @@ public class SpreadAdView extends RelativeLayout {
 		}
 
 		@Override
-		public WebResourceResponse interceptRequest(String mUrl) {
+		public WebResourceResponse interceptRequest(String url) {
 			return null;
 		}
 
 		@Override
-		public void onIconLoaded(AdSlot adSlotBean, boolean isRefresh) {
+		public void onIconLoaded(AdSlot slot, boolean isRefresh) {
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.webkit.WebResourceResponse;
 
-import com.jalnotra.web.TrackingUrlBuilder;
+import com.jalnotra.web.AdWebView;
 import com.jalnotra.content.AdSettings;
 import com.jalnotra.content.AdSlot;
 
@@ -17,11 +17,11 @@ public interface WebAdListener extends BaseAdListener {
 
     boolean isVisible();
 
-    void onLayoutChanged(TrackingUrlBuilder trackingUrlBuilder, Rect screen);
+    void onLayoutChanged(AdWebView webView, Rect screen);
 
     void onUrlOpened(String url);
 
-    void onTouchAd(MotionEvent event, AdSlot adSlotBean, String touchType, float width, float height);
+    void onTouchAd(MotionEvent event, AdSlot slot, String touchType, float x, float y);
 
     boolean isClickable();
 
@@ -31,5 +31,5 @@ public interface WebAdListener extends BaseAdListener {
 
     String getAdTitle();
 
-    WebResourceResponse interceptRequest(String mUrl);
+    WebResourceResponse interceptRequest(String url);
 }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.jalnotra.content.AdSettings;
 import com.jalnotra.data.WebAdListener;
-import com.jalnotra.web.TrackingUrlBuilder;
+import com.jalnotra.web.AdWebView;
 import com.jalnotra.web.listener.AdEventListener;
 
 /**
@@ -24,14 +24,14 @@ import com.jalnotra.web.listener.AdEventListener;
  */
 public final class BidBannerView extends FrameLayout implements AdEventListener {
 	private final WebAdListener listener;
-	private final TrackingUrlBuilder webAdView;
+	private final AdWebView webAdView;
 	private final Rect screen = new Rect();
 
 	public BidBannerView(Context context, Bundle args, final WebAdListener listener) {
 		super(context);
 		this.listener = listener;
 		AdSettings ad = (AdSettings) args.getSerializable("adsBean");
-		webAdView = new TrackingUrlBuilder(context, null, this, listener.isClickable());
+		webAdView = new AdWebView(context, null, this, listener.isClickable());
 		webAdView.setTouchCallback(new TapCallback());
 		addView(webAdView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -61,9 +61,9 @@ public final class BidBannerView extends FrameLayout implements AdEventListener 
 
 	@Override
 	public final void onStateChanged(int state) {
-		if (state == TrackingUrlBuilder.STATE_LOADED) {
+		if (state == AdWebView.STATE_LOADED) {
 			listener.onReady(null, false);
-		} else if (state == TrackingUrlBuilder.STATE_ERROR) {
+		} else if (state == AdWebView.STATE_ERROR) {
 			listener.onAdFailed(null, "banner page failed", true);
 		}
 	}
@@ -85,7 +85,7 @@ public final class BidBannerView extends FrameLayout implements AdEventListener 
 	/**
 	 * A tap released on the banner is a click at its point.
 	 */
-	private final class TapCallback implements TrackingUrlBuilder.TouchCallback {
+	private final class TapCallback implements AdWebView.TouchCallback {
 		@Override
 		public void onPress(MotionEvent event) {
 		}

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalnotra.AdReporter;
-import com.jalnotra.web.TrackingUrlBuilder;
+import com.jalnotra.web.AdWebView;
 import com.jalnotra.web.listener.AdEventListener;
 
 import java.lang.ref.SoftReference;
@@ -30,7 +30,7 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 	private ImageView iconView, bgView;
 	private TextView titleView, descView, buttonView;
 	private boolean layoutDirty = false;
-	TrackingUrlBuilder webAdView;
+	AdWebView webAdView;
 	private int orientation = 0, contentWidth, contentHeight;
 	private SoftReference<Bitmap> iconBitmapRef = null, bgBitmapRef = null;
 	private String[] downloadStartReport, downloadedReport, installReport,
@@ -44,7 +44,7 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 		// using the orientation requested at construction even if it changes later.
 		orientation = ((Activity) context).getRequestedOrientation();
 		if (useWebAd) {
-			webAdView = new TrackingUrlBuilder(context, null, this, true);
+			webAdView = new AdWebView(context, null, this, true);
 			addView(webAdView);
 		} else {
 			iconView = new ImageView(context);
@@ -179,16 +179,16 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 				View child = getChildAt(i);
 				switch (child.getId()) {
 				case 30003:
-					RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 							(int) (w * 0.6),
 							(int) (0.6 * w * 0.2));
-					params3.bottomMargin = h / 36;
-					params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					buttonView.setLayoutParams(params3);
+					buttonParams.bottomMargin = h / 36;
+					buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					buttonView.setLayoutParams(buttonParams);
 					break;
 				case 30004:
-					RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 							w / 5, w / 5);
 					// The shift binds looser than the division, so this is (h / 3) * 2, the same
 					// two-thirds default used in setSourceSize.
@@ -197,34 +197,34 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 					// The icon straddles the bottom edge of the content image. Example: w=1080,
 					// contentHeight=607 gives a 216 px icon at top margin 499.
 					assume = assume - (w / 5) / 2;
-					params4.topMargin = assume < 0 ? 0 : assume;
-					params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					iconView.setLayoutParams(params4);
+					iconParams.topMargin = assume < 0 ? 0 : assume;
+					iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					iconView.setLayoutParams(iconParams);
 					break;
 
 				case 30001:
-					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 							w / 4 * 3,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					params1.addRule(RelativeLayout.BELOW, 30004);
-					params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					params1.topMargin = h / 40;
-					params1.bottomMargin = h / 60;
-					titleView.setLayoutParams(params1);
+					titleParams.addRule(RelativeLayout.BELOW, 30004);
+					titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					titleParams.topMargin = h / 40;
+					titleParams.bottomMargin = h / 60;
+					titleView.setLayoutParams(titleParams);
 					break;
 				case 30002:
-					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
 							w / 4 * 3,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					params2.addRule(RelativeLayout.BELOW, 30001);
-					params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					descView.setLayoutParams(params2);
+					descParams.addRule(RelativeLayout.BELOW, 30001);
+					descParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					descView.setLayoutParams(descParams);
 					break;
 				case 30005:
-					RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
 							contentWidth == 0 ? w : contentWidth,
 							contentHeight == 0 ? h / 3 << 1 : contentHeight);
-					bgView.setLayoutParams(params5);
+					bgView.setLayoutParams(bgParams);
 					break;
 				}
 
@@ -234,46 +234,46 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 				View child = getChildAt(i);
 				switch (child.getId()) {
 				case 30003:
-					RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 							w / 4, (int) (w / 3 * 0.2));
-					params3.bottomMargin = h / 10;
-					params3.leftMargin = contentWidth + (w - contentWidth) / 2
+					buttonParams.bottomMargin = h / 10;
+					buttonParams.leftMargin = contentWidth + (w - contentWidth) / 2
 							- w / 8;
-					params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					buttonView.setLayoutParams(params3);
+					buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					buttonView.setLayoutParams(buttonParams);
 					break;
 				case 30004:
-					RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 							h / 5, h / 5);
-					params4.leftMargin = contentWidth + (w - contentWidth) / 2
+					iconParams.leftMargin = contentWidth + (w - contentWidth) / 2
 							- h / 10;
-					params4.topMargin = h / 6;
-					iconView.setLayoutParams(params4);
+					iconParams.topMargin = h / 6;
+					iconView.setLayoutParams(iconParams);
 					break;
 				case 30001:
-					RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 							contentWidth == 0 ? w / 3 : w - contentWidth,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					params1.addRule(RelativeLayout.BELOW, 30004);
-					params1.leftMargin = contentWidth;
-					params1.topMargin = h / 20;
-					params1.bottomMargin = h / 20;
-					titleView.setLayoutParams(params1);
+					titleParams.addRule(RelativeLayout.BELOW, 30004);
+					titleParams.leftMargin = contentWidth;
+					titleParams.topMargin = h / 20;
+					titleParams.bottomMargin = h / 20;
+					titleView.setLayoutParams(titleParams);
 					break;
 				case 30002:
-					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
 							contentWidth == 0 ? w / 3 : w - contentWidth,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
-					params2.addRule(RelativeLayout.BELOW, 30001);
+					descParams.addRule(RelativeLayout.BELOW, 30001);
 					descView.setPadding(h / 20, 0, h / 20, 0);
-					params2.leftMargin = contentWidth;
-					descView.setLayoutParams(params2);
+					descParams.leftMargin = contentWidth;
+					descView.setLayoutParams(descParams);
 					break;
 				case 30005:
-					RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams bgParams = new RelativeLayout.LayoutParams(
 							contentWidth == 0 ? w / 3 << 1 : contentWidth,
 							contentHeight == 0 ? h : contentHeight);
-					bgView.setLayoutParams(params5);
+					bgView.setLayoutParams(bgParams);
 					break;
 				}
 			}
@@ -292,7 +292,7 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 				try {
 					if (h.webAdView != null) {
 						h.webAdView
-								.setTouchCallback(new TrackingUrlBuilder.TouchCallback() {
+								.setTouchCallback(new AdWebView.TouchCallback() {
 									private long touchDownTime;
 
 									@Override

@@ -27,12 +27,12 @@ public final class VideoPlayerView extends SurfaceView implements
 	private long downTime, upTime;
 	private int downX, downY, upX, upY;
 
-	public VideoPlayerView(Context context, PlayerListener l) {
+	public VideoPlayerView(Context context, PlayerListener listener) {
 		super(context);
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
 		holder.setFormat(PixelFormat.TRANSPARENT);
-		listener = l;
+		this.listener = listener;
 	}
 
 	/**
@@ -231,7 +231,7 @@ public final class VideoPlayerView extends SurfaceView implements
 	 * Calling this twice throws a NullPointerException, which is caught. Afterwards pause and stop
 	 * do nothing.
 	 */
-	public final void destory() {
+	public final void destroy() {
 		try {
 			mediaPlayer.release();
 			mediaPlayer = null;

@@ -125,7 +125,7 @@ public final class VideoViewModelSurfaceView extends VideoViewModel implements V
 	@Override
 	public final void onDestroy() {
 		stopTicks();
-		adView().destory();
+		adView().destroy();
 		recycle();
 	}
 }

@@ -7,7 +7,7 @@ import android.webkit.WebResourceResponse;
  */
 public interface AdEventListener {
 	/**
-	 * TrackingUrlBuilder.STATE_LOADING, STATE_LOADED or STATE_ERROR.
+	 * AdWebView.STATE_LOADING, STATE_LOADED or STATE_ERROR.
 	 */
 	void onStateChanged(int state);
 

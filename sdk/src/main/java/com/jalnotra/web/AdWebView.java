@@ -16,7 +16,7 @@ import com.jalnotra.web.listener.AdEventListener;
  * AdEventListener. While touches are intercepted they go to the TouchCallback instead of the
  * page, which lets the owner count a tap as a click before the page sees it.
  */
-public class TrackingUrlBuilder extends FrameLayout {
+public class AdWebView extends FrameLayout {
 
 	public static final int STATE_LOADING = 1;
 	public static final int STATE_LOADED = 2;
@@ -44,7 +44,7 @@ public class TrackingUrlBuilder extends FrameLayout {
 	/**
 	 * userAgent: the one the page is loaded with, or null for the web view's own.
 	 */
-	public TrackingUrlBuilder(Context context, String userAgent, AdEventListener listener,
+	public AdWebView(Context context, String userAgent, AdEventListener listener,
 			boolean interceptTouch) {
 		super(context);
 		this.listener = listener;
