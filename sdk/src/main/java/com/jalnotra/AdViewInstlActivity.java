@@ -116,29 +116,29 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
 		initLayout();
 	}   
 	private void getLayoutSize(){
-		int Width = getWindowManager().getDefaultDisplay().getWidth();
-		int Height = getWindowManager().getDefaultDisplay().getHeight();	
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();	
 		int gifWidth = tempBitmap.getWidth();
 		int gifHeight = tempBitmap.getHeight();
 		// Multiplies before dividing so integer division loses less. Example: 720x1280 screen, 50
 		// px status bar, 300x250 image gives frame 675x1185; 300/675 beats 250/1185, so the ad
 		// becomes 675x562.
-		int frameWidth = Width*15/16;
-		int frameHeight = Height-Width/16-statusBarHeight;
+		int frameWidth = screenWidth*15/16;
+		int frameHeight = screenHeight-screenWidth/16-statusBarHeight;
 		int instlWidth = 0,instlHeight = 0;
 		float ratio;
 		// Scale the image to fit inside the frame while keeping its aspect ratio
 		if((float)gifWidth/(float)frameWidth > (float)gifHeight/(float)frameHeight){
 			ratio = (float)gifWidth/(float)frameWidth;
-			instlWidth = (int)(gifWidth/(float)ratio);
-			instlHeight = (int)(gifHeight/(float)ratio);
+			instlWidth = (int)(gifWidth/ratio);
+			instlHeight = (int)(gifHeight/ratio);
 		}else{
 			ratio = (float)gifHeight/(float)frameHeight;
-			instlWidth = (int)(gifWidth/(float)ratio);
-			instlHeight = (int)(gifHeight/(float)ratio);
+			instlWidth = (int)(gifWidth/ratio);
+			instlHeight = (int)(gifHeight/ratio);
 		}
-		sizeMap.put("screenWidth", Integer.valueOf(Width));
-		sizeMap.put("screenHeight", Integer.valueOf(Height));
+		sizeMap.put("screenWidth", Integer.valueOf(screenWidth));
+		sizeMap.put("screenHeight", Integer.valueOf(screenHeight));
 		sizeMap.put("frameWidth", Integer.valueOf(frameWidth));
 		sizeMap.put("frameHeight", Integer.valueOf(frameHeight));
 		sizeMap.put("instlWidth", Integer.valueOf(instlWidth));
@@ -148,19 +148,19 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
          Class<?> c = null;
          Object obj = null;
          Field field = null;
-         int x = 0, sbar = 0;
+         int resourceId = 0, height = 0;
          // Read the internal status bar height dimension via reflection
          try {
              c = Class.forName("com.android.internal.R$dimen");
              obj = c.newInstance();
              field = c.getField("status_bar_height");
-             x = Integer.parseInt(field.get(obj).toString());
-             // Stays 0 if any reflective step fails, which leaves the frame only Width/16 shorter.
-             sbar = context.getResources().getDimensionPixelSize(x);
-         } catch (Exception e1) {
-        	 e1.printStackTrace();
+             resourceId = Integer.parseInt(field.get(obj).toString());
+             // Stays 0 if any reflective step fails, which leaves the frame only screenWidth/16 shorter.
+             height = context.getResources().getDimensionPixelSize(resourceId);
+         } catch (Exception e) {
+        	 e.printStackTrace();
          } 
-         return sbar;
+         return height;
     }
 	private void addCloseBtn(RelativeLayout contentLayout){
 		BitmapDrawable localBitmapDrawable;
@@ -176,14 +176,13 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
 		closebtn.setBackgroundDrawable(localBitmapDrawable);
 		// A square whose side is 1/16 of the screen width, the same as the horizontal frame
 		// margin.
-		RelativeLayout.LayoutParams BtnParam = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams btnParams = new RelativeLayout.LayoutParams(
 				((Integer)sizeMap.get("screenWidth")).intValue()/16,((Integer)sizeMap.get("screenWidth")).intValue()/16
 		);
-		// 7 and 6 are RelativeLayout.ALIGN_RIGHT and ALIGN_TOP, pinning the button to the ad's
-		// top-right corner.
-		BtnParam.addRule(7, 20001);
-		BtnParam.addRule(6, 20001);
-		contentLayout.addView(closebtn, BtnParam);
+		// Pins the button to the ad's top-right corner.
+		btnParams.addRule(RelativeLayout.ALIGN_RIGHT, 20001);
+		btnParams.addRule(RelativeLayout.ALIGN_TOP, 20001);
+		contentLayout.addView(closebtn, btnParams);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -231,9 +230,9 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
 						}
 					}
 					if(adsBean.getAdAct()==2){
-						Intent i_delete = new Intent(AdViewInstlActivity.this,DownloadService.class);
-						i_delete.putExtra("adview_url", adsBean.getAdLink());
-						startService(i_delete);
+						Intent downloadIntent = new Intent(AdViewInstlActivity.this,DownloadService.class);
+						downloadIntent.putExtra("adview_url", adsBean.getAdLink());
+						startService(downloadIntent);
 					}else if(adsBean.getAdAct()==1){
 						Intent i  =  new Intent(AdViewInstlActivity.this, AdviewWebView.class);
 						Bundle bundle  =  new  Bundle(); 

@@ -52,9 +52,9 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 
 		// Runs after context and key are stored, since it reads both.
 		initApplyBean(applyType, isTestMode);
-		AdRequestTask app = new AdRequestTask(getApplyInfoContent(applyAdBean),
+		AdRequestTask task = new AdRequestTask(getApplyInfoContent(applyAdBean),
 				AdViewUtils.applyUrl);
-		new Thread(app).start();
+		new Thread(task).start();
 	}
 
 	public AdInstlBIDView(Context context, String key, String keyword,
@@ -78,9 +78,9 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		// Only this constructor routes received ads to onReceivedAd, which opens
 		// AdViewInstlActivity itself.
 		setInstlAdListener(this);
-		AdRequestTask app = new AdRequestTask(getApplyInfoContent(applyAdBean),
+		AdRequestTask task = new AdRequestTask(getApplyInfoContent(applyAdBean),
 				AdViewUtils.applyUrl);
-		new Thread(app).start();
+		new Thread(task).start();
 	}
 
 	public AdInstlBIDView(Context context, String key, boolean isTestMode) {
@@ -99,13 +99,13 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		this.applyType = 996;
 
 		initApplyBean(applyType, isTestMode);
-		AdRequestTask app = new AdRequestTask(getApplyInfoContent(applyAdBean),
+		AdRequestTask task = new AdRequestTask(getApplyInfoContent(applyAdBean),
 				AdViewUtils.applyUrl);
-		new Thread(app).start();
+		new Thread(task).start();
 	}
 
 	private String getApplyInfoContent(AdRequestInfo applyBean) {
-		String content = "bi=" + applyBean.getPackageName() + "&an="
+		return "bi=" + applyBean.getPackageName() + "&an="
 				+ applyBean.getChannel() + "&aid=" + applyBean.getAppId()
 				+ "&sv=" + applyBean.getSortOrder() + "&cv="
 				+ applyBean.getFlags() + "&sy="
@@ -127,11 +127,10 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 				+ applyBean.getCarrier() + "&src="
 				+ applyBean.getAdSource() + "&du="
 				+ applyBean.getStatus();
-		return content;
 	}
 
-	public String getContent(AdsBean retBean, AdRequestInfo applyBean,
-			String mon_v) {
+	public String getContent(AdsBean adsBean, AdRequestInfo applyBean,
+			String monitorLink) {
 
 		// Seconds since the epoch, so 1234567890123 ms gives 1234567890. The same value goes into
 		// ti and is written to the bean before getMd5Token receives it.
@@ -139,8 +138,8 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		applyBean.setAppName(String.valueOf(time));
 		String content = null;
 		try {
-			content = "adi=" + retBean.getIdAd() + "&ai="
-					+ retBean.getAdInfo() + "&bi="
+			content = "adi=" + adsBean.getIdAd() + "&ai="
+					+ adsBean.getAdInfo() + "&bi="
 					+ applyBean.getPackageName() + "&sv="
 					+ applyBean.getSortOrder() + "&st="
 					+ applyBean.getBannerType() + "&cv="
@@ -153,7 +152,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 					+ applyBean.getAppVersion() + "&ti=" + time
 					+ "&to=" + super.getMd5Token(applyBean)
 					+ "&ro=" + applyBean.getErrorType() + "&src="
-					+ retBean.getAdSource() + "&sgt="
+					+ adsBean.getAdSource() + "&sgt="
 					+ retAdBean.getServerAgent() + "&agt="
 					+ retAdBean.getAgt();
 			// When the flag is 1, the log link goes to the report server in adl. When it is 0,
@@ -162,10 +161,10 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 			if (retAdBean.getServerAgent() == 1) {
 				content += "&adl="
 						+ URLEncoder
-								.encode(retBean.getAdLogLink());
+								.encode(adsBean.getAdLogLink());
 			}
-			if (retAdBean.getAgt() == 1 && mon_v != null) {
-				content += "&agl=" + URLEncoder.encode(mon_v);
+			if (retAdBean.getAgt() == 1 && monitorLink != null) {
+				content += "&agl=" + URLEncoder.encode(monitorLink);
 			}
 		} catch (Exception e) {
 			content = null;
@@ -267,10 +266,10 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 					}
 				}).start();
 			}
-			UrlRequestTask UrlRequestTask = new UrlRequestTask(
+			UrlRequestTask task = new UrlRequestTask(
 					getContent(adsBean, applyAdBean, adsBean.getMon_s()),
 					AdViewUtils.reportUrl, true);
-			new Thread(UrlRequestTask).start();
+			new Thread(task).start();
 		} catch (Exception e) {
 
 		}
@@ -279,7 +278,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 	public void initApplyBean(int applyType, boolean isTestMode) {
 		int size[] = AdUtils.getScreenSize(getContext(), false, true);
 		long time = System.currentTimeMillis() / 1000;
-		String[] deviceStr = AdViewUtils.getLocation(context);
+		String[] location = AdViewUtils.getLocation(context);
 		applyAdBean = new AdRequestInfo();
 		applyAdBean.setAppId(key);
 		applyAdBean.setNetType(1);
@@ -308,12 +307,12 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		// getDevUse.
 		applyAdBean.setCarrier(AdViewUtils.getNetType(context));
 		applyAdBean.setUserId(AdViewUtils.getDevUse(context));
-		if (deviceStr != null) {
-			String location = URLEncoder.encode(deviceStr[1]);
-			applyAdBean.setUserId(location);
+		if (location != null) {
+			String latitude = URLEncoder.encode(location[1]);
+			applyAdBean.setUserId(latitude);
 
-			String devName = URLEncoder.encode(deviceStr[0]);
-			applyAdBean.setDeviceModel(devName);
+			String longitude = URLEncoder.encode(location[0]);
+			applyAdBean.setDeviceModel(longitude);
 
 		}
 		if (isTestMode) {
@@ -341,9 +340,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 				"content",
 				view.getContent(view.adsBean, view.applyAdBean,
 						view.adsBean.getMon_c()));
-		int rationType = 998;
-
-		intent.putExtra("rationType", rationType);
+		intent.putExtra("rationType", 998);
 
 		// NEW_TASK is needed because context need not be an Activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -352,7 +349,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 	}
 
 	@Override
-	public void onConnectFailed(KyAdBaseView paramBannerAdView, String errorInfo) {
+	public void onConnectFailed(KyAdBaseView adView, String errorInfo) {
 	}
 
 	@Override
@@ -363,11 +360,11 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		}
 	}
 
-	public void registerBroadcast(AdInstlBIDView adBidIntersView) {
+	public void registerBroadcast(AdInstlBIDView adView) {
 		// The receiver is static and bound to the first view that registers. It is replaced only
 		// after a CLICKCLOSE clears it.
 		if (broadcast == null) {
-			broadcast = new ClickReceiver(adBidIntersView);
+			broadcast = new ClickReceiver(adView);
 		}
 		IntentFilter filter = new IntentFilter();
 

@@ -94,8 +94,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				return;
 			}
 			if (!AdUtils.isNetworkAvailable(context)) {
-				int temp = delay <= 0 ? 15 : delay;
-				scheduler.schedule(new RefreshTask(temp), temp, TimeUnit.SECONDS);
+				int retryDelay = delay <= 0 ? 15 : delay;
+				scheduler.schedule(new RefreshTask(retryDelay), retryDelay, TimeUnit.SECONDS);
 			} else {
 				if (AdViewUtils.isScreenLocked(context)) {
 					AdUtils.logInfo("isScreenLocked");
@@ -322,7 +322,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		}
 	}
 
-	private String getContent(AdsBean adsBean, AdRequestInfo infoBean, String lk, int isMissTouch) {
+	private String getContent(AdsBean adsBean, AdRequestInfo infoBean, String monitorLink, int isMissTouch) {
 		String content = null;
 		// The seconds timestamp is written into the request info before the token is built, so the
 		// token covers the same value that is sent as ti.
@@ -360,9 +360,9 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 				requestParams.append("adl=").append(URLEncoder.encode(adsBean.getAdLogLink()));
 			}
 			// With agt 1 the monitor link goes in agl; an ad without one sends none.
-			if (retAdBean.getAgt() == 1 && lk != null) {
+			if (retAdBean.getAgt() == 1 && monitorLink != null) {
 				requestParams.append("&");
-				requestParams.append("agl=").append(URLEncoder.encode(lk));
+				requestParams.append("agl=").append(URLEncoder.encode(monitorLink));
 			}
 			content = requestParams.toString();
 		} catch (Exception e) {
@@ -659,7 +659,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		private String text2 = null;
 		private TextView textView;
 
-		private int x, y, type;
+		private int x, y, state;
 		private int color;
 
 		public TextSwitchListener(TextView textView, TextView subTitleView, String title, String subTitle, int color,
@@ -668,7 +668,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			this.textView = textView;
 			text1 = title;
 			text2 = subTitle;
-			x = y = type = 0;
+			x = y = state = 0;
 			this.color = color;
 		}
 
@@ -683,28 +683,28 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		public void onAnimationEnd(Animation animation) {
 			String finalText;
 			AnimationSet anim = null;
-			switch (type) {
+			switch (state) {
 			case 0:
 				finalText = text2;
-				type = 1;
+				state = 1;
 				anim = setUserAnimation(x, x, y + ANIM_OFF, y, 0, 1.0f, 300, 100);
 				changeTextSize(textView, finalText.length());
 				break;
 			case 1:
 				finalText = text2;
-				type = 2;
+				state = 2;
 				anim = setUserAnimation(x, x, y, y + ANIM_OFF, 1.0f, 0f, 300, 3100);
 				changeTextSize(textView, finalText.length());
 				break;
 			case 2:
 				finalText = text1;
-				type = 3;
+				state = 3;
 				anim = setUserAnimation(x, x, y - ANIM_OFF, y, 0, 1.0f, 300, 100);
 				changeTextSize(textView, finalText.length());
 				break;
 			case 3:
 				finalText = text1;
-				type = 0;
+				state = 0;
 				anim = setUserAnimation(x, x, y, y - ANIM_OFF, 1.0f, 0f, 300, 3100);
 				changeTextSize(textView, finalText.length());
 				break;
@@ -728,19 +728,19 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	 * translation and the fade share the same duration and start offset. Returns null if
 	 * construction fails.
 	 */
-	private AnimationSet setUserAnimation(int fromXType, int toXType, int fromYType, int toYType, float fromAlpha,
+	private AnimationSet setUserAnimation(int fromXDelta, int toXDelta, int fromYDelta, int toYDelta, float fromAlpha,
 			float toAlpha, int time,
 			int startOffset) {
 		AnimationSet animationSet = null;
 		try {
 			animationSet = new AnimationSet(false);
 			AlphaAnimation alphaAnimation = new AlphaAnimation(fromAlpha, toAlpha);
-			TranslateAnimation mAnimation = new TranslateAnimation(fromXType, toXType, fromYType, toYType);
+			TranslateAnimation translateAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 			alphaAnimation.setStartOffset(startOffset);
 			alphaAnimation.setDuration(time);
-			mAnimation.setDuration(time);
-			mAnimation.setStartOffset(startOffset);
-			animationSet.addAnimation(mAnimation);
+			translateAnimation.setDuration(time);
+			translateAnimation.setStartOffset(startOffset);
+			animationSet.addAnimation(translateAnimation);
 			animationSet.addAnimation(alphaAnimation);
 		} catch (Exception e) {
 		}
@@ -774,7 +774,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		} else {
 			adsBean.getAdSource();
 		}
-		// The display report is always sent, with the monitor link as lk.
+		// The display report is always sent, with mon_s as the monitor link.
 		new Thread(new UrlRequestTask(getContent(adsBean, applyAdBean, adsBean.getMon_s(), -1),
 				AdViewUtils.displayUrl, false)).start();
 	}
@@ -834,15 +834,15 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		setBackgroundDrawable(null);
 		int defWidth = adWidth > 0 ? adWidth : LayoutParams.WRAP_CONTENT;
 
-		LayoutParams rlptt = new LayoutParams(defWidth, LayoutParams.MATCH_PARENT);
-		LayoutParams rlpww = new LayoutParams(defWidth, LayoutParams.WRAP_CONTENT);
+		LayoutParams titleParams = new LayoutParams(defWidth, LayoutParams.MATCH_PARENT);
+		LayoutParams subTitleParams = new LayoutParams(defWidth, LayoutParams.WRAP_CONTENT);
 		// Example with adHeight 50: the action image is 30 px (50/10*6) and the icon is 40 px
 		// ((50<<3)/10).
-		LayoutParams imageVisibility = new LayoutParams(adHeight / 10 * 6, adHeight / 10 * 6);
-		LayoutParams rlpwhs = new LayoutParams(adWidth, adHeight);
+		LayoutParams actParams = new LayoutParams(adHeight / 10 * 6, adHeight / 10 * 6);
+		LayoutParams bgParams = new LayoutParams(adWidth, adHeight);
 		LayoutParams gifLayoutParams = new LayoutParams(adWidth, adHeight);
-		LayoutParams rlpiconc = new LayoutParams(adHeight, adHeight);
-		LayoutParams iconVisibility = new LayoutParams(adHeight, adHeight);
+		LayoutParams iconLayoutParams = new LayoutParams(adHeight, adHeight);
+		LayoutParams behaveParams = new LayoutParams(adHeight, adHeight);
 		GifImageView gifView = new GifImageView(context);
 		TextView titleView = new TextView(context);
 		TextView subTitleView = new TextView(context);
@@ -851,7 +851,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		RelativeLayout layoutIcon = new RelativeLayout(context);
 		RelativeLayout layoutBh = new RelativeLayout(context);
 
-		rlpwhs.addRule(CENTER_IN_PARENT);
+		bgParams.addRule(CENTER_IN_PARENT);
 		gifLayoutParams.addRule(CENTER_IN_PARENT);
 
 		gifView.setId(10001);
@@ -925,38 +925,38 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			}
 
 			/* gif */
-			LayoutParams iconParmas = new LayoutParams((adHeight << 3) / 10, (adHeight << 3) / 10);
+			LayoutParams iconParams = new LayoutParams((adHeight << 3) / 10, (adHeight << 3) / 10);
 			gifView.setShowDimension((adHeight << 3) / 10, (adHeight << 3) / 10);
 			layoutIcon.setGravity(Gravity.CENTER);
-			layoutIcon.addView(gifView, iconParmas);
+			layoutIcon.addView(gifView, iconParams);
 			
 			imageView.setBackgroundDrawable(new BitmapDrawable(this.getClass().getResourceAsStream(getActIcon(adsBean.getAdAct()))));
 			imageView.setOnTouchListener(AdViewBIDView.this);
-			imageVisibility.addRule(RelativeLayout.CENTER_IN_PARENT);
-			layoutBh.addView(imageView, imageVisibility);
-			iconVisibility.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutBg.addView(layoutBh, iconVisibility);
-			rlptt.width = defWidth - adHeight;
-			iconParmas.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			actParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+			layoutBh.addView(imageView, actParams);
+			behaveParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			layoutBg.addView(layoutBh, behaveParams);
+			titleParams.width = defWidth - adHeight;
+			iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			if (null != gifIs) {
-				rlptt.addRule(RelativeLayout.RIGHT_OF, layoutIcon.getId());
+				titleParams.addRule(RelativeLayout.RIGHT_OF, layoutIcon.getId());
 			} else {
-				rlptt.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			}
-			rlptt.setMargins(adWidth / 64, 0, 0, 0);
+			titleParams.setMargins(adWidth / 64, 0, 0, 0);
 			if (null != gifIs) {
 				// Example for 320x50: with an icon the text width is 320-100-10=210, without one
 				// it is 260. The left margin is 320/64=5.
-				rlptt.width = defWidth - (adHeight << 1) - adWidth / 32;
-				rlpww.width = defWidth - (adHeight << 1) - adWidth / 32;
+				titleParams.width = defWidth - (adHeight << 1) - adWidth / 32;
+				subTitleParams.width = defWidth - (adHeight << 1) - adWidth / 32;
 			} else {
-				rlptt.width = defWidth - adHeight - adWidth / 32;
-				rlpww.width = defWidth - adHeight - adWidth / 32;
+				titleParams.width = defWidth - adHeight - adWidth / 32;
+				subTitleParams.width = defWidth - adHeight - adWidth / 32;
 			}
 			titleView.setGravity(Gravity.CENTER_VERTICAL);
-			layoutBg.addView(layoutIcon, rlpiconc);
-			layoutBg.addView(titleView, rlptt);			
-			this.addView(layoutBg, rlpwhs);
+			layoutBg.addView(layoutIcon, iconLayoutParams);
+			layoutBg.addView(titleView, titleParams);			
+			this.addView(layoutBg, bgParams);
 			layoutBg.setOnTouchListener(AdViewBIDView.this);
 			return layoutBg;
 
@@ -1096,11 +1096,11 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 	 * 旋转后动画
 	 */
 	private final class RotateEndListener implements Animation.AnimationListener {
-		private final int position;
+		private final int direction;
 		private final View view;
 
 		private RotateEndListener(View mContainer, int position) {
-			this.position = position;
+			this.direction = position;
 			this.view = mContainer;
 		}
 
@@ -1108,7 +1108,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		}
 
 		public void onAnimationEnd(Animation animation) {
-			view.post(new RotateBackTask(view, position));
+			view.post(new RotateBackTask(view, direction));
 		}
 
 		public void onAnimationRepeat(Animation animation) {
