@@ -301,9 +301,9 @@ public final class AdReporter {
 			}
 			return map;
 		} else if (type == AdCreative.class) {
-			AdCreative material = new AdCreative();
-			fill(material, json.getJSONObject(key));
-			return material;
+			AdCreative creative = new AdCreative();
+			fill(creative, json.getJSONObject(key));
+			return creative;
 		}
 		throw new IllegalArgumentException("unsupported field " + key);
 	}

@@ -68,8 +68,8 @@ public abstract class AdAdapter {
 	 * The adapter for that ad type and source. An unknown pair gets an adapter that fails its
 	 * load, so the caller moves on to the next slot.
 	 */
-	public static AdAdapter create(Context context, int adType, String aggsrc, int requestType) {
-		String key = adType + aggsrc;
+	public static AdAdapter create(Context context, int adType, String source, int requestType) {
+		String key = adType + source;
 		for (String[] adapter : ADAPTERS) {
 			if (adapter[0].equals(key)) {
 				try {
@@ -79,7 +79,7 @@ public abstract class AdAdapter {
 				}
 			}
 		}
-		AdUtils.logError("no adapter for type " + adType + " source " + aggsrc);
+		AdUtils.logError("no adapter for type " + adType + " source " + source);
 		return new MissingAdapter(key);
 	}
 

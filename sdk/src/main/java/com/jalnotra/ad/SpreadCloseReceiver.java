@@ -13,10 +13,10 @@ import com.jalnotra.utils.LocalBroadcaster;
 final class SpreadCloseReceiver extends BroadcastReceiver
 {
 
-    SpreadCloseReceiver(SpreadAdView spreadadview)
+    SpreadCloseReceiver(SpreadAdView spreadView)
     {
         super();
-        adView = spreadadview;
+        adView = spreadView;
     }
 
     @Override
@@ -27,7 +27,7 @@ final class SpreadCloseReceiver extends BroadcastReceiver
         try
         {
             SpreadAdView.setReceiverDone(adView, true);
-            adView.helper.notifyState(9);
+            adView.helper.notifyState(SpreadAdView.STATE_CLOSE);
             LocalBroadcaster.getSpreadInstance(context).unregisterReceiver(this);
         }
         catch (Throwable throwable)

@@ -14,13 +14,13 @@ final class SpreadVideoListener
     implements VideoAdListener
 {
 
-    SpreadVideoListener(SpreadAdView.VideoCloseHandler videoclosehandler)
+    SpreadVideoListener(SpreadAdView.VideoCloseHandler owner)
     {
-        this.owner = videoclosehandler;
+        this.owner = owner;
     }
 
     @Override
-    public final void onAdFailed(AdSlot agDataBean, String error, boolean force)
+    public final void onAdFailed(AdSlot slot, String reason, boolean report)
     {
     }
 
@@ -34,7 +34,7 @@ final class SpreadVideoListener
     }
 
     @Override
-    public final void onDisplay(AdSlot agDataBean, boolean force)
+    public final void onDisplay(AdSlot slot, boolean success)
     {
     }
 
@@ -64,12 +64,12 @@ final class SpreadVideoListener
     }
 
     @Override
-    public final void onReady(AdSlot agDataBean, boolean force)
+    public final void onReady(AdSlot slot, boolean fromCache)
     {
     }
 
     @Override
-    public final void onReceived(AdSlot agDataBean, boolean force)
+    public final void onReceived(AdSlot slot, boolean isAdFromGlobalBid)
     {
     }
 
@@ -79,7 +79,7 @@ final class SpreadVideoListener
     }
 
     @Override
-    public final void onVideoClicked(AdSlot agDataBean)
+    public final void onVideoClicked(AdSlot slot)
     {
         // spreadListener is optional; a click with none set is ignored.
         if (null != owner.spreadAdView.spreadListener)
@@ -89,7 +89,7 @@ final class SpreadVideoListener
     }
 
     @Override
-    public final void onVideoPlayFinished(AdSlot agDataBean)
+    public final void onVideoPlayFinished(AdSlot slot)
     {
         // Finishing playback closes only when closeOnFinish is set. Otherwise only the close
         // button reaches onVideoClosed.
@@ -100,7 +100,7 @@ final class SpreadVideoListener
     }
 
     @Override
-    public final void onVideoPlayStarted(AdSlot agDataBean)
+    public final void onVideoPlayStarted(AdSlot slot)
     {
     }
 

@@ -10,13 +10,13 @@ import com.jalnotra.content.AdSlot;
  * Common ad lifecycle callbacks; it extends Serializable, so implementations must be serializable.
  */
 public interface BaseAdListener extends Serializable {
-	void onReady(AdSlot adsBean, boolean fromCache);
+	void onReady(AdSlot slot, boolean fromCache);
 
-	void onReceived(AdSlot adSlotBean, boolean isAdFromGlobalBid);
+	void onReceived(AdSlot slot, boolean isAdFromGlobalBid);
 
-	void onAdFailed(AdSlot adSlotBean, String reason, boolean b);
+	void onAdFailed(AdSlot slot, String reason, boolean report);
 
-	void onDisplay(AdSlot adSlotBean, boolean success);
+	void onDisplay(AdSlot slot, boolean success);
 
 	void onCloseBtnClicked();
 

@@ -11,10 +11,10 @@ import com.jalnotra.content.AdSlot;
 public interface IconAdListener extends WebAdListener {
     /**
      *
-     * @param adSlotBean 广告位信息
+     * @param slot 广告位信息
      * @param isRefresh 是否轮播渲染
      */
-    void onIconLoaded(AdSlot adSlotBean, boolean isRefresh);
+    void onIconLoaded(AdSlot slot, boolean isRefresh);
 
     String getIconUrl();
 

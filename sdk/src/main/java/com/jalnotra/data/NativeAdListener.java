@@ -12,7 +12,7 @@ public interface NativeAdListener extends BaseAdListener {
     /**
      * The native list is a raw List, so element types are not checked.
      */
-    void onAdsLoaded(AdSlot adSlotBean, List nativeAdList);
+    void onAdsLoaded(AdSlot slot, List nativeAdList);
 
     int getAdCount();
 

@@ -16,11 +16,11 @@ public interface VideoAdListener extends BaseAdListener {
 
     void onDownloadExist();
 
-    void onVideoPlayStarted(AdSlot adsBean);
+    void onVideoPlayStarted(AdSlot slot);
 
-    void onVideoClicked(AdSlot adsBean);
+    void onVideoClicked(AdSlot slot);
 
-    void onVideoPlayFinished(AdSlot adsBean);
+    void onVideoPlayFinished(AdSlot slot);
 
     void onVideoReceived(String videoUrl);
 

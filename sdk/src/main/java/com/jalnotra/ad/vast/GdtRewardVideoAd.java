@@ -30,7 +30,7 @@ public class GdtRewardVideoAd extends AdAdapter implements RewardVideoADListener
 	}
 
 	@Override
-	public void loadAd(Context context, Bundle b) {
+	public void loadAd(Context context, Bundle bundle) {
 		try {
 			// The class is looked up by name before any GDT class is touched. A missing SDK is
 			// then reported as a failure instead of ending in the catch with no report.
@@ -38,8 +38,8 @@ public class GdtRewardVideoAd extends AdAdapter implements RewardVideoADListener
 				super.onAdFailed("com.qq.e.ads.rewardvideo.RewardVideoADListener not found");
 				return;
 			}
-			String appId = b.getString("appId");
-			String posId = b.getString("posId");
+			String appId = bundle.getString("appId");
+			String posId = bundle.getString("posId");
 			// Below version code 120 the appId goes to the constructor. Otherwise initWith must
 			// run first, and the constructor takes no appId.
 			if (SDKStatus.getSDKVersionCode() < 120) {

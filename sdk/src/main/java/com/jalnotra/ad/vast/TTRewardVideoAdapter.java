@@ -23,9 +23,9 @@ public class TTRewardVideoAdapter extends AdAdapter {
 		AdUtils.log("initAdapter AdTTRewardVideoAdapter");
 		// Screen size is later used as the accepted image size, so initAdapter must run before
 		// loadAd or the slot asks for 0x0.
-		int[] _size = AdUtils.getScreenSize(context, true, true);
-		width = _size[0];
-		height = _size[1];
+		int[] size = AdUtils.getScreenSize(context, true, true);
+		width = size[0];
+		height = size[1];
 	}
 
 	@Override
@@ -45,33 +45,33 @@ public class TTRewardVideoAdapter extends AdAdapter {
 			}
 			String ttAppId = bundle.getString("appId");
 			String ttVideoId = bundle.getString("posId");
-			int _ttVideoOrientation = TTAdConstant.VERTICAL;
+			int ttOrientation = TTAdConstant.VERTICAL;
 			try {
-				int _orientation = bundle.getInt("vastOrientation", -1);
+				int vastOrientation = bundle.getInt("vastOrientation", -1);
 				// A missing key (-1) keeps VERTICAL. Even values map to HORIZONTAL and odd values
 				// to VERTICAL: 0 or 2 gives horizontal, 1 gives vertical, and -3 % 2 == -1 gives
 				// vertical.
-				if (_orientation != -1) {
-					_ttVideoOrientation = _orientation % 2 == 0
+				if (vastOrientation != -1) {
+					ttOrientation = vastOrientation % 2 == 0
 							? TTAdConstant.HORIZONTAL
 							: TTAdConstant.VERTICAL;
 				}
 			} catch (Throwable ignored) {
 				// A failed read falls back to HORIZONTAL, unlike the VERTICAL default for a
 				// missing key.
-				_ttVideoOrientation = TTAdConstant.HORIZONTAL;
+				ttOrientation = TTAdConstant.HORIZONTAL;
 			}
 			TTAdManager ttAdManager = TTAdManagerFactory.getInstance(context);
 			ttAdManager.setAppId(ttAppId);
 			ttAdManager.setName(AdUtils.getAppName(context) + "");
-			TTAdNative mTTAdNative = ttAdManager.createAdNative(context);
-			mTTAdNative.loadRewardVideoAd(new AdSlot.Builder().setCodeId(ttVideoId)
+			TTAdNative adNative = ttAdManager.createAdNative(context);
+			adNative.loadRewardVideoAd(new AdSlot.Builder().setCodeId(ttVideoId)
 					.setSupportDeepLink(true).setUserID("").setImageAcceptedSize(width, height)
-					.setOrientation(_ttVideoOrientation).build(),
+					.setOrientation(ttOrientation).build(),
 					new TTAdNative.RewardVideoAdListener() {
 						@Override
-						public void onError(int i, String s) {
-							onAdFailed("TT error code=" + i + ";msg=" + s);
+						public void onError(int code, String message) {
+							onAdFailed("TT error code=" + code + ";msg=" + message);
 						}
 
 						@Override

@@ -61,11 +61,11 @@ public class VastVideoAd extends AdAdapter {
 		try {
 			this.adBean = (AdSettings) extraBundle.getSerializable("adsBean");
 			appId = adBean.getAppId();
-			String vastContentBase64 = null;
+			String vastXml = null;
 
 			try {
 				// XML is built from the settings only when the retry count is 2. For any other
-				// count, or any exception in this block, vastContentBase64 stays null and the
+				// count, or any exception in this block, vastXml stays null and the
 				// getCacheKey() value is used. Such exceptions include a missing "bgColor", a null
 				// tracking map, or a non-numeric duration or skip value.
 				if (adBean.getRetryCount() == 2) {
@@ -77,24 +77,24 @@ public class VastVideoAd extends AdAdapter {
 					adBean.getConfigLoader();
 					String encodedTemplate = "PD94bWwgdmVyc2lvbj0iMS4wIiBlbmNvZGluZz0idXRmLTgiIHN0YW5kYWxvbmU9InllcyI/Pgo8VkFTVCB2ZXJzaW9uPSIzLjAiPgogICAgPEFkPgogICAgICAgIDxJbkxpbmU+CiAgICAgICAgICAgIDxBZFN5c3RlbS8+CiAgICAgICAgICAgIDxBZFRpdGxlPgogICAgICAgICAgICA8L0FkVGl0bGU+CiAgICAgICAgICAgICAgIF9fSU1QUkVTU0lPTl9fCiAgICAgICAgICAgIDxDcmVhdGl2ZXM+CiAgICAgICAgICAgICAgICA8Q3JlYXRpdmU+CiAgICAgICAgICAgICAgICAgICAgPExpbmVhciBfX1NLSVBfT0ZGU0VUX18+CiAgICAgICAgICAgICAgICAgICAgICAgIF9fRFVSQVRJT05fXwogICAgICAgICAgICAgICAgICAgICAgICA8VHJhY2tpbmdFdmVudHM+CiAgICAgICAgICAgICAgICAgICAgICAgICAgICBfX1NUQVJUX0VWRU5UX18KICAgICAgICAgICAgICAgICAgICAgICAgICAgIF9fTUlERExFX0VWRU5UX18KICAgICAgICAgICAgICAgICAgICAgICAgICAgIF9fRU5EX0VWRU5UX18KICAgICAgICAgICAgICAgICAgICAgICAgPC9UcmFja2luZ0V2ZW50cz4KICAgICAgICAgICAgICAgICAgICAgICAgPFZpZGVvQ2xpY2tzPgogICAgICAgICAgICAgICAgICAgICAgICAgICAgX19DTElDS1RIUk9VR0hUX18KICAgICAgICAgICAgICAgICAgICAgICAgICAgIF9fQ0xJQ0tUUkFDS0lOR19fCiAgICAgICAgICAgICAgICAgICAgICAgIDwvVmlkZW9DbGlja3M+CiAgICAgICAgICAgICAgICAgICAgICAgIDxNZWRpYUZpbGVzPgogICAgICAgICAgICAgICAgICAgICAgICAgICAgX19NRURJQUZJTEVfXwogICAgICAgICAgICAgICAgICAgICAgICA8L01lZGlhRmlsZXM+CiAgICAgICAgICAgICAgICAgICAgPC9MaW5lYXI+CiAgICAgICAgICAgICAgICA8L0NyZWF0aXZlPgogICAgICAgICAgICA8L0NyZWF0aXZlcz4KICAgICAgICAgICAgPEV4dGVuc2lvbnM+CiAgICAgICAgICAgICAgICA8RXh0ZW5zaW9uPgogICAgICAgICAgICAgICAgICAgIF9fRVhURU5TSU9OX18KICAgICAgICAgICAgICAgIDwvRXh0ZW5zaW9uPgogICAgICAgICAgICA8L0V4dGVuc2lvbnM+CiAgICAgICAgPC9JbkxpbmU+CiAgICA8L0FkPgo8L1ZBU1Q+Cg==";
 
-					AdCreative ctBean = adBean.getConfigLoader();
+					AdCreative creative = adBean.getConfigLoader();
 					// Replacements run in sequence. If a value inserted earlier contains the text
 					// of a later token, that text is replaced too.
-					String allVastText = ContentDecoder.decode(encodedTemplate).replace(skipOffsetToken, buildTagXml(10, ctBean.getPriority() + ""))
-							.replace(durationToken, buildTagXml(4, ctBean.getDuration() + ""))
+					String allVastText = ContentDecoder.decode(encodedTemplate).replace(skipOffsetToken, buildTagXml(10, creative.getPriority() + ""))
+							.replace(durationToken, buildTagXml(4, creative.getDuration() + ""))
 							.replace(impressionToken, buildTrackingXml(6, adBean.getParamMap())).replace(startEventToken, buildTagXml(1, adBean.getKeywords()))
 							.replace(middleEventToken, buildTagXml(2, adBean.getHosts())).replace(endEventToken, buildTagXml(3, adBean.getIps()))
 							.replace(clickThroughToken, buildTagXml(7, adBean.getAdSource()))
-							.replace(clickTrackingToken, buildTrackingXml(8, adBean.getHeaderMap())).replace(mediaFileToken, buildTagXml(5, ctBean.getVideoUrl(), ctBean.getVideoHeight() + "", ctBean.getVideoWidth() + ""));
+							.replace(clickTrackingToken, buildTrackingXml(8, adBean.getHeaderMap())).replace(mediaFileToken, buildTagXml(5, creative.getVideoUrl(), creative.getVideoHeight() + "", creative.getVideoWidth() + ""));
 
 					// Mode 9 reads param[0]..param[27] by position, so exactly these 28 values
 					// must be passed in this order. Arrays.toString(null) gives "null", and a
 					// value + "" is never empty, so those tags are always written.
-					allVastText = allVastText.replace(extensionToken, buildTagXml(9, ctBean.getEndHtml(), ctBean.getIconKey(), ctBean.getImpressionUrl(), ctBean.getClickTrackUrl(),
-							ctBean.getDownloadUrl(), ctBean.getPackageName(), ctBean.getAppLink(), ctBean.getWeight() + "", ctBean.getSourceTag(), ctBean.getIconUrl(), ctBean.getTitle(), ctBean.getDesc(),
-							ctBean.getMinPrice() + "", ctBean.getMaxPrice() + "", ctBean.getLandingUrl(),ctBean.getAdSlot(),Arrays.toString(adBean.getAdUrls()),Arrays.toString(adBean.getVideoUrls()),Arrays.toString(adBean.getImgUrls()),adBean.getFileDir(),adBean.getAdLogoUrl(),
+					allVastText = allVastText.replace(extensionToken, buildTagXml(9, creative.getEndHtml(), creative.getIconKey(), creative.getImpressionUrl(), creative.getClickTrackUrl(),
+							creative.getDownloadUrl(), creative.getPackageName(), creative.getAppLink(), creative.getWeight() + "", creative.getSourceTag(), creative.getIconUrl(), creative.getTitle(), creative.getDesc(),
+							creative.getMinPrice() + "", creative.getMaxPrice() + "", creative.getLandingUrl(),creative.getAdSlot(),Arrays.toString(adBean.getAdUrls()),Arrays.toString(adBean.getVideoUrls()),Arrays.toString(adBean.getImgUrls()),adBean.getFileDir(),adBean.getAdLogoUrl(),
 					  adBean.getCloseCount()+"",adBean.getImgWidth()+"",adBean.getPkgName()+"",adBean.getUa()+"",Arrays.toString(adBean.getCacheUrls()),Arrays.toString(adBean.getBackupUrls()),adBean.getSortIndex()+""));
-					vastContentBase64 = allVastText;
+					vastXml = allVastText;
 
 				}
 			} catch (Throwable e) {
@@ -102,17 +102,15 @@ public class VastVideoAd extends AdAdapter {
 			}
 
 			// If nothing was built, fall back to the settings' cache key.
-			if (TextUtils.isEmpty(vastContentBase64)) {
-				vastContentBase64 = adBean.getCacheKey();
+			if (TextUtils.isEmpty(vastXml)) {
+				vastXml = adBean.getCacheKey();
 			}
 
 			// With both sources empty the load fails at once and no player is created.
-			if (TextUtils.isEmpty(vastContentBase64)) {
+			if (TextUtils.isEmpty(vastXml)) {
 				onAdFailed("EMPTY BODY");
 				return;
 			}
-
-			final String decoded = vastContentBase64;
 
 			Bundle vastBundle = new Bundle();
 			vastBundle.putInt("cacheTime", 30);
@@ -229,10 +227,10 @@ public class VastVideoAd extends AdAdapter {
 				}
 
 			});
-			videoPlayer.loadVast(decoded);
+			videoPlayer.loadVast(vastXml);
 
-		} catch (Throwable e1) {
-			e1.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 			return;
 		}
 
@@ -245,9 +243,9 @@ public class VastVideoAd extends AdAdapter {
 	 */
 	private String buildTrackingXml(int trackingMode, HashMap<String, String[]> paramMap) {
 		String builder = "";
-		for (String url : paramMap.keySet()) {
-			String[] paramKeys = paramMap.get(url);
-			builder += buildTagXml(trackingMode, paramKeys);
+		for (String key : paramMap.keySet()) {
+			String[] urls = paramMap.get(key);
+			builder += buildTagXml(trackingMode, urls);
 
 		}
 		return builder;
@@ -354,10 +352,10 @@ public class VastVideoAd extends AdAdapter {
 
 
 	@Override
-	public boolean showAd(Context ac) {
+	public boolean showAd(Context context) {
 		try {
 			if (videoPlayer != null) {
-				videoPlayer.show(ac);
+				videoPlayer.show(context);
 			} else {
 				AdUtils.log("video occurred error");
 				return true;
