@@ -27,7 +27,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	private Context context;
 	private static ScheduledExecutorService scheduler = Executors
 			.newScheduledThreadPool(1);
-	private AdAdapter videoActivityHelper;
+	private AdAdapter videoAdapter;
 	private AdSettings ad;
 	private boolean processing, ready = false, playing, paster = false;
 	private VideoListener listener;
@@ -100,8 +100,8 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	 * plays its video so. That video no longer counts as received here.
 	 */
 	public final void setAdListener(VideoAdListener videoAdListener) {
-		if (videoActivityHelper != null) {
-			videoActivityHelper.setAdListener(videoAdListener);
+		if (videoAdapter != null) {
+			videoAdapter.setAdListener(videoAdListener);
 		}
 		previousReceiveTime = lastReceiveTime = 0;
 	}
@@ -149,8 +149,8 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 			AdUtils.logInfo("video is not ready");
 			return;
 		}
-		if (videoActivityHelper != null) {
-			videoActivityHelper.playVideo(context);
+		if (videoAdapter != null) {
+			videoAdapter.playVideo(context);
 		}
 	}
 
@@ -158,8 +158,8 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	 * Null until an ad state or ad result has created an adapter.
 	 */
 	public final Intent getVideoIntent() {
-		if (videoActivityHelper != null) {
-			return videoActivityHelper.getIntent();
+		if (videoAdapter != null) {
+			return videoAdapter.getIntent();
 		}
 		return null;
 	}
@@ -171,7 +171,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 		this.ad = ad;
 
 		if (ad != null) {
-			videoActivityHelper = createVideoActivity(context, ad, true,
+			videoAdapter = createAdapter(context, ad, true,
 					needConfirm, -1, null); 
 		}
 	}
@@ -200,7 +200,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 					listener.onFailedReceivedVideo(errorResult);
 				}
 			} else {
-				videoActivityHelper = createVideoActivity(context, ad, false,
+				videoAdapter = createAdapter(context, ad, false,
 						needConfirm, -1, ad.getCurrentSlot());
 			}
 		}
@@ -209,50 +209,50 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 
 	/**
 	 * fromAd uses the whole settings with source "9999". Otherwise the slot supplies source, appId
-	 * and posId, so dataBean must then be non-null.
+	 * and posId, so slot must then be non-null.
 	 */
-	private AdAdapter createVideoActivity(Context context, AdSettings ad,
-			boolean fromAd, boolean needconfirm, int index, AdSlot dataBean) {
+	private AdAdapter createAdapter(Context context, AdSettings ad,
+			boolean fromAd, boolean needconfirm, int index, AdSlot slot) {
 		Bundle bundle = new Bundle();
 		if (fromAd) {
-			bundle.putString("aggsrc", "9999");
+			bundle.putString("aggsrc", AdAdapter.SOURCE_OWN);
 			bundle.putSerializable("adsBean", ad);
 			bundle.putBoolean("isPaster", paster);
 			if (needconfirm) {
 				bundle.putBoolean("needConfirm", true);
 			}
 		} else {
-			bundle.putSerializable("agDataBean", dataBean);
-			bundle.putString("aggsrc", dataBean.getStatusCode());
-			bundle.putString("appId", dataBean.getTrackUrl());
-			bundle.putString("posId", dataBean.getImpressUrl());
+			bundle.putSerializable("agDataBean", slot);
+			bundle.putString("aggsrc", slot.getStatusCode());
+			bundle.putString("appId", slot.getTrackUrl());
+			bundle.putString("posId", slot.getImpressUrl());
 		}
 		bundle.putBoolean("closeable", autoClose);
 		bundle.putInt("vastOrientation", orientation);
 		bundle.putString("bgColor",
 				bgColor.equals("#undefine") ? "#000000" : bgColor);
-		AdAdapter videoActivityHelper = AdAdapter.create(context, 5,
+		AdAdapter adapter = AdAdapter.create(context, AdAdapter.TYPE_VIDEO,
 				bundle.getString("aggsrc"),
-				dataBean == null ? 0 : dataBean.getRequestType());
-		videoActivityHelper.setAdListener(this);
+				slot == null ? 0 : slot.getRequestType());
+		adapter.setAdListener(this);
 		if (!fromAd) {
 			// Only slot-based adapters get a slot index.
-			videoActivityHelper.setSlot(index, dataBean);
+			adapter.setSlot(index, slot);
 		}
 
-		videoActivityHelper.load(context, bundle);
-		return videoActivityHelper;
+		adapter.load(context, bundle);
+		return adapter;
 	}
 
 	@Override
-	public final void onVideoClicked(AdSlot agDataBean) {
+	public final void onVideoClicked(AdSlot slot) {
 
 		// Any Throwable from reporting or from the app's listener is caught here, so it never
 		// reaches the adapter.
 		try {
 
-			if (agDataBean != null && null != agDataBean.getCloseUrl()) {
-				AdReporter.reportUrl(agDataBean.getCloseUrl());
+			if (slot != null && null != slot.getCloseUrl()) {
+				AdReporter.reportUrl(slot.getCloseUrl());
 			}
 			if (listener != null) {
 				listener.onVideoClicked();
@@ -263,7 +263,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onVideoPlayFinished(AdSlot agDataBean) {
+	public final void onVideoPlayFinished(AdSlot slot) {
 		playing = false;
 		// Finishing clears processing so a new request is allowed. ready keeps its value until
 		// close.
@@ -279,13 +279,13 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onVideoPlayStarted(AdSlot agDataBean) {
+	public final void onVideoPlayStarted(AdSlot slot) {
 		// playing blocks playVideo until the video finishes or is closed.
 		playing = true;
 		try {
 
-			if (agDataBean != null && null != agDataBean.getClickTrackUrl()) {
-				AdReporter.reportUrl(agDataBean.getClickTrackUrl());
+			if (slot != null && null != slot.getClickTrackUrl()) {
+				AdReporter.reportUrl(slot.getClickTrackUrl());
 			}
 			if (listener != null) {
 				listener.onVideoStartPlayed();
@@ -352,7 +352,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onReady(AdSlot agDataBean, boolean isFreqReq) {
+	public final void onReady(AdSlot slot, boolean isFreqReq) {
 
 		// A video loaded by the adapter is ready, and the listener gets false.
 		processing = false;
@@ -364,21 +364,21 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onReceived(AdSlot agDataBean, boolean isFreqReq) {
+	public final void onReceived(AdSlot slot, boolean isFreqReq) {
 		this.onVideoReceived(null);
 	}
 
 	@Override
-	public final void onAdFailed(AdSlot agDataBean, String reason,
+	public final void onAdFailed(AdSlot slot, String reason,
 			boolean isFreqReq) {
 		try {
-			if (agDataBean != null && null != agDataBean.getReportData()) {
-				AdReporter.reportFailure(agDataBean.getReportData(), reason);
+			if (slot != null && null != slot.getReportData()) {
+				AdReporter.reportFailure(slot.getReportData(), reason);
 			}
 			// -1 means no slot is left to try, and the request ends as failed.
-			int dataPoolIndex = AdReporter.nextSlotIndex(ad, agDataBean);
+			int dataPoolIndex = AdReporter.nextSlotIndex(ad, slot);
 			if (dataPoolIndex != -1) {
-				this.videoActivityHelper = createVideoActivity(context, ad,
+				this.videoAdapter = createAdapter(context, ad,
 						false, needConfirm, dataPoolIndex, ad.getSlotList().get(dataPoolIndex));
 			} else {
 				playing = false;
@@ -402,7 +402,7 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 	}
 
 	@Override
-	public final void onDisplay(AdSlot agDataBean, boolean isFreqReq) {
+	public final void onDisplay(AdSlot slot, boolean isFreqReq) {
 
 	}
 
@@ -438,10 +438,10 @@ public final class VideoAdManager implements VideoAdListener, AdStateListener {
 			// An index past the end of the list is reported instead of throwing.
 			if (rotateMsg.arg1 < ad.getSlotList().size()) {
 
-				AdSlot r = (AdSlot) ad.getSlotList().get(rotateMsg.arg1);
+				AdSlot slot = ad.getSlotList().get(rotateMsg.arg1);
 
-				this.videoActivityHelper = this.createVideoActivity(context, ad, false, needConfirm,
-						rotateMsg.arg1, r);
+				this.videoAdapter = this.createAdapter(context, ad, false, needConfirm,
+						rotateMsg.arg1, slot);
 			} else {
 				if (listener != null) {
 					listener.onFailedReceivedVideo("rotated error");

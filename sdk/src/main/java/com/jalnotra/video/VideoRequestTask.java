@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.jalnotra.AdReporter;
+import com.jalnotra.ad.AdAdapter;
 import com.jalnotra.common.helper.ContentDecoder;
 import com.jalnotra.content.AdSettings;
 import com.jalnotra.content.AppInfo;
@@ -83,13 +84,13 @@ public final class VideoRequestTask implements Runnable {
 				if (!TextUtils.isEmpty(configs)) {
 					jsonData = configs;
 				} else {
-					AppInfo r = AdReporter.createAppInfo(context, appId, posId,
-							998, 5);
+					AppInfo info = AdReporter.createAppInfo(context, appId, posId,
+							998, AdAdapter.TYPE_VIDEO);
 
-					r.setBatteryLevel(AdUtils.getBatteryLevel(context));
-					r.setScreenWidth(1);
+					info.setBatteryLevel(AdUtils.getBatteryLevel(context));
+					info.setScreenWidth(1);
 
-					r.setToken(AdUtils.createToken(r));
+					info.setToken(AdUtils.createToken(info));
 
 					if (!AdUtils.isNetworkAvailable(context)) {
 						bundle.putString("msg", "请检查网络是否流畅");
@@ -117,35 +118,35 @@ public final class VideoRequestTask implements Runnable {
 					}
 
 					jsonData = AdUtils.postData(AdUtils.REQUEST_URL,
-							AdReporter.buildRequest(r));
+							AdReporter.buildRequest(info));
 				}
 				AdUtils.logInfo(jsonData);
 				if (jsonData != null) {
 					if (!isSuccessResponse(jsonData)) {
 						// Failure responses still parse settings so the handler can pass them on,
 						// with the raw response as the message.
-						AdSettings bean = AdReporter.parseAdSettings(jsonData,
+						AdSettings ad = AdReporter.parseAdSettings(jsonData,
 								null);
-						bundle.putSerializable("adsBean", bean);
+						bundle.putSerializable("adsBean", ad);
 						bundle.putString("msg", jsonData);
-						AdReporter.parseAdSettings(jsonData, bean);
+						AdReporter.parseAdSettings(jsonData, ad);
 						ContentDecoder.sendMessage(adHandler, 2,
 								bundle);
 						return;
 					}
 					List<AdSettings> adsList = AdReporter.parseAdList(
-							AdReporter.parseAgData(jsonData).getAdData(), 5);
+							AdReporter.parseAgData(jsonData).getAdData(), AdAdapter.TYPE_VIDEO);
 					if (adsList != null && !adsList.isEmpty()) {
-						AdSettings bean = adsList.get(0);
-						bean.setAppId(appId);
-						bean.setMediaType(jsonData);
+						AdSettings ad = adsList.get(0);
+						ad.setAppId(appId);
+						ad.setMediaType(jsonData);
 
 						// The first ad is accepted if its count is 7, or it has a cache key or a
 						// config loader.
-						if (bean.getAdCount() == 7
-								|| (!TextUtils.isEmpty(bean.getCacheKey()) || null != bean
+						if (ad.getAdCount() == 7
+								|| (!TextUtils.isEmpty(ad.getCacheKey()) || null != ad
 										.getConfigLoader())) {
-							bundle.putSerializable("adsBean", bean);
+							bundle.putSerializable("adsBean", ad);
 							ContentDecoder.sendMessage(adHandler, 1,
 									bundle);
 						} else {

@@ -52,18 +52,18 @@ public class TtBannerAdapter extends AdAdapter implements TTAdNative.NativeExpre
                 super.onAdFailed("com.bytedance.sdk.openadsdk.TTNativeExpressAd not found");
                 return;
             }
-            String app_id = args.getString("appId");
-            String pos_id = args.getString("posId");
-            initSdk(ctx, app_id);
+            String appId = args.getString("appId");
+            String posId = args.getString("posId");
+            initSdk(ctx, appId);
             TTAdManager ttAdManager = TTAdSdk.getAdManager();
-            TTAdNative mTTAdNative = ttAdManager.createAdNative(ctx);
+            TTAdNative adNative = ttAdManager.createAdNative(ctx);
             // Only one ad is requested, and onNativeExpressAdLoad uses just the first entry.
             AdSlot adSlot = new AdSlot.Builder()
-                    .setCodeId(pos_id)
+                    .setCodeId(posId)
                     .setAdCount(1)
                     .setExpressViewAcceptedSize(expressWidth, expressHeight)
                     .build();
-            mTTAdNative.loadBannerExpressAd(adSlot, this);
+            adNative.loadBannerExpressAd(adSlot, this);
         }
         catch (Throwable e)
         {

@@ -15,6 +15,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.jalnotra.AdReporter;
 import com.jalnotra.ad.AdAdapter;
 import com.jalnotra.data.NativeAdListener;
+import com.jalnotra.open.AdViewNativeType;
 import com.jalnotra.utils.AdUtils;
 import com.jalnotra.open.interfaces.AdNativeInteractionListener;
 
@@ -52,11 +53,11 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 
 			initSdk(context, appId);
 			TTAdManager adManager = TTAdSdk.getAdManager();
-			TTAdNative mTTAdNative = adManager.createAdNative(context);
+			TTAdNative adNative = adManager.createAdNative(context);
 			// adConfig must be read before the slot is built, since it supplies the ad count and
 			// accepted size.
 			adConfig = (NativeAdListener)param.getSerializable("interface");
-			mTTAdNative.loadNativeExpressAd(new AdSlot.Builder()
+			adNative.loadNativeExpressAd(new AdSlot.Builder()
     				.setCodeId(posId).setAdCount(adConfig.getAdCount())
     				.setExpressViewAcceptedSize(adConfig.getAdWidth(),  adConfig.getAdHeight())
     				.setSupportDeepLink(true).build(), this);
@@ -67,24 +68,24 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 	}
 	
 	@Override
-	public final void setInteractionListener(final Object o, final AdNativeInteractionListener listener) {
-		((TTNativeExpressAd)o).setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
+	public final void setInteractionListener(final Object ad, final AdNativeInteractionListener listener) {
+		((TTNativeExpressAd)ad).setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
 			@Override
-			public void onRenderSuccess(View view, float v, float v1) {
+			public void onRenderSuccess(View view, float width, float height) {
 				if(listener!=null) {
 					listener.onNativeViewRendered(view);
 				}
 			}
 
 			@Override
-			public void onRenderFail(View view, String s, int i) {
+			public void onRenderFail(View view, String msg, int code) {
 				if(listener!=null) {
-					listener.onNativeViewRenderFailed(s);
+					listener.onNativeViewRenderFailed(msg);
 				}
 			}
 
 			@Override
-			public void onAdShow(View view, int i) {
+			public void onAdShow(View view, int type) {
 				try {
 					if(listener!=null) {
 						listener.onNativeViewDisplayed(view);
@@ -92,8 +93,7 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
     				// The sufid parameter is appended only when getSufId returns non-zero. For
     				// example, sufId 3 gives "<impression url>&sufid=3", and 0 leaves the URL
     				// unchanged.
-    				int sufId = 0;
-    				sufId = getSufId(o);
+    				int sufId = getSufId(ad);
     				if (null != adInfo) {
     					AdReporter.reportUrl(adInfo.getClickTrackUrl()+ (sufId==0?"":"&sufid="+sufId));
     				}
@@ -103,13 +103,12 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 			}
 
 			@Override
-			public void onAdClicked(View view, int i) {
+			public void onAdClicked(View view, int type) {
 				try {
 					if(listener!=null) {
 						listener.onNativeViewClicked(view);
 					}
-    				int sufId = 0;
-    				sufId = getSufId(o);
+    				int sufId = getSufId(ad);
     				if (null != adInfo) {
     					AdReporter.reportUrl(adInfo.getCloseUrl() + (sufId==0?"":"&sufid="+sufId));
     				}
@@ -118,22 +117,22 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
     			}
 			}
 		});
-		((TTNativeExpressAd)o).setDislikeCallback((Activity)context, new TTAdDislike.DislikeInteractionCallback() {
+		((TTNativeExpressAd)ad).setDislikeCallback((Activity)context, new TTAdDislike.DislikeInteractionCallback() {
 			@Override
-			public void onSelected(int i, String s) {
+			public void onSelected(int position, String value) {
 				// With a null listener, a dislike neither removes the view nor reports a close.
 				// Removal errors, such as a view with no parent, are swallowed so onAdClosed still
 				// fires.
 				if(listener!=null){
 					try {
-						View v = ((TTNativeExpressAd)o).getExpressAdView();
-						ViewGroup parent = (ViewGroup) v.getParent();
-						parent.removeView(v);
+						View adView = ((TTNativeExpressAd)ad).getExpressAdView();
+						ViewGroup parent = (ViewGroup) adView.getParent();
+						parent.removeView(adView);
 					}
 					catch (Throwable th) {
 						th.printStackTrace();
 					}
-					listener.onAdClosed(((TTNativeExpressAd)o).getExpressAdView());
+					listener.onAdClosed(((TTNativeExpressAd)ad).getExpressAdView());
 				}
 			}
 
@@ -144,22 +143,22 @@ public class TTNativeExpressAdapter extends AdAdapter implements TTAdNative.Nati
 	}
 
 	@Override
-	public void onError(int i, String s) {
-		super.onAdFailed("TT error code=" + i + ";msg=" + s);
+	public void onError(int code, String message) {
+		super.onAdFailed("TT error code=" + code + ";msg=" + message);
 	}
 
 	@Override
 	public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
 		try {
-			for(TTNativeExpressAd view : list) {
+			for(TTNativeExpressAd ad : list) {
 				HashMap<String, Object> adResult = new HashMap<String, Object>();
-				adResult.put("nativeView", view.getExpressAdView());
-				adResult.put("adItem", view);
+				adResult.put("nativeView", ad.getExpressAdView());
+				adResult.put("adItem", ad);
 				// Type 4 tags each entry as an express ad.
-				adResult.put("adType", 4);
+				adResult.put("adType", AdViewNativeType.NATIVE_TEMPLATE);
 				adItems.add(adResult);
 				// Render results arrive through the listener installed in setInteractionListener.
-				view.render();
+				ad.render();
 			}
 			super.onAdsLoaded(adItems);
 		} catch (Throwable th) {
