@@ -270,8 +270,8 @@ public final class AdSettings implements Serializable {
         return listener;
     }
 
-    public final void setListener(final NativeAdInfo ownListener) {
-        this.listener = ownListener;
+    public final void setListener(final NativeAdInfo listener) {
+        this.listener = listener;
     }
 
     public final Integer getAdWidth() {

@@ -87,7 +87,7 @@ public final class NativeAdImpl implements NativeAd {
 		   // outside any try.
 		   AdUtils.log(container.toString());
 		   if(adObject!=null) {
-			   controller.renderVideoAd(adObject, (ViewGroup)container);
+			   controller.renderVideoAd(adObject, container);
 		   }
 	 }
 	
@@ -99,17 +99,17 @@ public final class NativeAdImpl implements NativeAd {
 		   AdUtils.log("renderNativeAd");
 		   AdUtils.log(container.toString());
 		   if(adObject!=null) {
-			   controller.renderNativeAd(adObject, (ViewGroup)container,clickViews);
+			   controller.renderNativeAd(adObject, container,clickViews);
 		   }
 	 } 
 	
 	@Override
-	public void reportVideoStatus(Context context, int operate) {
+	public void reportVideoStatus(Context context, int status) {
 		try {
 			if(adObject!=null) {
 				// adObject is cast to AdSettings. A ClassCastException is caught below and only
 				// printed, so no status is reported.
-				controller.reportVideoStatus(context, (AdSettings)adObject,operate);
+				controller.reportVideoStatus(context, (AdSettings)adObject,status);
 			}
 		}catch(Throwable e) {
 			e.printStackTrace();

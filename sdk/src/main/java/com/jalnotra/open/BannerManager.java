@@ -30,9 +30,9 @@ public interface BannerManager {
 
 	/**
 	 * 设置横幅刷新时间
-	 * @param peroid 刷新周期
+	 * @param period 刷新周期
 	 */
-	void setRefreshTime(int peroid);
+	void setRefreshTime(int period);
 
 	/**
 	 * 获取广告视图

@@ -91,9 +91,9 @@ public final class BannerManagerImpl implements BannerManager {
     }
 
     @Override
-    public final void setRefreshTime(int peroid) {
+    public final void setRefreshTime(int period) {
         if (bannerAd != null) {
-            bannerAd.setRefreshTime(peroid);
+            bannerAd.setRefreshTime(period);
         }
     }
 

@@ -82,16 +82,16 @@ public class InitSDKManager {
                     List<File> jarFiles = new ArrayList<File>();
                     jarFiles.add(fileRelease);
 
-                    DexClassLoader localDexClassLoader;
+                    DexClassLoader dexClassLoader;
                     // Optimized output goes to the private "dex" directory. The app loader is the
                     // parent, so classes it already has resolve from it.
-                    localDexClassLoader = new DexClassLoader(fileRelease.getAbsolutePath(),
+                    dexClassLoader = new DexClassLoader(fileRelease.getAbsolutePath(),
                             dexOutputDir.getAbsolutePath(), null, cxt.getClassLoader());
 
                     Resources resources = createAssetResources(cxt, fileRelease.getAbsolutePath());
                     // After this, the app's own class loader can resolve the jar's classes, which
                     // is what the second hasSdkClass check tests.
-                    injectDexElements(localDexClassLoader, cxt.getApplicationContext());
+                    injectDexElements(dexClassLoader, cxt.getApplicationContext());
                 } catch (Throwable e) {
                     e.printStackTrace();
                     Log.i("InitSDkManager", "SDK load failed");
@@ -129,8 +129,7 @@ public class InitSDKManager {
     private int getLoadedVersion() {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("sp_dex_info", Context.MODE_PRIVATE);
-            int loadVersion = sharedPreferences.getInt("lastVersion", 0);
-            return loadVersion;
+            return sharedPreferences.getInt("lastVersion", 0);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -174,13 +173,13 @@ public class InitSDKManager {
     /**
      * 设置SDK的下载通知栏是否显示
      *
-     * @param bool 是否显示
+     * @param enable 是否显示
      */
-    public static void setDownloadNotificationEnable(boolean bool) {
+    public static void setDownloadNotificationEnable(boolean enable) {
         // Catching Throwable keeps a missing OuterValueTable from reaching the caller. In that
         // case the flag is simply not set.
         try {
-            OuterValueTable.downloadConfirm = bool;
+            OuterValueTable.downloadConfirm = enable;
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -212,9 +211,8 @@ public class InitSDKManager {
                     new Class[]{String.class});
             addAssetPath.invoke(assets, new Object[]{path});
             Resources superRes = context.getResources();
-            Resources resources = new Resources(assets, superRes.getDisplayMetrics(),
+            return new Resources(assets, superRes.getDisplayMetrics(),
                     superRes.getConfiguration());
-            return resources;
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -253,30 +251,28 @@ public class InitSDKManager {
         ClassLoader pathClassLoader = cxt.getClassLoader();
         try {
             //获取dexElements
-            Object pathElementsFirst = getDexElements(getPathList(pathClassLoader));
-            Object pathElementsSecond = getDexElements(getPathList(dexClassLoader));
+            Object appElements = getDexElements(getPathList(pathClassLoader));
+            Object sdkElements = getDexElements(getPathList(dexClassLoader));
 
             //SDK的dex放前面
-            Object dexElementList = pathElementsFirst;
-            Class<?> localClass = dexElementList.getClass().getComponentType();
+            Class<?> elementType = appElements.getClass().getComponentType();
 
             //合并后的dexElements
-            int i = Array.getLength(dexElementList);
-            int j = i + Array.getLength(pathElementsSecond);
-            Object dexElementArray = Array.newInstance(localClass, j);
+            int appCount = Array.getLength(appElements);
+            int total = appCount + Array.getLength(sdkElements);
+            Object dexElementArray = Array.newInstance(elementType, total);
 
-            for (int k = 0; k < j; ++k) {
-                if (k < i) {
-                    Array.set(dexElementArray, k + 1, Array.get(dexElementList, k));
+            for (int k = 0; k < total; ++k) {
+                if (k < appCount) {
+                    Array.set(dexElementArray, k + 1, Array.get(appElements, k));
                 } else {
-                    Array.set(dexElementArray, 0, Array.get(pathElementsSecond, k - i));
+                    Array.set(dexElementArray, 0, Array.get(sdkElements, k - appCount));
                 }
             }
 
             // 重新赋值给dexElements
             Object currentPathList = getPathList(pathClassLoader);
             Class currentPathListClass = currentPathList.getClass();
-            Object dexElements = dexElementArray;
             Field dexElementsField = currentPathListClass.getDeclaredField("dexElements");
             dexElementsField.setAccessible(true);
             // Writes into the app loader's live pathList, so every class loaded through that

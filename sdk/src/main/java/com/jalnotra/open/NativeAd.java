@@ -20,7 +20,7 @@ public interface NativeAd {
 
     /* 如果广告位是视频类型，上报生命周期状态
      *
-     * 此方法接msg值：
+     * 此方法接status值：
      * AdManager.VIDEO_STATUS_START : 视频开始事件
      * AdManager.VIDEO_STATUS_MEDIUM: 视频播放中途事件
      * AdManager.VIDEO_STATUS_END : 视频完全播放完成事件
@@ -28,7 +28,7 @@ public interface NativeAd {
      * AdManager.VIDEO_STATUS_RESUME : 视频继续播放事件
      * AdManager.VIDEO_STATUS_ERROR : 视频播放失败事件
      */
-    void reportVideoStatus(Context cont, int msg);
+    void reportVideoStatus(Context context, int status);
 
     void videoStop();
 

@@ -59,7 +59,7 @@ public final class NativeManagerImpl implements NativeManager {
     }
 
     @Override
-    public final void setBrowserType(int displayMode) {
+    public final void setBrowserType(int browserType) {
         // 浏览器打开方式当前不做处理
         if (this.nativeAd != null) {
             NativeAdLoader nativeAd = this.nativeAd;

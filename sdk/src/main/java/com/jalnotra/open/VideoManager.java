@@ -35,9 +35,9 @@ public interface VideoManager {
 	/**
 	 * 播放完之后是否自动关闭
 	 *
-	 * @param bool 是否自动关闭
+	 * @param autoClose 是否自动关闭
 	 */
-    void autoCloseEnable(boolean bool);
+    void autoCloseEnable(boolean autoClose);
 
 	/**
 	 * 设置视频方向

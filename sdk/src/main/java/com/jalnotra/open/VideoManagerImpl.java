@@ -16,11 +16,11 @@ public final class VideoManagerImpl implements VideoManager {
 	private VideoAdManager videoController;
 
 	@Override
-	public final void setVideoListener(final AdViewVideoListener l) {
+	public final void setVideoListener(final AdViewVideoListener adListener) {
 		// Call after loadVideoAd. Before that no controller exists and the listener is dropped.
 		if (videoController != null)
 			videoController.setListener(new VideoListener() {
-				private AdViewVideoListener listener = l;
+				private AdViewVideoListener listener = adListener;
 
 				@Override
 				public final void onVideoReceived() {
@@ -94,9 +94,9 @@ public final class VideoManagerImpl implements VideoManager {
 	}
 
 	@Override
-	public final void setVideoOrientation(int ori) {
+	public final void setVideoOrientation(int orientation) {
 		if (videoController != null)
-			videoController.setVideoOrientation(ori);
+			videoController.setVideoOrientation(orientation);
 	}
 	
 	@Override
