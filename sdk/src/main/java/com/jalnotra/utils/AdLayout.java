@@ -94,7 +94,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 	 * @param listener     监听
 	 */
 	public void configure(int aspectX, int aspectY,
-			int dormancyTime,
+			int layoutType,
 			int adType,
 			int adPlace,
 			int layoutMode,
@@ -111,11 +111,11 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		// of 0 throws ArithmeticException.
 		adHeight = (adWidth * aspectY)/aspectX;
 		this.layoutMode = layoutMode;
-		fixedRatio = (dormancyTime==4)? true : false;
+		fixedRatio = (layoutType==4)? true : false;
 		this.position = adPlace;
 		
 		HashMap<String, Integer> size = new HashMap<String, Integer>();
-		switch (dormancyTime) {
+		switch (layoutType) {
 		case 2:
 			size.put("instlWidth", adWidth);
 			size.put("instlHeight", adWidth * 5 / 6);
@@ -129,7 +129,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					// Keeps a bottom strip of screenWidth / 4 free; a width of 1080 leaves 270 px.
 					size.put("instlHeight", screenHeight - screenWidth / 4);
 				} else if (adPlace == 1) {
-					if (dormancyTime != 4) {
+					if (layoutType != 4) {
 						adHeight = screenHeight - screenWidth / 4;
 						size.put("instlHeight", adHeight);
 					} else
@@ -138,7 +138,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					size.put("instlHeight", adHeight);
 				}
 			} else {
-				if (adPlace == 1 && dormancyTime == 4) {
+				if (adPlace == 1 && layoutType == 4) {
 					size.put("instlHeight", adHeight);
 				} else {
 					size.put("instlHeight", screenHeight);
@@ -148,16 +148,16 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 			break;
 		}
 		
-		AdContentView adCardView = new AdContentView(getContext(), size, dormancyTime, adRequest, listener);
-		// bindContent looks up both ids, because the card's id depends on whether dormancyTime is
+		AdContentView adCardView = new AdContentView(getContext(), size, layoutType, adRequest, listener);
+		// bindContent looks up both ids, because the card's id depends on whether layoutType is
 		// 2.
-		adCardView.setId(dormancyTime != 2? 70003 : 10008);
+		adCardView.setId(layoutType != 2? 70003 : 10008);
 		if (adCardView != null && null != adCardView.getClickWebView())
 			adCardView.getClickWebView().enableClickTracking(false);
 		addView(adCardView);
 		
 		/**全屏创建标题和图标**/
-		if (dormancyTime != 2) {
+		if (layoutType != 2) {
 			ImageView adImageIcon = new ImageView(getContext());
 			AdContentView.AdTitleView adTextTitle = new AdContentView.AdTitleView(getContext());
 			adTextTitle.setId(10007);
@@ -201,19 +201,19 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		/**底部左右图片**/
 		adCardView.removeView(adCardView.findViewById(90001));
 		adCardView.removeView(adCardView.findViewById(90002));
-		ImageView playBtn = null;
-		ImageView fillBtn = null;
+		ImageView rightImage = null;
+		ImageView leftImage = null;
 		// Both arguments are null; the method creates and adds its own views.
-		placePlayBtnAndFill(dormancyTime,playBtn,fillBtn);
+		addCornerImages(layoutType,rightImage,leftImage);
 		/**底部左右图片**/
 	}
 	
 	/**创建底部左右两个图片**/
-	private void placePlayBtnAndFill(int flag,ImageView changeBtn,ImageView wrapBtn) {
-		changeBtn = new ImageView(getContext());
-		wrapBtn = new ImageView(getContext());
-		changeBtn.setId(90002);
-		wrapBtn.setId(90001);
+	private void addCornerImages(int flag,ImageView rightImage,ImageView leftImage) {
+		rightImage = new ImageView(getContext());
+		leftImage = new ImageView(getContext());
+		rightImage.setId(90002);
+		leftImage.setId(90001);
 		
 		// Only with flag 2 do layout rules pin the images to the bottom corners. In every other
 		// case onLayout places them.
@@ -224,15 +224,15 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 			lp.addRule(ALIGN_PARENT_RIGHT);
 			lpw.addRule(ALIGN_PARENT_BOTTOM);
 			lpw.addRule(ALIGN_PARENT_LEFT);
-			addView(changeBtn,lp);
-			addView(wrapBtn,lpw);
+			addView(rightImage,lp);
+			addView(leftImage,lpw);
 		} else {
-			addView(changeBtn);
-			addView(wrapBtn);
+			addView(rightImage);
+			addView(leftImage);
 		}
 		
-		wrapBtn.setScaleType(ImageView.ScaleType.FIT_START);
-		changeBtn.setScaleType(ImageView.ScaleType.FIT_END);
+		leftImage.setScaleType(ImageView.ScaleType.FIT_START);
+		rightImage.setScaleType(ImageView.ScaleType.FIT_END);
 	}
 	
 	public void bindContent(AdSettings adSet, String imagePath) {
@@ -248,8 +248,8 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		
 		// The click URL field supplies the title background colour and the download URL field the
 		// text colour.
-		String titleColor = adSet.getClickUrl();
-		String buttonColor = adSet.getDownloadUrl();
+		String bgColor = adSet.getClickUrl();
+		String textColor = adSet.getDownloadUrl();
 		
 		// Color.parseColor throws on a string it cannot parse. The catch then skips every
 		// remaining title and icon step.
@@ -258,13 +258,13 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					&& null != findViewById(10007)) {
 				updateTitleSize(10007);
 				((AdContentView.AdTitleView)findViewById(10007)).text = adTitle;
-				if (!TextUtils.isEmpty(buttonColor)) {
-					((AdContentView.AdTitleView)findViewById(10007)).setTextColor(Color.parseColor(buttonColor));
+				if (!TextUtils.isEmpty(textColor)) {
+					((AdContentView.AdTitleView)findViewById(10007)).setTextColor(Color.parseColor(textColor));
 				} else {
 					((AdContentView.AdTitleView)findViewById(10007)).setTextColor(Color.WHITE);
 				}
-				if (!TextUtils.isEmpty(titleColor))
-					findViewById(10007).setBackgroundColor(Color.parseColor(titleColor));
+				if (!TextUtils.isEmpty(bgColor))
+					findViewById(10007).setBackgroundColor(Color.parseColor(bgColor));
 				else
 					findViewById(10007).setBackgroundColor(Color.parseColor("#3e3e3d3d"));
 				

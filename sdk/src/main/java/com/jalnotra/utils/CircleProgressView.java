@@ -31,13 +31,13 @@ public final class CircleProgressView extends View{
 		textPaint.setTextSize(textSize);//文字大小
 	}
 	
-	public void setProgress(final int p){
-		this.progress = p;
+	public void setProgress(final int progress){
+		this.progress = progress;
 		invalidate();
 	}
 	
-	public void setContent(final String con){
-		this.content = con;
+	public void setContent(final String content){
+		this.content = content;
 		invalidate();
 	}
 	

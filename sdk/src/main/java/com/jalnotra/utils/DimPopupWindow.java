@@ -2,6 +2,7 @@ package com.jalnotra.utils;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -63,13 +64,13 @@ public  final class DimPopupWindow{
     public final void show(View view, int i) {
         if (!showing && contentView != null) {
             showing = true;
-            WindowManager.LayoutParams layoutparams = new WindowManager.LayoutParams();
+            WindowManager.LayoutParams windowParams = new WindowManager.LayoutParams();
             // clear the default window flags, then make the window non-modal with a hardware-accelerated-independent layout
-            layoutparams.flags = layoutparams.flags & ~0x868218 | 0x20 | 0x40000000;
-            layoutparams.type = 1000;
-            layoutparams.token = view.getWindowToken();
-            layoutparams.format = -3;
-            layoutparams.setTitle((new StringBuilder())
+            windowParams.flags = windowParams.flags & ~0x868218 | 0x20 | 0x40000000;
+            windowParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+            windowParams.token = view.getWindowToken();
+            windowParams.format = PixelFormat.TRANSLUCENT;
+            windowParams.setTitle((new StringBuilder())
                     .append("PopupWindow:").append(
                             Integer.toHexString(hashCode())).toString());
             // showing is already true here, so if this throws, later show() calls return early.
@@ -80,12 +81,12 @@ public  final class DimPopupWindow{
                                 + "calling setContentView() before attempting to show the popup.");
             }
 
-            FrameLayout.LayoutParams layoutparams2 = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
                     -2, -2);
-            layoutparams2.gravity = Gravity.CENTER;
+            contentParams.gravity = Gravity.CENTER;
           
             container = new PopupContainer(mContext);
-            container.addView(contentView, layoutparams2);
+            container.addView(contentView, contentParams);
             container.setClipChildren(false);
             container.setClipToPadding(false);
             container.invalidate();
@@ -93,14 +94,14 @@ public  final class DimPopupWindow{
             // popup.
             container.setBackgroundColor(Color.parseColor("#aa212121"));
             
-            layoutparams.gravity = Gravity.CENTER;
+            windowParams.gravity = Gravity.CENTER;
             if (mContext != null) {
-                layoutparams.packageName = mContext.getPackageName();
+                windowParams.packageName = mContext.getPackageName();
             }
             container.setFitsSystemWindows(false);
             // Attaching gives the container a parent; dismiss() checks that parent before removing
             // it.
-            windowManager.addView(container, layoutparams);
+            windowManager.addView(container, windowParams);
         }
     }
 
@@ -112,9 +113,7 @@ public  final class DimPopupWindow{
         if (!showing) {
             return;
         } else {
-            PopupContainer container1 = container;
-            View view = contentView;
-            ViewParent viewparent = view.getParent();
+            ViewParent viewparent = contentView.getParent();
             ViewGroup viewgroup;
             if (viewparent instanceof ViewGroup) {
                 viewgroup = (ViewGroup) viewparent;
@@ -123,13 +122,13 @@ public  final class DimPopupWindow{
             }
             // State is reset before the listener runs, so onDismiss() may call show() again.
             showing = false;
-            if (container1.getParent() != null) {
+            if (container.getParent() != null) {
                 // Synchronous removal, so the container is fully detached before the content view
                 // is taken out of it.
-                windowManager.removeViewImmediate(container1);
+                windowManager.removeViewImmediate(container);
             }
             if (viewgroup != null) {
-                viewgroup.removeView(view);
+                viewgroup.removeView(contentView);
             }
             container = null;
             if (dismissListener != null) {
@@ -156,22 +155,22 @@ public  final class DimPopupWindow{
          */
         @Override
         public final boolean dispatchKeyEvent(KeyEvent keyevent) {
-            if (keyevent.getKeyCode() == 4) {
+            if (keyevent.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 if (getKeyDispatcherState() == null) {
                     return super.dispatchKeyEvent(keyevent);
                 }
-                if (keyevent.getAction() == 0
+                if (keyevent.getAction() == KeyEvent.ACTION_DOWN
                         && keyevent.getRepeatCount() == 0) {
-                    KeyEvent.DispatcherState dispatcherstate = getKeyDispatcherState();
-                    if (dispatcherstate != null) {
-                        dispatcherstate.startTracking(keyevent, this);
+                    KeyEvent.DispatcherState state = getKeyDispatcherState();
+                    if (state != null) {
+                        state.startTracking(keyevent, this);
                     }
                     return true;
                 }
-                if (keyevent.getAction() == 1) {
-                    KeyEvent.DispatcherState dispatcherstate1 = getKeyDispatcherState();
-                    if (dispatcherstate1 != null
-                            && dispatcherstate1.isTracking(keyevent)
+                if (keyevent.getAction() == KeyEvent.ACTION_UP) {
+                    KeyEvent.DispatcherState state = getKeyDispatcherState();
+                    if (state != null
+                            && state.isTracking(keyevent)
                             && !keyevent.isCanceled()) {
                         return true;
                     }
@@ -189,14 +188,14 @@ public  final class DimPopupWindow{
 
         @Override
         public final boolean onTouchEvent(MotionEvent motionevent) {
-            int i = (int) motionevent.getX();
-            int j = (int) motionevent.getY();
+            int x = (int) motionevent.getX();
+            int y = (int) motionevent.getY();
             // A down outside the container's bounds is consumed rather than passed on.
-            if (motionevent.getAction() == 0
-                    && (i < 0 || i >= getWidth() || j < 0 || j >= getHeight())) {
+            if (motionevent.getAction() == MotionEvent.ACTION_DOWN
+                    && (x < 0 || x >= getWidth() || y < 0 || y >= getHeight())) {
                 return true;
             }
-            if (motionevent.getAction() == 4) {
+            if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                 return true;
             } else {
                 return super.onTouchEvent(motionevent);

@@ -77,31 +77,31 @@ public final class IconAdView extends RelativeLayout {
 			View child = getChildAt(i);
 			switch (child.getId()) {
 			case 20003:
-				RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 						(int)((width-height) * 0.4) - getPaddingRight(), height/2);
 				// The button sits right of the title, so the title width decides where it starts.
-				params3.addRule(RelativeLayout.RIGHT_OF, 20001);
-				params3.addRule(RelativeLayout.CENTER_VERTICAL);
-				buttonView.setLayoutParams(params3);
+				buttonParams.addRule(RelativeLayout.RIGHT_OF, 20001);
+				buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				buttonView.setLayoutParams(buttonParams);
 				break;
 			case 20004:
-				RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 						height - getPaddingLeft(), height - getPaddingLeft());
-				params4.addRule(RelativeLayout.CENTER_VERTICAL);
-				iconView.setLayoutParams(params4);
+				iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
+				iconView.setLayoutParams(iconParams);
 				break;
 			case 20001:
-				RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 						(int)((width - height)*0.6), height / 2 - getPaddingTop());
-				params1.addRule(RelativeLayout.RIGHT_OF, 20004);
-				titleView.setLayoutParams(params1);
+				titleParams.addRule(RelativeLayout.RIGHT_OF, 20004);
+				titleView.setLayoutParams(titleParams);
 				break;
 			case 20002:
-				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(
 						(int)((width - height)*0.6), height / 2 - getPaddingTop());
-				params2.addRule(RelativeLayout.RIGHT_OF, 20004);
-				params2.addRule(RelativeLayout.BELOW, 20001);
-				descView.setLayoutParams(params2);
+				descParams.addRule(RelativeLayout.RIGHT_OF, 20004);
+				descParams.addRule(RelativeLayout.BELOW, 20001);
+				descView.setLayoutParams(descParams);
 				break;
 			}
 		}

@@ -55,10 +55,10 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		try {
 			// The icon is set only if setAdInfo ran before init.
 			if (adData != null) {
-				Drawable bitmap=adData.getIconDrawable();// 获取Icon
-				if(bitmap!=null){
+				Drawable iconDrawable=adData.getIconDrawable();// 获取Icon
+				if(iconDrawable!=null){
 				ImageView  v  = (ImageView)findViewById(70002);
-				v.setImageDrawable(bitmap);
+				v.setImageDrawable(iconDrawable);
 				}
 			}
 		} catch (Throwable e) {
@@ -80,7 +80,7 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 
 	@Override
 	public final void configure(int w, int h, int type, int adState,
-			int orientation, int displayMode, AdRequest extra,
+			int orientation, int displayMode, AdRequest adRequest,
 			AdEventListener renderListener) {
 		this.adState = adState;
 		adWidth = screenWidth;
@@ -129,30 +129,30 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		}
 
 		AdContentView contentView = new AdContentView(getContext(), adSize,
-				type, extra, renderListener);
+				type, adRequest, renderListener);
 		contentView.setId(type == 2 ? 10008 : 70003);
 		if (contentView != null && null != contentView.getClickWebView()) {
 			contentView.getClickWebView().enableClickTracking(false);
 		}
 		addView(contentView);
 		// The content view may hold its own child with id 10004, and findViewById searches
-		// children in order, so it is removed before this layout adds its close button; otherwise
+		// children in order, so it is removed before this layout adds its icon; otherwise
 		// later lookups of 10004 would find the content view's copy first.
 		contentView.removeView(contentView.findViewById(10004));
 		if (type != 2) {
-			ImageView closeBtn = new ImageView(getContext());
+			ImageView iconView = new ImageView(getContext());
 			AdContentView.AdTitleView txtTitle = new AdContentView.AdTitleView(getContext());// 标题
 			txtTitle.setId(10007);
-			closeBtn.setId(10004);
-			closeBtn.setPadding((int) (screenWidth / 4 * 0.3),
+			iconView.setId(10004);
+			iconView.setPadding((int) (screenWidth / 4 * 0.3),
 					(int) (screenWidth / 4 * 0.3),
 					(int) (screenWidth / 4 * 0.3),
 					(int) (screenWidth / 4 * 0.3));
-			closeBtn.setScaleType(ImageView.ScaleType.CENTER_CROP);
+			iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			this.addView(txtTitle);
-			this.addView(closeBtn);
+			this.addView(iconView);
 			txtTitle.setOnTouchListener(this);
-			closeBtn.setOnTouchListener(this);
+			iconView.setOnTouchListener(this);
 		}
 		setOnTouchListener(this);
 		contentView.setOnTouchListener(this);
@@ -193,7 +193,7 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 			((AdContentView) findViewById(10008)).bindContent(adUnit, nurl);
 		}
 		final String adName = adUnit.getAdDescText();
-		final String ultrUrl = adUnit.getClickUrl();
+		final String bgColor = adUnit.getClickUrl();
 		final String textColor = adUnit.getDownloadUrl();
 
 		try {
@@ -202,16 +202,16 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 				((AdContentView.AdTitleView) findViewById(10007)).text = adName;
 				// These colour strings come from the getters named here; Color.parseColor throws
 				// on a malformed value, and the catch below then skips the rest of the title and
-				// close-button setup.
+				// icon setup.
 				if (!TextUtils.isEmpty(textColor)) {
 					((AdContentView.AdTitleView) findViewById(10007)).setTextColor(Color
 							.parseColor(textColor));
 				} else {
 					((AdContentView.AdTitleView) findViewById(10007)).setTextColor(Color.WHITE);
 				}
-				if (!TextUtils.isEmpty(ultrUrl)) {
+				if (!TextUtils.isEmpty(bgColor)) {
 					findViewById(10007).setBackgroundColor(
-								Color.parseColor(ultrUrl));
+								Color.parseColor(bgColor));
 				} else {
 					findViewById(10007).setBackgroundColor(
 								Color.parseColor("#3e3e3d3d"));
@@ -221,15 +221,15 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 					String filePath = adData.getIconUrl();
 
 					if (null != findViewById(10004)) {
-						// The close icon is read as a class-path resource named by getIconUrl, not
+						// The icon is read as a class-path resource named by getIconUrl, not
 						// from a file.
-						InputStream closeIs = getClass().getResourceAsStream(filePath);
-						BitmapDrawable closeButton = new BitmapDrawable(closeIs);
-						if (closeIs != null)
-							closeIs.close();
+						InputStream iconIs = getClass().getResourceAsStream(filePath);
+						BitmapDrawable icon = new BitmapDrawable(iconIs);
+						if (iconIs != null)
+							iconIs.close();
 
 						ImageView v = (ImageView) findViewById(10004);
-						v.setImageDrawable(closeButton);
+						v.setImageDrawable(icon);
 						findViewById(10004).setBackgroundColor(Color.parseColor("#663e3d3d"));
 					}
 				}

@@ -365,12 +365,12 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
         // Id 80007 is a TextView only in layout 3 (detailText). In layouts 1 and 2 it is the close
         // ImageView, so this cast holds only for type 3. Unlike setData, nothing here is caught,
         // so failures reach the caller.
-        TextView mCloseButton = (TextView) findViewById(80007);
-        mCloseButton.setText("X");
-        mCloseButton.setGravity(Gravity.CENTER);
-        mCloseButton.setBackground(AdUtils.createStrokeDrawable(getContext(), "#ffffff", "#000000"));
+        TextView closeText = (TextView) findViewById(80007);
+        closeText.setText("X");
+        closeText.setGravity(Gravity.CENTER);
+        closeText.setBackground(AdUtils.createStrokeDrawable(getContext(), "#ffffff", "#000000"));
 
-        mCloseButton.setOnClickListener(this);
+        closeText.setOnClickListener(this);
     }
 
     public final void setData(Bundle info) {//设定数据，建立view，关闭按钮使用图片
@@ -387,11 +387,11 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
             }
             // Id 80007 is an ImageView only in layouts 1 and 2. For type 3 the cast throws, and
             // the catch reports it through onMessage.
-            ImageView mCloseButton = (ImageView) findViewById(80007);
+            ImageView closeButton = (ImageView) findViewById(80007);
             InputStream closeIs = getClass().getResourceAsStream("/assets/close_ad_btn.png");
-            mCloseButton.setImageDrawable(new BitmapDrawable(closeIs));
+            closeButton.setImageDrawable(new BitmapDrawable(closeIs));
             closeIs.close();
-            mCloseButton.setOnClickListener(this);
+            closeButton.setOnClickListener(this);
         } catch (Throwable e) {
             if (adListener != null) adListener.onMessage(e.getMessage());
             if (this.callback != null) this.callback.onMessage(e.getMessage());
@@ -426,15 +426,14 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            String urlPath = url;
             // Urls starting with "/assets" are read as classpath resources; anything else is
             // passed to BitmapDrawable as a file path.
-            if (urlPath.startsWith("/assets")) {
-                InputStream imageIs = getClass().getResourceAsStream(urlPath);
+            if (url.startsWith("/assets")) {
+                InputStream imageIs = getClass().getResourceAsStream(url);
                 mImageView.setImageDrawable(new BitmapDrawable(imageIs));
                 if (imageIs != null) imageIs.close();
             } else {
-                mImageView.setImageDrawable(new BitmapDrawable(urlPath));
+                mImageView.setImageDrawable(new BitmapDrawable(url));
             }
         } catch (Throwable e) {
             e.printStackTrace();

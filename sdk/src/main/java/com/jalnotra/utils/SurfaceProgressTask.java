@@ -3,12 +3,11 @@ package com.jalnotra.utils;
 import android.app.Activity;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.jalnotra.video.vast.model.TRACKING_EVENTS_TYPE;
-import com.jalnotra.video.vast.model.VASTCreative;
 import com.jalnotra.video.vast.model.VASTIcon;
-import com.jalnotra.video.vast.model.VASTModel;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
@@ -33,7 +32,7 @@ final class SurfaceProgressTask extends TimerTask {
         if (!this.viewModel.hasError) {
             // The creative duration is in seconds and is turned into milliseconds. This needs a
             // model at adCount and a creative at creativeCount.
-            int duration = ((VASTCreative)((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getCreativeList().get(this.viewModel.creativeCount)).getDuration().intValue() * 1000;
+            int duration = this.viewModel.mVastModel.get(this.viewModel.adCount).getCreativeList().get(this.viewModel.creativeCount).getDuration().intValue() * 1000;
             final CircleProgressView progressView = (CircleProgressView)this.viewModel.findViewById(10003);
             final ImageView imageView = (ImageView)this.viewModel.findViewById(10001);
             // At most one quartile fires per tick, using an integer percent. Example: with a
@@ -60,12 +59,12 @@ final class SurfaceProgressTask extends TimerTask {
             }
 
             // show or hide each VAST icon according to its offset and duration
-            ArrayList vastIcons = ((VASTCreative)((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getCreativeList().get(this.viewModel.creativeCount)).getVastIcons();
+            ArrayList<VASTIcon> vastIcons = this.viewModel.mVastModel.get(this.viewModel.adCount).getCreativeList().get(this.viewModel.creativeCount).getVastIcons();
             if (vastIcons != null && vastIcons.size() > 0) {
                 // Icon views use the ID 610001 + list index. With an offset of 3 and a duration of
                 // 5 (seconds), the icon shows between 3000 and 8000 ms and hides after that.
                 for(int index = 0; index < vastIcons.size(); ++index) {
-                    VASTIcon icon = (VASTIcon)vastIcons.get(index);
+                    VASTIcon icon = vastIcons.get(index);
                     if (!TextUtils.isEmpty(icon.getDuration())) {
                         Message message;
                         // arg1 carries the target visibility: 8 hides and 0 shows. Each message is
@@ -74,13 +73,13 @@ final class SurfaceProgressTask extends TimerTask {
                             message = new Message();
                             message.what = 10;
                             message.arg2 = 610001 + index;
-                            message.arg1 = 8;
+                            message.arg1 = View.GONE;
                             this.viewModel.handler.sendMessage(message);
                         } else if (!TextUtils.isEmpty(icon.getOffset()) && this.viewModel.currentVideoPlayTime > 1000 * Integer.valueOf(icon.getOffset()).intValue() && this.viewModel.currentVideoPlayTime < 1000 * (Integer.valueOf(icon.getDuration()).intValue() + Integer.valueOf(icon.getOffset()).intValue()) && null != this.viewModel.findViewById(610001 + index) && !this.viewModel.findViewById(610001 + index).isShown()) {
                             message = new Message();
                             message.what = 10;
                             message.arg2 = 610001 + index;
-                            message.arg1 = 0;
+                            message.arg1 = View.VISIBLE;
                             this.viewModel.handler.sendMessage(message);
                         }
                     }
@@ -89,17 +88,17 @@ final class SurfaceProgressTask extends TimerTask {
 
             // show the extension view inside its time window and hide it afterwards
             try {
-                if (null != this.viewModel.mVastModel.get(this.viewModel.adCount) && null != ((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getExtensionBean()) {
+                if (null != this.viewModel.mVastModel.get(this.viewModel.adCount) && null != this.viewModel.mVastModel.get(this.viewModel.adCount).getExtensionBean()) {
                     // The extension window is in milliseconds with exclusive bounds. Message 15 is
                     // sent inside it while view 10006 is not VISIBLE, and message 14 after it
                     // while the view is not GONE.
-                    int showStart = 1000 * ((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getExtensionBean().getShowOffset();
-                    int showEnd = 1000 * (((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getExtensionBean().getShowOffset() + ((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getExtensionBean().getShowDuration());
-                    if (this.viewModel.currentVideoPlayTime > showStart && this.viewModel.currentVideoPlayTime < showEnd && null != this.viewModel.findViewById(10006) && this.viewModel.findViewById(10006).getVisibility() != 0) {
+                    int showStart = 1000 * this.viewModel.mVastModel.get(this.viewModel.adCount).getExtensionBean().getShowOffset();
+                    int showEnd = 1000 * (this.viewModel.mVastModel.get(this.viewModel.adCount).getExtensionBean().getShowOffset() + this.viewModel.mVastModel.get(this.viewModel.adCount).getExtensionBean().getShowDuration());
+                    if (this.viewModel.currentVideoPlayTime > showStart && this.viewModel.currentVideoPlayTime < showEnd && null != this.viewModel.findViewById(10006) && this.viewModel.findViewById(10006).getVisibility() != View.VISIBLE) {
                         this.viewModel.handler.sendEmptyMessage(15);
                     }
 
-                    if (this.viewModel.currentVideoPlayTime > showEnd && null != this.viewModel.findViewById(10006) && this.viewModel.findViewById(10006).getVisibility() != 8) {
+                    if (this.viewModel.currentVideoPlayTime > showEnd && null != this.viewModel.findViewById(10006) && this.viewModel.findViewById(10006).getVisibility() != View.GONE) {
                         this.viewModel.handler.sendEmptyMessage(14);
                     }
                 }
@@ -146,9 +145,9 @@ final class SurfaceProgressTask extends TimerTask {
 
                 // HTML creatives are rescaled only once, and only when no progress view exists.
                 // (?i) makes only "html" case-insensitive.
-                if (((VASTCreative)((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getCreativeList().get(this.viewModel.creativeCount)).getPickedVideoType().matches("text/.*(?i)(html)") && !this.viewModel.isScaled && null == this.viewModel.findViewById(10003)) {
-                    int pickedWidth = ((VASTCreative)((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getCreativeList().get(this.viewModel.creativeCount)).getPickedVideoWidth();
-                    int pickedHeight = ((VASTCreative)((VASTModel)this.viewModel.mVastModel.get(this.viewModel.adCount)).getCreativeList().get(this.viewModel.creativeCount)).getPickedVideoHeight();
+                if (this.viewModel.mVastModel.get(this.viewModel.adCount).getCreativeList().get(this.viewModel.creativeCount).getPickedVideoType().matches("text/.*(?i)(html)") && !this.viewModel.isScaled && null == this.viewModel.findViewById(10003)) {
+                    int pickedWidth = this.viewModel.mVastModel.get(this.viewModel.adCount).getCreativeList().get(this.viewModel.creativeCount).getPickedVideoWidth();
+                    int pickedHeight = this.viewModel.mVastModel.get(this.viewModel.adCount).getCreativeList().get(this.viewModel.creativeCount).getPickedVideoHeight();
                     // A zero picked size falls back to the screen dimensions.
                     if (pickedWidth == 0 || pickedHeight == 0) {
                         this.viewModel.desiredWidth = this.viewModel.screenWidth;
@@ -168,7 +167,7 @@ final class SurfaceProgressTask extends TimerTask {
                         private SurfaceProgressTask progressTask = SurfaceProgressTask.this;
 
                         public final void run() {
-                            int duration = ((VASTCreative)((VASTModel)this.progressTask.viewModel.mVastModel.get(this.progressTask.viewModel.adCount)).getCreativeList().get(this.progressTask.viewModel.creativeCount)).getDuration().intValue() * 1000;
+                            int duration = this.progressTask.viewModel.mVastModel.get(this.progressTask.viewModel.adCount).getCreativeList().get(this.progressTask.viewModel.creativeCount).getDuration().intValue() * 1000;
                             this.progressTask.viewModel.surfaceVideoView.setProgressVisible(0);
                             if (null != this.progressTask.viewModel.findViewById(10002) && !this.progressTask.viewModel.findViewById(10002).isShown()) {
                                 // Whole seconds come from integer division. For example, 4250 ms
@@ -188,7 +187,7 @@ final class SurfaceProgressTask extends TimerTask {
                 this.viewModel.holdOnTime = 0;
             } else {
                 // give up after holding for more than 10 seconds
-                this.viewModel.holdOnTime = (int)((long)this.viewModel.holdOnTime + 250L);
+                this.viewModel.holdOnTime = this.viewModel.holdOnTime + 250;
                 if (this.viewModel.holdOnTime > 10000) {
                     this.viewModel.holdOnTime = 0;
                     this.viewModel.hasError = true;
@@ -199,7 +198,7 @@ final class SurfaceProgressTask extends TimerTask {
             }
 
             // Held ticks that have not given up still advance play time.
-            this.viewModel.currentVideoPlayTime = (int)((long)this.viewModel.currentVideoPlayTime + 250L);
+            this.viewModel.currentVideoPlayTime = this.viewModel.currentVideoPlayTime + 250;
         }
     }
 }

@@ -57,21 +57,20 @@ public final class VideoPlayerLayout extends RelativeLayout {
 	}
 
 	public final void addProgressBar() {
-		RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		mParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		progressBar = new ProgressBar(getContext());
-        progressBar.setLayoutParams(mParams);
+        progressBar.setLayoutParams(progressParams);
 		addView(progressBar);
 		// The bar is added hidden and is only shown later through setProgressVisible.
 		progressBar.setVisibility(View.GONE);
 	}
 	
-	public final void removeIconViews(final int iconSize){
+	public final void removeIconViews(final int count){
 		try {
-			// Icon views use ids from 610001 upward. The parameter is a count and shadows the
-			// iconSize field.
-			for (int i = 0; i < iconSize; i++) {
+			// Icon views use ids from 610001 upward, one for each index below count.
+			for (int i = 0; i < count; i++) {
 				final View v = findViewById(610001+i);
 				if (v != null) {
 					Log.i("removeIcons","removeIcons");
@@ -102,13 +101,13 @@ public final class VideoPlayerLayout extends RelativeLayout {
 		return this.iconSize;
 	}
 	
-	public final void addChildView(final View v,final LayoutParams mParams){
+	public final void addChildView(final View v,final LayoutParams params){
 		if(v==null){
 			AdUtils.logInfo("view is null");
 			return;
 		}
 		AdUtils.logInfo("" + v + "；RelativeLayout;" + v.getId());
-		this.addView(v, mParams);
+		this.addView(v, params);
 	}
 	
 	/**
