@@ -3,18 +3,18 @@ package com.jalnotra.data;
 import android.view.View;
 
 /**
- * View lifecycle events; shown, hidden and message events carry a callback string.
+ * A native ad view's events: displayed and clicked carry the slot id.
  */
 public interface ViewEventListener {
 	void onViewAttached(View v);
 
-	void onViewChanged(View v, int width);
+	void onViewChanged(View v, int quartile);
 
-	void onViewShown(String callback, View v);
+	void onViewClicked(String slotId, View v);
 
-	void onViewHidden(String callback, View v);
+	void onViewDisplayed(String slotId, View v);
 
-	void onViewClicked(View v);
+	void onCloseClicked(View v);
 
-	void onMessage(String callback);
+	void onMessage(String message);
 }

@@ -76,8 +76,8 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
         // Notifies once per instance; later re-attachments are ignored.
         if (hasAttached) return;
         hasAttached = true;
-        if (adListener != null) adListener.onViewHidden(slotId, this);
-        if (this.callback != null) this.callback.onViewHidden(slotId, this);
+        if (adListener != null) adListener.onViewDisplayed(slotId, this);
+        if (this.callback != null) this.callback.onViewDisplayed(slotId, this);
     }
 
     @Override
@@ -441,16 +441,16 @@ public final class NativeAdView extends RelativeLayout implements View.OnClickLi
     }
 
     public final void onClick(View v) {
-        // Id 80007 (the close image, or detailText in layout 3) reports onViewClicked. Every other
-        // registered view (title, media container, video, mask, button) reports onViewShown.
+        // Id 80007 (the close image, or detailText in layout 3) reports onCloseClicked. Every other
+        // registered view (title, media container, video, mask, button) reports onViewClicked.
         switch (v.getId()) {
             case 80007:
-                if (adListener != null) adListener.onViewClicked(this);
-                if (this.callback != null) this.callback.onViewClicked(this);
+                if (adListener != null) adListener.onCloseClicked(this);
+                if (this.callback != null) this.callback.onCloseClicked(this);
                 break;
             default:
-                if (adListener != null) adListener.onViewShown(slotId, this);
-                if (this.callback != null) this.callback.onViewShown(slotId, this);
+                if (adListener != null) adListener.onViewClicked(slotId, this);
+                if (this.callback != null) this.callback.onViewClicked(slotId, this);
                 break;
         }
     }

@@ -172,14 +172,14 @@ public class BidNativeAdapter extends AdAdapter {
 		}
 
 		@Override
-		public final void onViewHidden(String slotId, View v) {
+		public final void onViewDisplayed(String slotId, View v) {
 			if (listener != null) {
 				listener.onNativeViewDisplayed(v);
 			}
 		}
 
 		@Override
-		public final void onViewShown(String slotId, View v) {
+		public final void onViewClicked(String slotId, View v) {
 			onClick(v);
 		}
 
@@ -193,7 +193,7 @@ public class BidNativeAdapter extends AdAdapter {
 		}
 
 		@Override
-		public final void onViewClicked(View v) {
+		public final void onCloseClicked(View v) {
 			if (v.getParent() instanceof ViewGroup) {
 				((ViewGroup) v.getParent()).removeView(v);
 			}
