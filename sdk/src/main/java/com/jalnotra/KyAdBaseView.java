@@ -91,7 +91,7 @@ public abstract class KyAdBaseView extends RelativeLayout {
 	/** Hex MD5 of aid, bi and ti; the server checks the request's to= against it. */
 	public String getMd5Token(AdRequestInfo info) {
 		try {
-			String text = info.getAppId() + info.getPackageName() + info.getAppName();
+			String text = info.getAppId() + info.getPackageName() + info.getTime();
 			StringBuilder token = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
 				token.append(String.format("%02x", b & 0xff));

@@ -106,27 +106,27 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 
 	private String getApplyInfoContent(AdRequestInfo applyBean) {
 		return "bi=" + applyBean.getPackageName() + "&an="
-				+ applyBean.getChannel() + "&aid=" + applyBean.getAppId()
+				+ applyBean.getAppName() + "&aid=" + applyBean.getAppId()
 				+ "&sv=" + applyBean.getSortOrder() + "&cv="
 				+ applyBean.getFlags() + "&sy="
 				+ applyBean.getConfigVersion() + "&st="
 				+ applyBean.getBannerType() + "&as="
-				+ applyBean.getPlacementId() + "&ac="
-				+ applyBean.getNetType() + "&tm="
-				+ applyBean.getTimeout() + "&se="
-				+ applyBean.getUserAgent() + "&ti="
-				+ applyBean.getAppName() + "&ud="
-				+ applyBean.getAppVersion() + "&to="
-				+ applyBean.getOsVersion() + "&ro="
-				+ applyBean.getErrorType() + "&re="
-				+ applyBean.getRequestId() + "&dt="
-				+ applyBean.getDevType() + "&db="
-				+ applyBean.getLanguage() + "&lat="
-				+ applyBean.getUserId() + "&lon="
-				+ applyBean.getDeviceModel() + "&nt="
+				+ applyBean.getAdSize() + "&ac="
+				+ applyBean.getAdCount() + "&tm="
+				+ applyBean.getTestMode() + "&se="
+				+ applyBean.getOperator() + "&ti="
+				+ applyBean.getTime() + "&ud="
+				+ applyBean.getDeviceId() + "&to="
+				+ applyBean.getToken() + "&ro="
+				+ applyBean.getRequestType() + "&re="
+				+ applyBean.getScreenSize() + "&dt="
+				+ applyBean.getModel() + "&db="
+				+ applyBean.getBrand() + "&lat="
+				+ applyBean.getLatitude() + "&lon="
+				+ applyBean.getLongitude() + "&nt="
 				+ applyBean.getCarrier() + "&src="
 				+ applyBean.getAdSource() + "&du="
-				+ applyBean.getStatus();
+				+ applyBean.getUptime();
 	}
 
 	public String getContent(AdsBean adsBean, AdRequestInfo applyBean,
@@ -135,7 +135,7 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		// Seconds since the epoch, so 1234567890123 ms gives 1234567890. The same value goes into
 		// ti and is written to the bean before getMd5Token receives it.
 		long time = System.currentTimeMillis() / 1000;
-		applyBean.setAppName(String.valueOf(time));
+		applyBean.setTime(String.valueOf(time));
 		String content = null;
 		try {
 			content = "adi=" + adsBean.getIdAd() + "&ai="
@@ -146,12 +146,12 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 					+ applyBean.getFlags() + "&aid="
 					+ applyBean.getAppId() + "&sy="
 					+ applyBean.getConfigVersion() + "&as="
-					+ applyBean.getPlacementId() + "&tm="
-					+ applyBean.getTimeout() + "&se="
-					+ applyBean.getUserAgent() + "&ud="
-					+ applyBean.getAppVersion() + "&ti=" + time
+					+ applyBean.getAdSize() + "&tm="
+					+ applyBean.getTestMode() + "&se="
+					+ applyBean.getOperator() + "&ud="
+					+ applyBean.getDeviceId() + "&ti=" + time
 					+ "&to=" + super.getMd5Token(applyBean)
-					+ "&ro=" + applyBean.getErrorType() + "&src="
+					+ "&ro=" + applyBean.getRequestType() + "&src="
 					+ adsBean.getAdSource() + "&sgt="
 					+ retAdBean.getServerAgent() + "&agt="
 					+ retAdBean.getAgt();
@@ -281,50 +281,50 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		String[] location = AdViewUtils.getLocation(context);
 		applyAdBean = new AdRequestInfo();
 		applyAdBean.setAppId(key);
-		applyAdBean.setNetType(1);
+		applyAdBean.setAdCount(1);
 		applyAdBean.setBannerType(1);
 		applyAdBean.setConfigVersion(0);
 		applyAdBean.setFlags(0);
 		applyAdBean.setCarrier(AdViewUtils.defaultNetType);
-		applyAdBean.setChannel(AdUtils.getAppName(context));
+		applyAdBean.setAppName(AdUtils.getAppName(context));
 		applyAdBean.setPackageName(context.getPackageName());
-		applyAdBean.setAppVersion(AdViewUtils.getImei(context));
-		applyAdBean.setUserAgent(AdViewUtils.getServicesPro(context));
-		applyAdBean.setAppName(String.valueOf(time));
+		applyAdBean.setDeviceId(AdViewUtils.getImei(context));
+		applyAdBean.setOperator(AdViewUtils.getServicesPro(context));
+		applyAdBean.setTime(String.valueOf(time));
 
 		// Map the ad request type to the type code sent to the server
 		if (applyType == 997) {
-			applyAdBean.setErrorType(0);
+			applyAdBean.setRequestType(0);
 		} else if (applyType == 998) {
-			applyAdBean.setErrorType(1);
+			applyAdBean.setRequestType(1);
 		} else if (applyType == 996) {
-			applyAdBean.setErrorType(2);
+			applyAdBean.setRequestType(2);
 		}
-		applyAdBean.setLanguage(AdViewUtils.getDevType());
-		applyAdBean.setDevType(AdViewUtils.getDevName());
+		applyAdBean.setBrand(AdViewUtils.getDevType());
+		applyAdBean.setModel(AdViewUtils.getDevName());
 		applyAdBean.setAdSource(3);
-		// Overwrites the carrier set above. Likewise, a location below replaces the user id from
+		// Overwrites the carrier set above. Likewise, a location below replaces the latitude from
 		// getDevUse.
 		applyAdBean.setCarrier(AdViewUtils.getNetType(context));
-		applyAdBean.setUserId(AdViewUtils.getDevUse(context));
+		applyAdBean.setLatitude(AdViewUtils.getDevUse(context));
 		if (location != null) {
 			String latitude = URLEncoder.encode(location[1]);
-			applyAdBean.setUserId(latitude);
+			applyAdBean.setLatitude(latitude);
 
 			String longitude = URLEncoder.encode(location[0]);
-			applyAdBean.setDeviceModel(longitude);
+			applyAdBean.setLongitude(longitude);
 
 		}
 		if (isTestMode) {
-			applyAdBean.setTimeout(1);
+			applyAdBean.setTestMode(1);
 		} else {
-			applyAdBean.setTimeout(0);
+			applyAdBean.setTestMode(0);
 		}
 		// adWidth and adHeight come from calcAdSize, which every constructor runs before this.
-		applyAdBean.setPlacementId(adWidth + "x" + adHeight);
+		applyAdBean.setAdSize(adWidth + "x" + adHeight);
 
-		applyAdBean.setOsVersion(super.getMd5Token(applyAdBean));
-		applyAdBean.setRequestId(size[0] + "x" + size[1]);
+		applyAdBean.setToken(super.getMd5Token(applyAdBean));
+		applyAdBean.setScreenSize(size[0] + "x" + size[1]);
 	}
 
 	@Override

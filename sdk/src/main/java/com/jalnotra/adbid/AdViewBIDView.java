@@ -248,28 +248,28 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		// Values are appended as they are. Only the location parts were URL-encoded, in
 		// initApplyBean.
 		applyInfoContent.append(infoBean.getPackageName()).append("&");
-		applyInfoContent.append("an=").append(infoBean.getChannel()).append("&");
+		applyInfoContent.append("an=").append(infoBean.getAppName()).append("&");
 		applyInfoContent.append("aid=").append(infoBean.getAppId()).append("&");
 		applyInfoContent.append("sv=").append(infoBean.getSortOrder()).append("&");
 		applyInfoContent.append("cv=").append(infoBean.getFlags()).append("&");
 		applyInfoContent.append("sy=").append(infoBean.getConfigVersion()).append("&");
 		applyInfoContent.append("st=").append(infoBean.getBannerType()).append("&");
-		applyInfoContent.append("as=").append(infoBean.getPlacementId()).append("&");
-		applyInfoContent.append("ac=").append(infoBean.getNetType()).append("&");
-		applyInfoContent.append("tm=").append(infoBean.getTimeout()).append("&");
-		applyInfoContent.append("se=").append(infoBean.getUserAgent()).append("&");
-		applyInfoContent.append("ti=").append(infoBean.getAppName()).append("&");
-		applyInfoContent.append("ud=").append(infoBean.getAppVersion()).append("&");
-		applyInfoContent.append("to=").append(infoBean.getOsVersion()).append("&");
-		applyInfoContent.append("re=").append(infoBean.getRequestId()).append("&");
-		applyInfoContent.append("ro=").append(infoBean.getErrorType()).append("&");
-		applyInfoContent.append("dt=").append(infoBean.getDevType()).append("&");
-		applyInfoContent.append("db=").append(infoBean.getLanguage()).append("&");
-		applyInfoContent.append("lat=").append(infoBean.getUserId()).append("&");
-		applyInfoContent.append("lon=").append(infoBean.getDeviceModel()).append("&");
+		applyInfoContent.append("as=").append(infoBean.getAdSize()).append("&");
+		applyInfoContent.append("ac=").append(infoBean.getAdCount()).append("&");
+		applyInfoContent.append("tm=").append(infoBean.getTestMode()).append("&");
+		applyInfoContent.append("se=").append(infoBean.getOperator()).append("&");
+		applyInfoContent.append("ti=").append(infoBean.getTime()).append("&");
+		applyInfoContent.append("ud=").append(infoBean.getDeviceId()).append("&");
+		applyInfoContent.append("to=").append(infoBean.getToken()).append("&");
+		applyInfoContent.append("re=").append(infoBean.getScreenSize()).append("&");
+		applyInfoContent.append("ro=").append(infoBean.getRequestType()).append("&");
+		applyInfoContent.append("dt=").append(infoBean.getModel()).append("&");
+		applyInfoContent.append("db=").append(infoBean.getBrand()).append("&");
+		applyInfoContent.append("lat=").append(infoBean.getLatitude()).append("&");
+		applyInfoContent.append("lon=").append(infoBean.getLongitude()).append("&");
 		applyInfoContent.append("nt=").append(infoBean.getCarrier()).append("&");
 		applyInfoContent.append("src=").append(infoBean.getAdSource()).append("&");
-		applyInfoContent.append("du=").append(infoBean.getStatus());
+		applyInfoContent.append("du=").append(infoBean.getUptime());
 
 		return applyInfoContent.toString();
 	}
@@ -327,7 +327,7 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		// The seconds timestamp is written into the request info before the token is built, so the
 		// token covers the same value that is sent as ti.
 		long times = System.currentTimeMillis() / 1000l;
-		infoBean.setAppName(String.valueOf(times));
+		infoBean.setTime(String.valueOf(times));
 		try {
 			StringBuilder requestParams = new StringBuilder("adi=");
 			requestParams.append(adsBean.getIdAd()).append("&");
@@ -338,13 +338,13 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 			requestParams.append("cv=").append(infoBean.getFlags()).append("&");
 			requestParams.append("aid=").append(infoBean.getAppId()).append("&");
 			requestParams.append("sy=").append(infoBean.getConfigVersion()).append("&");
-			requestParams.append("as=").append(infoBean.getPlacementId()).append("&");
-			requestParams.append("tm=").append(infoBean.getTimeout()).append("&");
-			requestParams.append("se=").append(infoBean.getUserAgent()).append("&");
-			requestParams.append("ud=").append(infoBean.getAppVersion()).append("&");
+			requestParams.append("as=").append(infoBean.getAdSize()).append("&");
+			requestParams.append("tm=").append(infoBean.getTestMode()).append("&");
+			requestParams.append("se=").append(infoBean.getOperator()).append("&");
+			requestParams.append("ud=").append(infoBean.getDeviceId()).append("&");
 			requestParams.append("ti=").append(times).append("&");
 			requestParams.append("to=").append(getMd5Token(infoBean)).append("&");
-			requestParams.append("ro=").append(infoBean.getErrorType()).append("&");
+			requestParams.append("ro=").append(infoBean.getRequestType()).append("&");
 			requestParams.append("src=").append(adsBean.getAdSource()).append("&");
 			requestParams.append("sgt=").append(retAdBean.getServerAgent()).append("&");
 			requestParams.append("agt=").append(retAdBean.getAgt());
@@ -784,46 +784,46 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		String[] location = AdViewUtils.getLocation(context);
 		applyAdBean = new AdRequestInfo();
 		applyAdBean.setAppId(appId);
-		applyAdBean.setNetType(adCount);
+		applyAdBean.setAdCount(adCount);
 		applyAdBean.setBannerType(adType);
 		applyAdBean.setConfigVersion(0);
 		applyAdBean.setFlags(0);
 		applyAdBean.setCarrier(AdViewUtils.defaultNetType);
-		applyAdBean.setChannel(AdUtils.getAppName(context));// 应用名称
+		applyAdBean.setAppName(AdUtils.getAppName(context));// 应用名称
 		applyAdBean.setPackageName(context.getPackageName());// 包名
-		applyAdBean.setAppVersion(AdViewUtils.getImei(context));// imei
-		applyAdBean.setUserAgent(AdViewUtils.getServicesPro(context));// 运营商
-		applyAdBean.setAppName(String.valueOf(timestamp));// 手机时间戳
+		applyAdBean.setDeviceId(AdViewUtils.getImei(context));// imei
+		applyAdBean.setOperator(AdViewUtils.getServicesPro(context));// 运营商
+		applyAdBean.setTime(String.valueOf(timestamp));// 手机时间戳
 		if (requestType == 997) {
-			applyAdBean.setErrorType(0);
+			applyAdBean.setRequestType(0);
 		} else if (requestType == 998) {
-			applyAdBean.setErrorType(1);
+			applyAdBean.setRequestType(1);
 		} else if (requestType == 996) {
-			applyAdBean.setErrorType(2);
+			applyAdBean.setRequestType(2);
 		}
-		applyAdBean.setLanguage(AdViewUtils.getDevType());
-		applyAdBean.setDevType(AdViewUtils.getDevName());// 设备名称
+		applyAdBean.setBrand(AdViewUtils.getDevType());
+		applyAdBean.setModel(AdViewUtils.getDevName());// 设备名称
 		applyAdBean.setAdSource(3);// app source
 		applyAdBean.setSortOrder(AdViewUtils.getNetType(context));
-		applyAdBean.setStatus(AdViewUtils.getDevUse(context));
-		// Location element 1 goes to userId and element 0 goes to deviceModel, both URL-encoded.
+		applyAdBean.setUptime(AdViewUtils.getDevUse(context));
+		// Location element 1 is the latitude and element 0 the longitude, both URL-encoded.
 		// Without a location, both stay unset.
 		if (location != null) {
-			applyAdBean.setUserId(URLEncoder.encode(location[1]));
-			applyAdBean.setDeviceModel(URLEncoder.encode(location[0]));
+			applyAdBean.setLatitude(URLEncoder.encode(location[1]));
+			applyAdBean.setLongitude(URLEncoder.encode(location[0]));
 		}
 		if (!isTestMode) {
-			applyAdBean.setTimeout(0);
+			applyAdBean.setTestMode(0);
 		} else {
-			applyAdBean.setTimeout(1);
+			applyAdBean.setTestMode(1);
 		}
 		// Example: a 320x50 ad gives "320x50". The request id carries the screen size in the same
 		// form.
-		applyAdBean.setPlacementId(new StringBuilder().append(adWidth).append("x").append(adHeight).toString());// reqSize
+		applyAdBean.setAdSize(new StringBuilder().append(adWidth).append("x").append(adHeight).toString());// reqSize
 		int[] reqWh = AdUtils.getScreenSize(context, true, true);
-		applyAdBean.setRequestId(new StringBuilder().append(reqWh[0]).append("x").append(reqWh[1]).toString());
+		applyAdBean.setScreenSize(new StringBuilder().append(reqWh[0]).append("x").append(reqWh[1]).toString());
 		// The token is computed last so it covers every field set above.
-		applyAdBean.setOsVersion(getMd5Token(applyAdBean));// md5Token
+		applyAdBean.setToken(getMd5Token(applyAdBean));// md5Token
 	}
 
 	public View initLayout(Object picObj, HashMap<String, String> colorMap) {

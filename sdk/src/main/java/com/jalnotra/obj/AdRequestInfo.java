@@ -1,34 +1,33 @@
 package com.jalnotra.obj;
 
 /**
- * The values of an ad request and its reports. The property names are not what they hold: each
- * is the value of one query key (appId aid, appName ti, osVersion to, requestId re, ...), see
- * the views' getApplyInfoContent.
+ * The values of an ad request and its reports, each the value of one query key (appId aid,
+ * time ti, token to, screenSize re, ...), see the views' getApplyInfoContent.
  */
 public class AdRequestInfo {
 	private String packageName;
-	private String channel;
+	private String appName;
 	private String appId;
 	private String sortOrder;
 	private int flags;
 	private int configVersion;
 	private int bannerType;
-	private String placementId;
-	private int netType;
-	private int timeout;
-	private String userAgent;
-	private String appName;
-	private String appVersion;
-	private String osVersion;
-	private int errorType;
-	private String requestId;
-	private String devType;
-	private String language;
-	private String userId;
-	private String deviceModel;
+	private String adSize;
+	private int adCount;
+	private int testMode;
+	private String operator;
+	private String time;
+	private String deviceId;
+	private String token;
+	private int requestType;
+	private String screenSize;
+	private String model;
+	private String brand;
+	private String latitude;
+	private String longitude;
 	private String carrier;
 	private int adSource;
-	private String status;
+	private String uptime;
 
 	public String getPackageName() {
 		return packageName;
@@ -38,12 +37,12 @@ public class AdRequestInfo {
 		this.packageName = packageName;
 	}
 
-	public String getChannel() {
-		return channel;
+	public String getAppName() {
+		return appName;
 	}
 
-	public void setChannel(String channel) {
-		this.channel = channel;
+	public void setAppName(String appName) {
+		this.appName = appName;
 	}
 
 	public String getAppId() {
@@ -86,108 +85,108 @@ public class AdRequestInfo {
 		this.bannerType = bannerType;
 	}
 
-	public String getPlacementId() {
-		return placementId;
+	public String getAdSize() {
+		return adSize;
 	}
 
-	public void setPlacementId(String placementId) {
-		this.placementId = placementId;
+	public void setAdSize(String adSize) {
+		this.adSize = adSize;
 	}
 
-	public int getNetType() {
-		return netType;
+	public int getAdCount() {
+		return adCount;
 	}
 
-	public void setNetType(int netType) {
-		this.netType = netType;
+	public void setAdCount(int adCount) {
+		this.adCount = adCount;
 	}
 
-	public int getTimeout() {
-		return timeout;
+	public int getTestMode() {
+		return testMode;
 	}
 
-	public void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public void setTestMode(int testMode) {
+		this.testMode = testMode;
 	}
 
-	public String getUserAgent() {
-		return userAgent;
+	public String getOperator() {
+		return operator;
 	}
 
-	public void setUserAgent(String userAgent) {
-		this.userAgent = userAgent;
+	public void setOperator(String operator) {
+		this.operator = operator;
 	}
 
-	public String getAppName() {
-		return appName;
+	public String getTime() {
+		return time;
 	}
 
-	public void setAppName(String appName) {
-		this.appName = appName;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public String getAppVersion() {
-		return appVersion;
+	public String getDeviceId() {
+		return deviceId;
 	}
 
-	public void setAppVersion(String appVersion) {
-		this.appVersion = appVersion;
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
 	}
 
-	public String getOsVersion() {
-		return osVersion;
+	public String getToken() {
+		return token;
 	}
 
-	public void setOsVersion(String osVersion) {
-		this.osVersion = osVersion;
+	public void setToken(String token) {
+		this.token = token;
 	}
 
-	public int getErrorType() {
-		return errorType;
+	public int getRequestType() {
+		return requestType;
 	}
 
-	public void setErrorType(int errorType) {
-		this.errorType = errorType;
+	public void setRequestType(int requestType) {
+		this.requestType = requestType;
 	}
 
-	public String getRequestId() {
-		return requestId;
+	public String getScreenSize() {
+		return screenSize;
 	}
 
-	public void setRequestId(String requestId) {
-		this.requestId = requestId;
+	public void setScreenSize(String screenSize) {
+		this.screenSize = screenSize;
 	}
 
-	public String getDevType() {
-		return devType;
+	public String getModel() {
+		return model;
 	}
 
-	public void setDevType(String devType) {
-		this.devType = devType;
+	public void setModel(String model) {
+		this.model = model;
 	}
 
-	public String getLanguage() {
-		return language;
+	public String getBrand() {
+		return brand;
 	}
 
-	public void setLanguage(String language) {
-		this.language = language;
+	public void setBrand(String brand) {
+		this.brand = brand;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getLatitude() {
+		return latitude;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
 	}
 
-	public String getDeviceModel() {
-		return deviceModel;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setDeviceModel(String deviceModel) {
-		this.deviceModel = deviceModel;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public String getCarrier() {
@@ -206,11 +205,11 @@ public class AdRequestInfo {
 		this.adSource = adSource;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getUptime() {
+		return uptime;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setUptime(String uptime) {
+		this.uptime = uptime;
 	}
 }
