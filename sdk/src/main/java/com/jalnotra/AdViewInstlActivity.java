@@ -215,7 +215,7 @@ public class AdViewInstlActivity extends Activity implements OnTouchListener{
 				sendBroadCast("CLICKINATAL");
 				// Acts on whatever touch action arrives first, since the event action is never
 				// checked; the 1/0 result of isMissTouch goes out as the "ca" query parameter.
-				Thread t = new Thread(new KyAdBaseView.UrlRequestTask(content+"&ca="+isMissTouch(event), AdViewUtils.requestType, true));
+				Thread t = new Thread(new KyAdBaseView.UrlRequestTask(content+"&ca="+isMissTouch(event), AdViewUtils.instlClickUrl, true));
 				t.start();
 				if(rationType==998){
 					if(adsBean.getAdSource()==2&&retAdBean.getAgt()==1){

@@ -288,8 +288,8 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		applyAdBean.setCarrier(AdViewUtils.defaultNetType);
 		applyAdBean.setAppName(AdUtils.getAppName(context));
 		applyAdBean.setPackageName(context.getPackageName());
-		applyAdBean.setDeviceId(AdViewUtils.getImei(context));
-		applyAdBean.setOperator(AdViewUtils.getServicesPro(context));
+		applyAdBean.setDeviceId(AdViewUtils.getDeviceId(context));
+		applyAdBean.setOperator(AdViewUtils.getOperator(context));
 		applyAdBean.setTime(String.valueOf(time));
 
 		// Map the ad request type to the type code sent to the server
@@ -300,13 +300,13 @@ public class AdInstlBIDView extends KyAdBaseView implements OnAdListener {
 		} else if (applyType == 996) {
 			applyAdBean.setRequestType(2);
 		}
-		applyAdBean.setBrand(AdViewUtils.getDevType());
-		applyAdBean.setModel(AdViewUtils.getDevName());
+		applyAdBean.setBrand(AdViewUtils.getBrand());
+		applyAdBean.setModel(AdViewUtils.getModel());
 		applyAdBean.setAdSource(3);
 		// Overwrites the carrier set above. Likewise, a location below replaces the latitude from
-		// getDevUse.
+		// getUptime.
 		applyAdBean.setCarrier(AdViewUtils.getNetType(context));
-		applyAdBean.setLatitude(AdViewUtils.getDevUse(context));
+		applyAdBean.setLatitude(AdViewUtils.getUptime(context));
 		if (location != null) {
 			String latitude = URLEncoder.encode(location[1]);
 			applyAdBean.setLatitude(latitude);

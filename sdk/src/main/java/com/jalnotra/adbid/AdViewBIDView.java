@@ -791,8 +791,8 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		applyAdBean.setCarrier(AdViewUtils.defaultNetType);
 		applyAdBean.setAppName(AdUtils.getAppName(context));// 应用名称
 		applyAdBean.setPackageName(context.getPackageName());// 包名
-		applyAdBean.setDeviceId(AdViewUtils.getImei(context));// imei
-		applyAdBean.setOperator(AdViewUtils.getServicesPro(context));// 运营商
+		applyAdBean.setDeviceId(AdViewUtils.getDeviceId(context));// imei
+		applyAdBean.setOperator(AdViewUtils.getOperator(context));// 运营商
 		applyAdBean.setTime(String.valueOf(timestamp));// 手机时间戳
 		if (requestType == 997) {
 			applyAdBean.setRequestType(0);
@@ -801,11 +801,11 @@ public class AdViewBIDView extends KyAdBaseView implements View.OnTouchListener 
 		} else if (requestType == 996) {
 			applyAdBean.setRequestType(2);
 		}
-		applyAdBean.setBrand(AdViewUtils.getDevType());
-		applyAdBean.setModel(AdViewUtils.getDevName());// 设备名称
+		applyAdBean.setBrand(AdViewUtils.getBrand());
+		applyAdBean.setModel(AdViewUtils.getModel());// 设备名称
 		applyAdBean.setAdSource(3);// app source
 		applyAdBean.setSortOrder(AdViewUtils.getNetType(context));
-		applyAdBean.setUptime(AdViewUtils.getDevUse(context));
+		applyAdBean.setUptime(AdViewUtils.getUptime(context));
 		// Location element 1 is the latitude and element 0 the longitude, both URL-encoded.
 		// Without a location, both stay unset.
 		if (location != null) {

@@ -38,7 +38,7 @@ public class AdViewUtils {
 	/** The banner's click report. */
 	public static String clickUrl;
 	/** The interstitial's click report. */
-	public static String requestType;
+	public static String instlClickUrl;
 	/** The nt value when no net type is looked up. */
 	public static String defaultNetType = "unknown";
 
@@ -53,7 +53,7 @@ public class AdViewUtils {
 		reportUrl = base + "reportInstl";
 		displayUrl = base + "display";
 		clickUrl = base + "click";
-		requestType = base + "clickInstl";
+		instlClickUrl = base + "clickInstl";
 	}
 
 	/** {longitude, latitude} of the last network location; null without one or its permission. */
@@ -69,23 +69,23 @@ public class AdViewUtils {
 	}
 
 	/** The device id: the Android id, as IMEIs are closed to apps. */
-	public static String getImei(Context context) {
+	public static String getDeviceId(Context context) {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	/** The network operator's MCC and MNC, "" without a SIM. */
-	public static String getServicesPro(Context context) {
+	public static String getOperator(Context context) {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return tm == null ? "" : tm.getNetworkOperator();
 	}
 
 	/** The device's brand. */
-	public static String getDevType() {
+	public static String getBrand() {
 		return Build.BRAND;
 	}
 
 	/** The device's model name. */
-	public static String getDevName() {
+	public static String getModel() {
 		return Build.MODEL;
 	}
 
@@ -95,7 +95,7 @@ public class AdViewUtils {
 	}
 
 	/** Seconds the device has been in use since it started. */
-	public static String getDevUse(Context context) {
+	public static String getUptime(Context context) {
 		return String.valueOf(SystemClock.elapsedRealtime() / 1000);
 	}
 
