@@ -276,7 +276,7 @@ public final class InstlAdView implements IconAdListener {
 	 * 2: all of the close view closes the ad (with 1, its right half only).
 	 */
 	@Override
-	public final int getIconWidth() {
+	public final int getCloseMode() {
 		return 2;
 	}
 

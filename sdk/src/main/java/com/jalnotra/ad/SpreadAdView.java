@@ -388,7 +388,7 @@ public class SpreadAdView extends RelativeLayout {
 		 * 2: all of the close view closes the splash.
 		 */
 		@Override
-		public int getIconWidth() {
+		public int getCloseMode() {
 			return 2;
 		}
 

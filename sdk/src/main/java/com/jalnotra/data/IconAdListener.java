@@ -6,7 +6,7 @@ import com.jalnotra.utils.AdLayout;
 import com.jalnotra.content.AdSlot;
 
 /**
- * A web ad listener for icon ads, exposing icon url, width, drawable and layout.
+ * A web ad listener for icon ads, exposing icon url, close mode, drawable and layout.
  */
 public interface IconAdListener extends WebAdListener {
     /**
@@ -18,7 +18,7 @@ public interface IconAdListener extends WebAdListener {
 
     String getIconUrl();
 
-    int getIconWidth();
+    int getCloseMode();
 
     Drawable getIconDrawable();
 

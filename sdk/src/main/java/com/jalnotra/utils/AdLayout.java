@@ -382,12 +382,12 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					child.layout(0, 0, screenWidth, screenWidth / 5);
 					break;
 				case 10010://关闭按钮
-					int iconWidth = 1;
+					int closeMode = 1;
 					if (adInfo != null)
-						iconWidth = adInfo.getIconWidth();
+						closeMode = adInfo.getCloseMode();
 					
-					// The close view is positioned only when the icon width is 1 or 2.
-					if (iconWidth == 1 || iconWidth == 2)
+					// The close view is positioned only when the close mode is 1 or 2.
+					if (closeMode == 1 || closeMode == 2)
 						child.layout(screenWidth-screenWidth / 6 - padding,
 								padding,
 								screenWidth-padding/2,
@@ -619,9 +619,9 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		
 		if (null != findViewById(10010)) {
 			findViewById(10010).getGlobalVisibleRect(clickRect);
-			// With icon width 1, the left edge of the close hit area moves to its midpoint,
+			// With close mode 1, the left edge of the close hit area moves to its midpoint,
 			// keeping only the right half.
-			if(clickRect.right != 0 && adInfo != null && adInfo.getIconWidth() == 1) {
+			if(clickRect.right != 0 && adInfo != null && adInfo.getCloseMode() == 1) {
 				clickRect.left = clickRect.left + (clickRect.right-clickRect.left)/2;
 			}
 		}

@@ -480,13 +480,13 @@ private void adjustTitleSize() {
 					childView.layout(0, 0, screenWidth, screenWidth / 5);
 					break;
 				case 10010: {
-					int iconWidth = 1;
+					int closeMode = 1;
 					if (adData != null) {
-						iconWidth = adData.getIconWidth();
+						closeMode = adData.getCloseMode();
 					}
-					// Only icon widths 1 and 2 get a position; padding already includes density,
+					// Only close modes 1 and 2 get a position; padding already includes density,
 					// so at density 3 the offset is 12 px.
-					if (iconWidth == 1 || iconWidth== 2) {
+					if (closeMode == 1 || closeMode== 2) {
 						childView.layout(
 								screenWidth - screenWidth / 5 - padding,
 								padding,
@@ -563,8 +563,8 @@ private void adjustTitleSize() {
 		if (null != findViewById(10010)) {
 			// The close area is re-read on every event, so it follows later layout changes.
 			findViewById(10010).getGlobalVisibleRect(closeButtonRect);
-			// With icon width 1, only the right half of the 10010 view counts as the close area.
-			if(closeButtonRect.right!=0&&adData != null&&adData.getIconWidth() == 1){
+			// With close mode 1, only the right half of the 10010 view counts as the close area.
+			if(closeButtonRect.right!=0&&adData != null&&adData.getCloseMode() == 1){
 				closeButtonRect.left += (closeButtonRect.right - closeButtonRect.left)/2;
 			}
 		}

@@ -115,7 +115,7 @@ final class SurfaceProgressTask extends TimerTask {
                         private SurfaceProgressTask progressTask = SurfaceProgressTask.this;
                         public final void run() {
                             if (this.progressTask.noSkip) {
-                                this.progressTask.viewModel.surfaceVideoView.setProgressVisible(0);
+                                this.progressTask.viewModel.playerLayout.setProgressVisible(0);
                                 this.progressTask.viewModel.processEvent(TRACKING_EVENTS_TYPE.complete);
                                 this.progressTask.viewModel.switchPlay(true);
                             }
@@ -168,7 +168,7 @@ final class SurfaceProgressTask extends TimerTask {
 
                         public final void run() {
                             int duration = this.progressTask.viewModel.mVastModel.get(this.progressTask.viewModel.adCount).getCreativeList().get(this.progressTask.viewModel.creativeCount).getDuration().intValue() * 1000;
-                            this.progressTask.viewModel.surfaceVideoView.setProgressVisible(0);
+                            this.progressTask.viewModel.playerLayout.setProgressVisible(0);
                             if (null != this.progressTask.viewModel.findViewById(10002) && !this.progressTask.viewModel.findViewById(10002).isShown()) {
                                 // Whole seconds come from integer division. For example, 4250 ms
                                 // gives 4.

@@ -121,7 +121,7 @@ final class VideoProgressTask extends TimerTask {
                         private VideoProgressTask progressTask = VideoProgressTask.this;
                         public final void run() {
                             if (this.progressTask.noSkip) {
-                                this.progressTask.viewModel.surfaceVideoView.setProgressVisible(0);
+                                this.progressTask.viewModel.containerView.setProgressVisible(0);
                                 this.progressTask.viewModel.processEvent(TRACKING_EVENTS_TYPE.complete);
                                 this.progressTask.viewModel.switchPlay(true);
                             }
@@ -179,7 +179,7 @@ final class VideoProgressTask extends TimerTask {
                             // The duration is read again on the UI thread instead of reusing the
                             // tick's value.
                             int duration = this.progressTask.viewModel.mVastModel.get(this.progressTask.viewModel.adCount).getCreativeList().get(this.progressTask.viewModel.creativeCount).getDuration().intValue() * 1000;
-                            this.progressTask.viewModel.surfaceVideoView.setProgressVisible(0);
+                            this.progressTask.viewModel.containerView.setProgressVisible(0);
                             if (null != this.progressTask.viewModel.findViewById(10002) && !this.progressTask.viewModel.findViewById(10002).isShown()) {
                                 // The skip text gets the play time in seconds as a decimal string.
                                 // For example, 4250 ms gives "4.25".

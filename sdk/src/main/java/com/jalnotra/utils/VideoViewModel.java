@@ -55,7 +55,7 @@ public class VideoViewModel implements View.OnClickListener, ClickWebView.ClickL
 	/** Text of a hold; the web player does not hold. */
 	String holdOnText;
 	/** The web player's layout; the ticks hide its progress bar. */
-	AdContainerView surfaceVideoView;
+	AdContainerView containerView;
 	Timer timer;
 	/** Set once the last creative has ended. */
 	boolean finished;
@@ -110,23 +110,23 @@ public class VideoViewModel implements View.OnClickListener, ClickWebView.ClickL
 	}
 
 	RelativeLayout createLayout(String bgColor) {
-		surfaceVideoView = new AdContainerView(context);
-		surfaceVideoView.configure(screenWidth, screenHeight, (float) AdUtils.getDensity(context), bgColor);
-		surfaceVideoView.addContentWebView();
-		surfaceVideoView.addProgressBar();
-		surfaceVideoView.setProgressVisible(1);
-		ClickWebView webView = (ClickWebView) surfaceVideoView.findViewById(10009);
+		containerView = new AdContainerView(context);
+		containerView.configure(screenWidth, screenHeight, (float) AdUtils.getDensity(context), bgColor);
+		containerView.addContentWebView();
+		containerView.addProgressBar();
+		containerView.setProgressVisible(1);
+		ClickWebView webView = (ClickWebView) containerView.findViewById(10009);
 		webView.enableClickTracking(true);
 		webView.setClickListener(this);
-		return surfaceVideoView;
+		return containerView;
 	}
 
 	void addChild(View view, RelativeLayout.LayoutParams params) {
-		surfaceVideoView.addLoggedView(view, params);
+		containerView.addLoggedView(view, params);
 	}
 
 	int cellSize() {
-		return surfaceVideoView.getCellSize();
+		return containerView.getCellSize();
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class VideoViewModel implements View.OnClickListener, ClickWebView.ClickL
 
 	public void onDestroy() {
 		stopTicks();
-		surfaceVideoView.onDestroy();
+		containerView.onDestroy();
 		recycle();
 	}
 
@@ -421,8 +421,8 @@ public class VideoViewModel implements View.OnClickListener, ClickWebView.ClickL
 				break;
 			case 9:
 				String[] size = ((String) msg.obj).split("[=&]");
-				if (model.surfaceVideoView != null) {
-					model.surfaceVideoView.updateContentSize(Integer.parseInt(size[1]), Integer.parseInt(size[3]));
+				if (model.containerView != null) {
+					model.containerView.updateContentSize(Integer.parseInt(size[1]), Integer.parseInt(size[3]));
 				}
 				break;
 			case 10:

@@ -17,7 +17,7 @@ import java.util.Timer;
  */
 public final class VideoViewModelSurfaceView extends VideoViewModel implements VideoPlayerView.PlayerListener {
 	/** This player's layout; it stands in for the web layout of VideoViewModel. */
-	VideoPlayerLayout surfaceVideoView;
+	VideoPlayerLayout playerLayout;
 	/** The player's last reported position in ms; -1 before it plays. */
 	volatile int lastVideoPlayTime = -1;
 	private String videoPath;
@@ -29,27 +29,27 @@ public final class VideoViewModelSurfaceView extends VideoViewModel implements V
 
 	@Override
 	RelativeLayout createLayout(String bgColor) {
-		surfaceVideoView = new VideoPlayerLayout(context, this);
-		surfaceVideoView.setScreenInfo(screenWidth, screenHeight, 1, bgColor);
-		surfaceVideoView.showAdView();
-		surfaceVideoView.addProgressBar();
-		surfaceVideoView.setProgressVisible(1);
-		surfaceVideoView.findViewById(10009).setOnClickListener(this);
-		return surfaceVideoView;
+		playerLayout = new VideoPlayerLayout(context, this);
+		playerLayout.setScreenInfo(screenWidth, screenHeight, 1, bgColor);
+		playerLayout.showAdView();
+		playerLayout.addProgressBar();
+		playerLayout.setProgressVisible(1);
+		playerLayout.findViewById(10009).setOnClickListener(this);
+		return playerLayout;
 	}
 
 	@Override
 	void addChild(View view, RelativeLayout.LayoutParams params) {
-		surfaceVideoView.addChildView(view, params);
+		playerLayout.addChildView(view, params);
 	}
 
 	@Override
 	int cellSize() {
-		return surfaceVideoView.getIconSize();
+		return playerLayout.getIconSize();
 	}
 
 	private VideoPlayerView adView() {
-		return (VideoPlayerView) surfaceVideoView.findViewById(10009);
+		return (VideoPlayerView) playerLayout.findViewById(10009);
 	}
 
 	/**
@@ -85,7 +85,7 @@ public final class VideoViewModelSurfaceView extends VideoViewModel implements V
 
 	@Override
 	public final void videoPrepared() {
-		surfaceVideoView.setProgressVisible(0);
+		playerLayout.setProgressVisible(0);
 		isHoldOn = false;
 		holdOnTime = 0;
 		if (timer != null) {
