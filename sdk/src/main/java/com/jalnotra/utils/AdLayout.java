@@ -25,7 +25,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 	private int adWidth;
 	private int adHeight;
 	private int screenWidth, screenHeight;
-	private int adType;
+	private int showMode;
 	private Rect clickRect;
 	private double density;
 	private int padding = 4;
@@ -34,7 +34,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 
 	private int layoutMode = 1;
 	private boolean fixedRatio = false;
-	private int position = 0;
+	private int orientation = 0;
 	
 	private Rect bounds;
 	
@@ -95,13 +95,13 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 	 */
 	public void configure(int aspectX, int aspectY,
 			int layoutType,
-			int adType,
-			int adPlace,
+			int showMode,
+			int orientation,
 			int layoutMode,
 			AdRequest adRequest,
 			AdEventListener listener) {
 
-		this.adType = adType;
+		this.showMode = showMode;
 		// The parent must already be attached and laid out. Without a parent this throws, and
 		// before layout the sizes read as 0.
 		screenWidth = ((View) getParent()).getWidth();
@@ -111,8 +111,8 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		// of 0 throws ArithmeticException.
 		adHeight = (adWidth * aspectY)/aspectX;
 		this.layoutMode = layoutMode;
-		fixedRatio = (layoutType==4)? true : false;
-		this.position = adPlace;
+		fixedRatio = layoutType == 4;
+		this.orientation = orientation;
 		
 		HashMap<String, Integer> size = new HashMap<String, Integer>();
 		switch (layoutType) {
@@ -124,11 +124,11 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 		default:
 			size.put("instlWidth", adWidth);
 			
-			if (adType != -3 && layoutMode != 0) {
-				if (adPlace == 2) {
+			if (showMode != -3 && layoutMode != 0) {
+				if (orientation == 2) {
 					// Keeps a bottom strip of screenWidth / 4 free; a width of 1080 leaves 270 px.
 					size.put("instlHeight", screenHeight - screenWidth / 4);
-				} else if (adPlace == 1) {
+				} else if (orientation == 1) {
 					if (layoutType != 4) {
 						adHeight = screenHeight - screenWidth / 4;
 						size.put("instlHeight", adHeight);
@@ -138,7 +138,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					size.put("instlHeight", adHeight);
 				}
 			} else {
-				if (adPlace == 1 && layoutType == 4) {
+				if (orientation == 1 && layoutType == 4) {
 					size.put("instlHeight", adHeight);
 				} else {
 					size.put("instlHeight", screenHeight);
@@ -286,17 +286,17 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 			t.printStackTrace();
 		}
 		
-		ImageView wrapImage = (ImageView)findViewById(90002);
-		ImageView firImage = (ImageView)findViewById(90001);
+		ImageView rightImage = (ImageView)findViewById(90002);
+		ImageView leftImage = (ImageView)findViewById(90001);
 		if (adInfo != null) {
-			if (wrapImage != null) {
+			if (rightImage != null) {
 				String imgUrl = adInfo.getAdLogo(); 
 				// This constructor decodes the image file at the given path.
-				wrapImage.setImageDrawable(new BitmapDrawable(getContext().getResources(), imgUrl));
+				rightImage.setImageDrawable(new BitmapDrawable(getContext().getResources(), imgUrl));
 			}
-			if (firImage != null) {
+			if (leftImage != null) {
 				String imgUrl = adInfo.getAdIcon(); 
-				firImage.setImageDrawable(new BitmapDrawable(getContext().getResources(), imgUrl));
+				leftImage.setImageDrawable(new BitmapDrawable(getContext().getResources(), imgUrl));
 			}
 		}
 
@@ -395,12 +395,12 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					break;
 				case 70003://正文显示
 					
-					// For places 1 and 2 without a fixed ratio, the card fills down to the strip.
+					// For orientations 1 and 2 without a fixed ratio, the card fills down to the strip.
 					// layoutMode multiplies the strip, so 0 removes it: 1920 - 270 * 1 = 1650.
-					switch (position) {
+					switch (orientation) {
 					case 1:
 					case 2:
-							switch (adType) {
+							switch (showMode) {
 							case -3:
 							case -2:
 							case -1:
@@ -437,7 +437,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 						break;
 	
 					default:
-						switch (adType) {
+						switch (showMode) {
 						case -3:
 						case -2:
 						case -1:
@@ -479,7 +479,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 					}
 					break;
 				case 70002:
-					switch (adType) {
+					switch (showMode) {
 					case -3:
 						child.setVisibility(View.GONE);
 						break;
@@ -520,7 +520,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 									screenWidth / 8,
 									screenHeight-(screenWidth / 4));
 						} else {
-							switch (adType) {
+							switch (showMode) {
 							case -3:
 							case -2:
 							case -1:
@@ -571,7 +571,7 @@ public class AdLayout extends RelativeLayout implements View.OnTouchListener {
 									screenWidth,
 									screenHeight-(screenWidth / 4));
 						} else {
-							switch (adType) {
+							switch (showMode) {
 							case -3:
 							case -2:
 							case -1:

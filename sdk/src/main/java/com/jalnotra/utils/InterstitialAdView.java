@@ -29,7 +29,7 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 	private IconAdListener adData;
 	private int orientation, layoutMode = 1;
 	private boolean fullScreen = false;
-	private int adState, adWidth, adHeight;
+	private int showMode, adWidth, adHeight;
 
 	public InterstitialAdView(Context context) {
 		super(context);
@@ -79,10 +79,10 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 	}
 
 	@Override
-	public final void configure(int w, int h, int type, int adState,
+	public final void configure(int w, int h, int type, int showMode,
 			int orientation, int displayMode, AdRequest adRequest,
 			AdEventListener renderListener) {
-		this.adState = adState;
+		this.showMode = showMode;
 		adWidth = screenWidth;
 		// w must be nonzero. Example: width 1080 with w 600 and h 500 gives adHeight 900.
 		adHeight = adWidth * h / w;
@@ -98,7 +98,7 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 			break;
 		default:
 			adSize.put("instlWidth", adWidth);
-			if (adState == -3
+			if (showMode == -3
 					|| displayMode == 0) {
 				if (orientation == 2) {
 					adSize.put("instlHeight", screenHeight);
@@ -160,12 +160,12 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		// views added after this call still draw above it.
 		reLayoutContainer();
 		AdContentView.AdTitleView closeView = new AdContentView.AdTitleView(getContext());
-		RelativeLayout byL = new RelativeLayout(getContext());
-		byL.setId(10009);
+		RelativeLayout topBar = new RelativeLayout(getContext());
+		topBar.setId(10009);
 		closeView.setId(10010);
 		closeView.textSize = (int) (18 * fontScale);
 		closeView.setTextColor(Color.WHITE);
-		this.addView(byL);
+		this.addView(topBar);
 
 		this.addView(closeView);
 		closeView.setOnTouchListener(this);
@@ -173,24 +173,24 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		// reach the corner images added below.
 		contentView.removeView(contentView.findViewById(90001));
 		contentView.removeView(contentView.findViewById(90002));
-		ImageView two = new ImageView(getContext());
-		ImageView one = new ImageView(getContext());
-		two.setId(90002);
-		one.setId(90001);
-		this.addView(two);
-		this.addView(one);
-		one.setScaleType(ImageView.ScaleType.FIT_START);
-		two.setScaleType(ImageView.ScaleType.FIT_END);
+		ImageView rightImage = new ImageView(getContext());
+		ImageView leftImage = new ImageView(getContext());
+		rightImage.setId(90002);
+		leftImage.setId(90001);
+		this.addView(rightImage);
+		this.addView(leftImage);
+		leftImage.setScaleType(ImageView.ScaleType.FIT_START);
+		rightImage.setScaleType(ImageView.ScaleType.FIT_END);
 		}
 
 	@Override
-	public final void bindContent(AdSettings adUnit, String nurl) {
+	public final void bindContent(AdSettings adUnit, String imageUrl) {
 		// The 70003 content view is preferred; 10008 exists only for type 2.
 		if (null != findViewById(70003)) {
-			AdContentView videoplayerview=(AdContentView)findViewById(70003);
-			videoplayerview.bindContent(adUnit, nurl);
+			AdContentView contentView=(AdContentView)findViewById(70003);
+			contentView.bindContent(adUnit, imageUrl);
 		} else if (null != findViewById(10008)) {
-			((AdContentView) findViewById(10008)).bindContent(adUnit, nurl);
+			((AdContentView) findViewById(10008)).bindContent(adUnit, imageUrl);
 		}
 		final String adName = adUnit.getAdDescText();
 		final String bgColor = adUnit.getClickUrl();
@@ -237,20 +237,20 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		ImageView two = (ImageView) findViewById(90002);
-		ImageView one = (ImageView) findViewById(90001);
+		ImageView rightImage = (ImageView) findViewById(90002);
+		ImageView leftImage = (ImageView) findViewById(90001);
 		if (adData != null) {
-			if (two != null) {
+			if (rightImage != null) {
 				String filePath = adData.getAdLogo();
-				Drawable im = new BitmapDrawable(
+				Drawable rightDrawable = new BitmapDrawable(
 						(getContext().getResources()),filePath);
-				two.setImageDrawable(im);
+				rightImage.setImageDrawable(rightDrawable);
 			}
-			if (one != null) {
+			if (leftImage != null) {
 				String filePathone = adData.getAdIcon();
-				Drawable imone = new BitmapDrawable(
+				Drawable leftDrawable = new BitmapDrawable(
 						(getContext().getResources()),filePathone);
-				one.setImageDrawable(imone);
+				leftImage.setImageDrawable(leftDrawable);
 			}
 		}
 	}
@@ -293,7 +293,7 @@ private void adjustTitleSize() {
 				View childView = this.getChildAt(i);
 				switch (childView.getId()) {
 				case 70002:
-					switch (adState) {
+					switch (showMode) {
 					case -2:
 					case -1:
 					case 0:
@@ -320,7 +320,7 @@ private void adjustTitleSize() {
 					switch (orientation) {
 					case 1:
 					case 2:
-						switch (adState) {
+						switch (showMode) {
 						case -3:
 						case -2:
 						case -1:
@@ -377,7 +377,7 @@ private void adjustTitleSize() {
 						}
 						break;
 					default:
-						switch (adState) {
+						switch (showMode) {
 						case -3:
 						case -2:
 						case -1:
@@ -411,13 +411,13 @@ private void adjustTitleSize() {
 					break;
 				case 10008: {
 					if (null != findViewById(70002)) {
-						View rooter = findViewById(70002);
-						int bh = rooter.getHeight();
-						if (bh != 0) {
+						View strip = findViewById(70002);
+						int stripHeight = strip.getHeight();
+						if (stripHeight != 0) {
 							// Top is half of a five-sixths-width height above the centre: width
 							// 1080 puts it 450 above.
-							childView.layout(0, (screenHeight - bh) / 2 - screenWidth * 5/ 12,
-									screenWidth,(screenHeight - bh) / 2 + screenWidth * 5 / 12);
+							childView.layout(0, (screenHeight - stripHeight) / 2 - screenWidth * 5/ 12,
+									screenWidth,(screenHeight - stripHeight) / 2 + screenWidth * 5 / 12);
 						} else {
 							childView.layout(0, screenHeight / 2 - screenWidth * 5 / 12,screenWidth,screenHeight / 2 + screenWidth * 5 / 12);
 						}

@@ -57,7 +57,7 @@ public final class VideoRequestTask implements Runnable {
 	 */
 	private static boolean isSuccessResponse(String response) {
 		try {
-			return new JSONObject(response).optInt("res", 0) == 1 ? true : false;
+			return new JSONObject(response).optInt("res", 0) == 1;
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
