@@ -287,11 +287,10 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 			if (data.getBoolean("isHtml")) {
 				final String html = data.getString("endHtml"), mimeType = data
 						.getString("htmlHeader");
-				final EndFrameView h = this;
 				final boolean hasAdLink = data.getBoolean("hasAdLink");
 				try {
-					if (h.webAdView != null) {
-						h.webAdView
+					if (webAdView != null) {
+						webAdView
 								.setTouchCallback(new AdWebView.TouchCallback() {
 									private long touchDownTime;
 
@@ -301,14 +300,14 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 												.currentTimeMillis();
 										// shouldOverrideUrl treats navigations as user clicks only
 										// while this is true.
-										h.clicked = true;
+										clicked = true;
 									}
 
 									@Override
 									public final void onCancel(
 											MotionEvent event,
 											MotionEvent webEvent) {
-										h.webAdView.enableTouchIntercept();
+										webAdView.enableTouchIntercept();
 									}
 
 									@Override
@@ -324,7 +323,7 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 											MotionEvent downEvent, upEvent;
 											long x = System.currentTimeMillis()
 													- touchDownTime;
-											h.webAdView.disableTouchIntercept();
+											webAdView.disableTouchIntercept();
 
 											downEvent = MotionEvent
 													.obtain(
@@ -346,15 +345,15 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 															MotionEvent.ACTION_UP,
 															event.getX(),
 															event.getY(), 0);
-											h.webAdView.getWebView().dispatchTouchEvent(downEvent);
-											h.webAdView.getWebView().dispatchTouchEvent(upEvent);
+											webAdView.getWebView().dispatchTouchEvent(downEvent);
+											webAdView.getWebView().dispatchTouchEvent(upEvent);
 											downEvent.recycle();
 											upEvent.recycle();
 										} else {
-											h.performClick();
+											performClick();
 										}
-										h.webAdView.enableTouchIntercept();
-										h.clicked = false;
+										webAdView.enableTouchIntercept();
+										clicked = false;
 									}
 
 									@Override
@@ -365,40 +364,39 @@ public final class EndFrameView extends RelativeLayout implements AdEventListene
 						// Anything not starting with "http" (which includes "https") is loaded as
 						// inline data, with text/html when no type is given.
 						if (!html.startsWith("http"))
-							h.webAdView.getWebView().loadData(html, TextUtils.isEmpty(
+							webAdView.getWebView().loadData(html, TextUtils.isEmpty(
 									mimeType) ? "text/html" : mimeType, "utf-8");
 						else
-							h.webAdView.getWebView().loadUrl(html);
+							webAdView.getWebView().loadUrl(html);
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
 				}
 
 			} else {
-				EndFrameView h = this;
-				double multiplying;
+				double density;
 				try {
 					// Text sizes are in px, chosen by density band: up to 2, between 2 and 3, 3 up
 					// to 4, and 4 or more.
-					if ((multiplying = AdUtils.getDensity(h.getContext())) <= 2) {
-						h.titleView
+					if ((density = AdUtils.getDensity(getContext())) <= 2) {
+						titleView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
-						h.descView
+						descView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 24);
-					} else if (multiplying > 2 && multiplying < 3) {
-						h.titleView
+					} else if (density > 2 && density < 3) {
+						titleView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48);
-						h.descView
+						descView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40);
-					} else if (multiplying >= 3 && multiplying < 4) {
-						h.titleView
+					} else if (density >= 3 && density < 4) {
+						titleView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 56);
-						h.descView
+						descView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 48);
-					} else if (multiplying >= 4) {
-						h.titleView
+					} else if (density >= 4) {
+						titleView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 70);
-						h.descView
+						descView
 								.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60);
 					}
 				} catch (Throwable t) {

@@ -113,24 +113,23 @@ public final class IconAdView extends RelativeLayout {
 	 */
 	public final void setData(Bundle data) {
 		try {
-			IconAdView h = this;
-			double multiplying = AdUtils.getDensity(getContext());
-			ViewGroup.LayoutParams params = h.getLayoutParams();
-			h.setPadding(params.width / 40, params.width / 40, params.width / 40,
+			double density = AdUtils.getDensity(getContext());
+			ViewGroup.LayoutParams params = getLayoutParams();
+			setPadding(params.width / 40, params.width / 40, params.width / 40,
 					params.width / 40);
 			// Text sizes are in px, picked by density band, and smaller than the end frame's.
-			if (multiplying <= 2) {
-				h.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
-				h.descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12);
-			} else if (multiplying > 2 && multiplying < 3) {
-				h.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26);
-				h.descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
-			} else if (multiplying >= 3 && multiplying < 4) {
-				h.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38);
-				h.descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32);
-			} else if (multiplying >= 4) {
-				h.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 58);
-				h.descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50);
+			if (density <= 2) {
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+				descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12);
+			} else if (density > 2 && density < 3) {
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26);
+				descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
+			} else if (density >= 3 && density < 4) {
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38);
+				descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32);
+			} else if (density >= 4) {
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 58);
+				descView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 50);
 			}
 			String iconPath, title, subTitle, buttonText;
 			 iconPath = data.getString("iconPath");
