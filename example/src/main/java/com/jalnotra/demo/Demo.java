@@ -62,14 +62,14 @@ public class Demo {
         DemoActivity app = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // J5 through the networks; the SDK refuses a second request within three seconds
+        // Video through the networks; the SDK refuses a second request within three seconds
         app.loadVideo("video-gdt");
         await("video-gdt: video closed");
         Thread.sleep(3100);
         app.loadVideo("video-tt");
         await("video-tt: video closed");
 
-        // J3 in each display mode: shown when ready, the title clicked once, then closed
+        // Interstitial in each display mode: shown when ready, the title clicked once, then closed
         String[] modes = { "instl-default", "instl-popup", "instl-dialog" };
         for (int mode = 0; mode < modes.length; mode++) {
             app.loadInstl("instl-own", mode, modes[mode]);
@@ -84,7 +84,7 @@ public class Demo {
             await(modes[mode] + ": interstitial closed");
         }
 
-        // J2: an own banner (tapped), a GDT and a TT banner
+        // Banners: an own banner (tapped), a GDT and a TT banner
         View own = app.loadBanner("banner-own");
         app.loadBanner("banner-gdt");
         app.loadBanner("banner-tt");
@@ -97,14 +97,14 @@ public class Demo {
         await("banner-own: banner clicked");
         screenshot(app.getWindow().getDecorView(), "banner");
 
-        // J4: an image splash, its countdown as text, closed when the countdown ends
+        // Splash: an image splash, its countdown as text, closed when the countdown ends
         app.loadSpread("spread-own");
         await("spread-own: splash displayed");
         screenshot(app.getWindow().getDecorView(), "spread");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         await("spread-own: splash closed");
 
-        // J6: own ads in the SDK's views, a GDT ad in the app's layout, a TT express ad
+        // Native: own ads in the SDK's views, a GDT ad in the app's layout, a TT express ad
         app.loadNative("native-own", 2);
         await("native-own: native displayed");
         app.loadNative("native-gdt", 1);
@@ -113,7 +113,7 @@ public class Demo {
         await("native-tt: native displayed");
         screenshot(app.getWindow().getDecorView(), "native");
 
-        // J5 with the server's own VAST ad: in the web player, then (its files cached) in the
+        // Video with the server's own VAST ad: in the web player, then (its files cached) in the
         // SurfaceView player; the host starts the player activity and registers the media file
         String file = AdUtils.getCacheFile(app, AdServer.start() + "/files/video-own.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(4000, 0));
@@ -140,7 +140,7 @@ public class Demo {
             waitFor("video-own closed", () -> shown("video-own: video closed") == times);
         }
 
-        // J7, J8, J9: the older banners and interstitial, the landing page and the download
+        // The older banners and interstitial, the landing page and the download
         legacyAds(app);
 
         screenshot(app.getWindow().getDecorView(), "main");
@@ -156,7 +156,7 @@ public class Demo {
     }
 
     /**
-     * J7 to J9: the older banners, the click on the text banner's action that downloads the app,
+     * The older banners, the click on the text banner's action that downloads the app,
      * the older interstitial and the landing page its click opens. Their animations run for ever,
      * so frames meanwhile wait for the clock, which await moves on.
      */

@@ -196,7 +196,7 @@ public class DemoActivity extends Activity {
     }
 
     /**
-     * Adds an older banner (J7) to the screen: it requests its ad, shows it and refreshes it with
+     * Adds an older banner to the screen: it requests its ad, shows it and refreshes it with
      * a flip.
      */
     AdViewBIDView loadLegacyBanner(String key) {
@@ -208,7 +208,7 @@ public class DemoActivity extends Activity {
     }
 
     /**
-     * Requests an older interstitial (J8), which opens AdViewInstlActivity with its picture.
+     * Requests an older interstitial, which opens AdViewInstlActivity with its picture.
      */
     void loadLegacyInstl(String key) {
         new AdInstlBIDView(this, key, "demo", true).setOnAdInstlListener(legacyListener(key));

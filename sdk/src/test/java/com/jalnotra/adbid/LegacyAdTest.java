@@ -183,7 +183,7 @@ public class LegacyAdTest {
         return System.getProperty(AdServer.SERVER_PROPERTY) + "/files/legacy-landing.html";
     }
 
-    /** J9: the landing page loads in the web view. */
+    /** The landing page loads in the web view. */
     private static void assertLandingPageLoads(Intent intent, String url) {
         AdviewWebView page = Robolectric.buildActivity(AdviewWebView.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J5 with the server's own VAST ad ("video-own"), the VAST rules the player rests on, and the
+ * Video with the server's own VAST ad ("video-own"), the VAST rules the player rests on, and the
  * already-downloaded branch.
  */
 @RunWith(RobolectricTestRunner.class)
