@@ -122,7 +122,7 @@ public final class NativeAdImpl implements NativeAd {
 			if(listener!=null) {
 				// Type "9999" binds the listener to nativeView instead of adObject, and nativeView
 				// may still be null here. A null listener is ignored and nothing is attached.
-				controller.setInteractionListener(type.equals("9999") ? nativeView : adObject, listener);
+				controller.setInteractionListener(type.equals(AdAdapter.SOURCE_OWN) ? nativeView : adObject, listener);
 			}
 		}catch(Throwable e) {
 			e.printStackTrace();
@@ -136,7 +136,7 @@ public final class NativeAdImpl implements NativeAd {
 				AdUtils.log("object is null");
 				return;
 			}
-			if(type.equals("1006")||type.equals("9999")) {
+			if(type.equals(AdAdapter.SOURCE_GDT)||type.equals(AdAdapter.SOURCE_OWN)) {
 				// no click report is sent for these types
 			}
 		} catch(Throwable e) {
@@ -151,9 +151,9 @@ public final class NativeAdImpl implements NativeAd {
 				AdUtils.log("object is null");
 				return;
 			}
-			if(type.equals("1006")) {
+			if(type.equals(AdAdapter.SOURCE_GDT)) {
 				return;
-			}else if(type.equals("9999")) {
+			}else if(type.equals(AdAdapter.SOURCE_OWN)) {
 				if(tracker != null) {
 					// The suffix is added only when sufId is non-zero. With sufId 0 the URL is
 					// sent unchanged; with sufId 7 it gets "&sufid=7".

@@ -15,6 +15,7 @@ import com.jalnotra.content.AdSettings;
 import com.jalnotra.core.render.AdEventListener;
 import com.jalnotra.core.render.AdRequest;
 import com.jalnotra.data.IconAdListener;
+import com.jalnotra.open.AdManager;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public final class InterstitialAdView extends AdLayout implements View.OnTouchLi
 		default:
 			adSize.put("instlWidth", adWidth);
 			if (showMode == -3
-					|| displayMode == 0) {
+					|| displayMode == AdManager.DISPLAYMODE_DEFAULT) {
 				if (orientation == 2) {
 					adSize.put("instlHeight", screenHeight);
 				} else if (orientation == 1) {
